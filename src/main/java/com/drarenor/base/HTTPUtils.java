@@ -29,9 +29,8 @@ public final class HTTPUtils {
 	 */
 	public static void getVolley(String url,final VolleyListener listener) {
 		Map<String, String> map = new HashMap<String, String>();
-		// A URL holding remember_token is assumed to already have a query string, so the flag is
-		// appended with & rather than ?.
-		if (url.contains("remember_token")) {
+		// A URL that already has a query string gets the flag with & rather than ?.
+		if (url.contains("?")) {
 			url = url + "&android=1";
 		}else{
 			url = url + "?android=1";

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -48,7 +50,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initArticle() {
-		final String url = "http://203.0.113.10:80/api/movie/article/info?id=" + mMovieId;
+		final String url = Constant.Url.GET_ARTICLE_INFO + "?id=" + mMovieId;
 		HTTPUtils.getVolley(url, new VolleyListener() {
 
 			@Override

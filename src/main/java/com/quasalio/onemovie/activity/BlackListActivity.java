@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -142,7 +144,7 @@ public class BlackListActivity extends BaseActivity {
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("user_id", "" + userinfo.getId());
 								map.put("remember_token", SPUtils.getString(getBaseContext(),"remember_token"));
-								String removeBlackListUrl_Class = "http://203.0.113.42:80/api/blacklist/del";
+								String removeBlackListUrl_Class = Constant.Url.POST_DELBACKLIST;
 								HTTPUtils.postVolley(removeBlackListUrl_Class,new VolleyListener() {
 									@Override
 									public void onErrorResponse(
@@ -205,7 +207,7 @@ public class BlackListActivity extends BaseActivity {
 	 */
 	private void initBackList() {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		String backListUrl_Class = "http://203.0.113.42:80/api/black/list?remember_token="+remember_token;
+		String backListUrl_Class = Constant.Url.GET_BACKLIST + "?remember_token="+remember_token;
 		HTTPUtils.getVolley(backListUrl_Class,new VolleyListener() {
 
 			@Override

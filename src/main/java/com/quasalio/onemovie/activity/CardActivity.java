@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -139,10 +141,10 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 		String URL = "";
 		if (isNear) {
-			URL = "http://203.0.113.10:80/api/nearby/user/list" + query + "&remember_token=" + remember_token
+			URL = Constant.Url.NEARBY_USER_LIST + query + "&remember_token=" + remember_token
 					+ "&latitude=" + mApplication.getLatitude() + "&longitude=" + mApplication.getLongitude();
 		} else {
-			URL = "http://203.0.113.10:80/api/online/user/list" + query + "&remember_token=" + remember_token;
+			URL = Constant.Url.ONLINE_USER_LIST + query + "&remember_token=" + remember_token;
 		}
 
 		HTTPUtils.getVolley(URL, new VolleyListener() {
@@ -583,7 +585,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			map.put("user_id", cardList.get(0).getId() + "");
 		}
 		map.put("remember_token", SPUtils.getString(getApplicationContext(), "remember_token"));
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/ignore/user", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.IGNORE_USERINFO, new VolleyListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -609,7 +611,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			map.put("user_id", cardList.get(0).getId() + "");
 		}
 		map.put("remember_token", SPUtils.getString(getApplicationContext(), "remember_token"));
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/friend/add", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.ADD_FRIEND, new VolleyListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -203,7 +205,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
 
     private void doLoadVideoData(String params) {
         String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-        String ApiString = "http://203.0.113.10:80/api/article/list" + params + "&remember_token=" + remember_token;
+        String ApiString = Constant.Url.GET_DAILYPAPER_LIST + params + "&remember_token=" + remember_token;
         HTTPUtils.getVolley(ApiString, new VolleyListener() {
 
             @Override
@@ -280,7 +282,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
     private void doGetTopic() {
         String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
         String params = "?kind=Article&remember_token=" + remember_token;
-        String ApiString = "http://203.0.113.10:80/api/topic/items" + params;
+        String ApiString = Constant.Url.GET_TOPIC + params;
         HTTPUtils.getVolley(ApiString, new VolleyListener() {
 
             @Override

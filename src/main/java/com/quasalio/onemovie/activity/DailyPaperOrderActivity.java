@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -202,7 +204,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
      */
     private void doLoadVideoData(String params) {
         String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-        HTTPUtils.getVolley("http://203.0.113.42:80/api/article/list" + params + "&remember_token=" + remember_token, new VolleyListener() {
+        HTTPUtils.getVolley(Constant.Url.GET_DAILYPAPER_LIST + params + "&remember_token=" + remember_token, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(!NetWorkUtil.isNetworkConnected(mContext)) {

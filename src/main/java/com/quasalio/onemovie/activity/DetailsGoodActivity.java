@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -92,7 +94,7 @@ public class DetailsGoodActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void initNetData(){
-		String url = "http://203.0.113.42:80/api/goods/info";
+		String url = Constant.Url.GOOD_INFO;
 		HTTPUtils.getVolley(url, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -390,7 +392,7 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 		params.addQueryStringParameter("remember_token", remember_token);
 		params.addBodyParameter("file", file);  
 		http.send(HttpRequest.HttpMethod.POST,  
-		        "http://203.0.113.10:80/api/file",  
+		        Constant.Url.UPLOAD_FILE,  
 		        params,  
 		        new RequestCallBack<String>() {
 
@@ -439,7 +441,7 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 			paramsMap.put("gender", "Female");
 		}
 		paramsMap.put("birthday", birthdayStr);
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/signup", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.USER_REGISTER, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mPopupWindow.dismiss();
@@ -486,7 +488,7 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 	 */
 	private String getChatToken(String id) {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/chat/gettoken?user_id="+ id+
+		HTTPUtils.getVolley(Constant.Url.GET_CHAT_TOKEN + "?user_id="+ id+
 				"&remember_token="+remember_token, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -532,7 +534,7 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 							DemoHelper.getInstance().setCurrentUser(loginUser);
 						}
 						String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-						HTTPUtils.getVolley("http://203.0.113.10:80/api/friend/list?remember_token=" +remember_token, new VolleyListener() {
+						HTTPUtils.getVolley(Constant.Url.FRIEND_LIST + "?remember_token=" +remember_token, new VolleyListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								mPopupWindow.dismiss();
@@ -599,7 +601,7 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 				EaseUser easeUser = new EaseUser("admin");
 				easeUser.setUserId(100001);
 				easeUser.setNick("小秘书");
-				easeUser.setAvatar("http://203.0.113.10:80/api/file?id=3118&width=100&height=100");
+				easeUser.setAvatar(Constant.Url.GET_ADMIN_AVATOR);
 				if (DemoHelper.getInstance() != null) {
 					DemoHelper.getInstance().getContactList().put("admin", easeUser);	
 				}

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -270,7 +272,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 	private void initData() {
 		showLoadingLayout();
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.1:80/api/auth&remember_token"+remember_token, new VolleyListener() {
+		HTTPUtils.getVolley(Constant.Url.USER_INFO + "?remember_token=" + remember_token, new VolleyListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
@@ -355,7 +357,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 		mTvNo.setText("一一号："+(userInfo.getUser_no() == null ? "" : userInfo.getUser_no()));
 		mTvNickName.setText(userInfo.getNickname() == null ? "" : userInfo.getNickname() );
 		mTvBornDate.setText("生日："+(userInfo.getBirthday() == null ? "" : userInfo.getBirthday()));
-		mTvCity.setText("城市："+(userInfo.getRegion_name() == null ? "" : userInfo.getAddress()));
+		mTvCity.setText("城市："+(userInfo.getAddress() == null ? "" : userInfo.getAddress()));
 		mTvSchool.setText(userInfo.getSchool() == null ? "" : userInfo.getSchool());
 		mTvJob.setText(userInfo.getJob() == null ? "" : userInfo.getJob());
 		mTvCompany.setText(userInfo.getCompany() == null ? "" : userInfo.getCompany());
@@ -527,7 +529,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 					public void onClick(View v) {
 						String school = etSchool.getText().toString().trim();
 						if(EmojiUtil.containsEmoji(school)){
-							Toastor.showSingletonToast(getApplicationContext(),"昵称不支持表情~");
+							Toastor.showSingletonToast(getApplicationContext(),"院校名称不支持表情~");
 						}
 						school = EmojiUtil.filterEmoji(school);
 						mTvSchool.setText(school);
@@ -951,7 +953,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 		map.put("tag", tag);
 		map.put("remember_token", ""+SPUtils.getString(getApplicationContext(), "remember_token"));
 
-		HTTPUtils.postVolley("http://203.0.113.1:80/api/user/edit", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.USER_EDIT, new VolleyListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
@@ -1024,7 +1026,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 			map.put("file_id",substring.toString());
 			map.put("remember_token", "" + SPUtils.getString(getApplicationContext(), "remember_token"));
 
-			HTTPUtils.postVolley("http://203.0.113.1:80/api/user/album/add", new VolleyListener() {
+			HTTPUtils.postVolley(Constant.Url.USER_ABLUM_ADD, new VolleyListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					showDialog("更新相册列表失败",false);
@@ -1164,7 +1166,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 		params.addQueryStringParameter("remember_token",""+SPUtils.getString(this, "remember_token"));
 		params.addBodyParameter("file", file);
 
-		http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.1:80/api/file",params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,Constant.Url.UPLOAD_FILE,params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

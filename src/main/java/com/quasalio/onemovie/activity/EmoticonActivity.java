@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -220,7 +222,7 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 			}
 		};
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/emoticon/items" + params + "&remember_token=" + remember_token, listener);
+		HTTPUtils.getVolley(Constant.Url.GET_EMOTICON_ITEMS + params + "&remember_token=" + remember_token, listener);
 	}
 
 	private void updateBigImageView() {

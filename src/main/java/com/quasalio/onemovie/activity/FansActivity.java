@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +105,7 @@ public class FansActivity extends BaseActivity {
 
 		String remember_token = SPUtils.getString(
 				getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/fans/list?page=" + page
+		HTTPUtils.getVolley(Constant.Url.GET_FANS_LIST + "?page=" + page
 				+ "&remember_token=" + remember_token, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
@@ -349,7 +351,7 @@ public class FansActivity extends BaseActivity {
 		map.put("user_id", StringUtil.Int2String(userId));
 		map.put("remember_token", SPUtils.getString(getApplicationContext(), "remember_token") + "");
 
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/friend/add", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.ADD_FRIEND, new VolleyListener() {
 			@Override
 			public void onResponse(String result) {
 				try {

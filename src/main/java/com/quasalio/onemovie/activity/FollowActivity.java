@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -91,7 +93,7 @@ public class FollowActivity extends BaseActivity{
 	 */
 	private void loadFollow(int page){
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		String url = "http://203.0.113.10:80/api"+"/follow/list"+"?page="+page+"&remember_token="+remember_token;
+		String url = Constant.Url.HOST + "/api"+"/follow/list"+"?page="+page+"&remember_token="+remember_token;
 		HTTPUtils.getVolley(url, new VolleyListener() {
 			
 			@Override
@@ -302,7 +304,7 @@ public class FollowActivity extends BaseActivity{
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("user_id", userid);
 		param.put("remember_token", SPUtils.getString(getBaseContext(), "remember_token"));
-		HTTPUtils.postVolley("http://203.0.113.10:80/api"+"/friend/del", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.HOST + "/api"+"/friend/del", new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toastor.showSingletonToast(FollowActivity.this,"取消关注失败");

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -96,7 +98,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener{
 		//获取token
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 		map.put("remember_token", ""+remember_token);
-		String  url = "http://203.0.113.10:80/api/movie/comment/save";
+		String  url = Constant.Url.MOVIE_COMMENT_SAVE;
 		HTTPUtils.postVolley(url, new VolleyListener() {
 			
 			@Override

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -166,7 +168,7 @@ public class MovieCommentsActivity extends BaseActivity implements View.OnClickL
 		//获取token
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 		
-		String url = "http://203.0.113.10:80/api/movie/comment/list" + paramsStr + "&remember_token="+remember_token;
+		String url = Constant.Url.MOVIE_COMMENT_LIST + paramsStr + "&remember_token="+remember_token;
 		
 		HTTPUtils.getVolley(url, new VolleyListener() {
 
@@ -304,7 +306,7 @@ public class MovieCommentsActivity extends BaseActivity implements View.OnClickL
 	 * 点赞评论
 	 */
 	private void likeCommentSave(final BaseAdapterHelper helper, final Comment item, HashMap<String, String> map) {
-		String  url = "http://203.0.113.10:80/api/like/save";
+		String  url = Constant.Url.LIKE_SAVE;
 		
 		HTTPUtils.postVolley(url, new VolleyListener() {
 			
@@ -343,7 +345,7 @@ public class MovieCommentsActivity extends BaseActivity implements View.OnClickL
 	 * 取消点赞评论
 	 */
 	private void likeCommentCancel(final BaseAdapterHelper helper,final Comment item, HashMap<String, String> map) {
-		String  url = "http://203.0.113.10:80/api/like/cancel";
+		String  url = Constant.Url.LIKE_CANCLE;
 		
 		HTTPUtils.postVolley(url, new VolleyListener() {
 			

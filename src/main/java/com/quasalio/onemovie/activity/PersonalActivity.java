@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -111,8 +113,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void initTheadData() {
         String remember_token = (String) SPUtils.getString(this.getApplicationContext(), "remember_token");
         String params = "?user_id=" + getIntent().getStringExtra("userId") + "&limit=" + "3" + "&page=" + "1" + "&is_not_text=1";
-        LogUtil.error("http://203.0.113.10:80/api/thread/list" + params);
-        HTTPUtils.getVolley("http://203.0.113.10:80/api/thread/list" + params + "&remember_token=" + remember_token, new VolleyListener() {
+        LogUtil.error(Constant.Url.THREAD_GET_THREADLISTURL + params);
+        HTTPUtils.getVolley(Constant.Url.THREAD_GET_THREADLISTURL + params + "&remember_token=" + remember_token, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLoadErrorLayout();
@@ -227,7 +229,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         String remember_token = (String) SPUtils.getString(this.getApplicationContext(), "remember_token");
         String Url = "";
         if (userId != null) {
-            Url = "http://203.0.113.10:80/api/user/info" + "?user_id=" + userId + "&remember_token=" + remember_token;
+            Url = Constant.Url.USER_INFO + "?user_id=" + userId + "&remember_token=" + remember_token;
         }
         HTTPUtils.getVolley(Url, new VolleyListener() {
             @Override
@@ -281,7 +283,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + userId);
         map.put("remember_token", "" + remember_token);
-        HTTPUtils.postVolley("http://203.0.113.10:80/api/user/visitors/add", new VolleyListener() {
+        HTTPUtils.postVolley(Constant.Url.ADD_VISITOR, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -647,7 +649,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", getIntent().getStringExtra("userId"));
         map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
-        HTTPUtils.postVolley("http://203.0.113.10:80/api/blacklist/add", new VolleyListener() {
+        HTTPUtils.postVolley(Constant.Url.ADD_BLACKLIST, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toastor.showToast(PersonalActivity.this, "添加失败");
@@ -694,7 +696,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + getIntent().getStringExtra("userId"));
         map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
-        HTTPUtils.postVolley("http://203.0.113.10:80/api/ignore/user", new VolleyListener() {
+        HTTPUtils.postVolley(Constant.Url.IGNORE_USERINFO, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -720,7 +722,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + getIntent().getStringExtra("userId"));
         map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
-        HTTPUtils.postVolley("http://203.0.113.10:80/api/friend/del", new VolleyListener() {
+        HTTPUtils.postVolley(Constant.Url.DEL_FRIEND, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mPbAction.setVisibility(View.GONE);
@@ -769,7 +771,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + getIntent().getStringExtra("userId"));
         map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
-        HTTPUtils.postVolley("http://203.0.113.10:80/api/friend/add", new VolleyListener() {
+        HTTPUtils.postVolley(Constant.Url.ADD_FRIEND, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mPbAction.setVisibility(View.GONE);
@@ -840,7 +842,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshFriendList() {
         String remember_token = (String) SPUtils.getString(PersonalActivity.this.getApplicationContext(), "remember_token");
-        HTTPUtils.getVolley("http://203.0.113.10:80/api/friend/list" + "?remember_token=" + remember_token,
+        HTTPUtils.getVolley(Constant.Url.FRIEND_LIST + "?remember_token=" + remember_token,
                 new VolleyListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

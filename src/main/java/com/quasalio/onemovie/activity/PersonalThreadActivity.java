@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -290,9 +292,9 @@ public class PersonalThreadActivity extends BaseActivity implements
 
 										likeUrl = "";
 										if (item.getLiked().equals("true")) {
-											likeUrl = "http://203.0.113.42:80/api/like/cancel";
+											likeUrl = Constant.Url.LIKE_CANCLE;
 										} else {
-											likeUrl = "http://203.0.113.42:80/api/like/save";
+											likeUrl = Constant.Url.LIKE_SAVE;
 										}
 										HTTPUtils.postVolley(likeUrl,
 												new VolleyListener() {
@@ -318,7 +320,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 															if (item.getLiked()
 																	.equals(
 																			"true")) {
-																likeUrl = "http://203.0.113.42:80/api/like/save";
+																likeUrl = Constant.Url.LIKE_SAVE;
 																item.setLiked("false");
 																helper.setImageResource(
 																		R.id.iv_love,
@@ -340,7 +342,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 																likesImgAdapter
 																		.replaceAll(likesDataList);
 															} else {
-																likeUrl = "http://203.0.113.42:80/api/like/cancel";
+																likeUrl = Constant.Url.LIKE_CANCLE;
 																item.setLiked("true");
 																helper.setImageResource(
 																		R.id.iv_love,
@@ -483,7 +485,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 	private void loadListData(String params) {
 		String remember_token = (String) SPUtils.getString(
 				getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.42:80/api/thread/list" + params
+		HTTPUtils.getVolley(Constant.Url.THREAD_GET_THREADLISTURL + params
 				+ "&remember_token=" + remember_token, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -123,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void setFriendsListData() {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/friend/list?remember_token=" + remember_token, new VolleyListener() {
+		HTTPUtils.getVolley(Constant.Url.FRIEND_LIST + "?remember_token=" + remember_token, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 
@@ -309,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				EaseUser easeUser = new EaseUser("admin");
 				easeUser.setUserId(100001);
 				easeUser.setNick("小秘书");
-				easeUser.setAvatar("http://203.0.113.10:80/api/file?id=3118" + "&width=100&height=100");
+				easeUser.setAvatar(Constant.Url.UPLOAD_FILE + "?id=3118" + "&width=100&height=100");
 				
 				if(DemoHelper.getInstance()!=null){
 					DemoHelper.getInstance().getContactList().put("admin", easeUser);
@@ -367,7 +369,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 		map.put("oauth_type", oauth_type);
 
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/oauth/bindingUserInfo", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.POST_OAUTH_BINDINGUSERINFO, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mPopupWindow.dismiss();
@@ -449,7 +451,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}
 						
 						String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-						HTTPUtils.getVolley("http://203.0.113.10:80/api/friend/list?remember_token=" + remember_token, new VolleyListener() {
+						HTTPUtils.getVolley(Constant.Url.FRIEND_LIST + "?remember_token=" + remember_token, new VolleyListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
 								mPopupWindow.dismiss();

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -207,7 +209,7 @@ public class SegmentActivity extends BaseActivity implements View.OnClickListene
     
     private void doLoadVideoData(String params) {
         String remember_token = SPUtils.getString(getApplicationContext(),"remember_token");
-        String url = "http://203.0.113.42:80/api/video/list"+params+"&remember_token="+remember_token;
+        String url = Constant.Url.FRAGMENT_VIDEO_LIST+params+"&remember_token="+remember_token;
         HTTPUtils.getVolley(url, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
@@ -299,7 +301,7 @@ public class SegmentActivity extends BaseActivity implements View.OnClickListene
     private void doGetTopic() {
         String remember_token = SPUtils.getString(getApplicationContext(),"remember_token");
         String params = "?kind=Video&remember_token="+remember_token;
-        String url = "http://203.0.113.42:80/api/topic/items" + params;
+        String url = Constant.Url.GET_TOPIC + params;
         
         HTTPUtils.getVolley(url, new VolleyListener() {
             @Override

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -184,7 +186,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 		String remember_token = SPUtils.getString(mContext.getApplicationContext(),
 			    "remember_token");
 
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/video/comment/list" + params
+		HTTPUtils.getVolley(Constant.Url.VIDEW_COMMENT_LIST + params
 				+ "&remember_token=" + remember_token,
 				new VolleyListener() {
 
@@ -364,7 +366,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void likeCommentSave(final BaseAdapterHelper helper, final VideoComment item, HashMap<String, String> map) {
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/like/save", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.LIKE_SAVE, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Toastor.showSingletonToast(mContext, "网络有点糟糕哦~");
@@ -396,7 +398,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void likeCommentCancel(final BaseAdapterHelper helper, final VideoComment item, HashMap<String, String> map) {
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/like/cancel",
+		HTTPUtils.postVolley(Constant.Url.LIKE_CANCLE,
 				new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
@@ -591,7 +593,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 		map.put("remember_token", remember_token);
 		map.put("id", StringUtil.Int2String(comment_id));
 
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/video/comment/remove", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.POST_VIDEO_COMMENT_REMOVE, new VolleyListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
@@ -633,7 +635,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 			map.put("reply_id", StringUtil.Int2String(mReplyId));
 		map.put("remember_token", "" + SPUtils.getString(mContext,"remember_token"));
 
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/video/comment/save", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.VIDEO_COMMENT_SUBMIT_POST, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mTvSendComment.setClickable(true);

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,7 +113,7 @@ public class SegmentInfoActivity extends BaseActivity implements View.OnClickLis
                 "remember_token");
         String strParams = "?id=" + videoId + "&remember_token=" + remember_token;
 
-        HTTPUtils.getVolley("http://203.0.113.42:80/api/video/info" + strParams,
+        HTTPUtils.getVolley(Constant.Url.GET_VIDEO_INFO + strParams,
                 new VolleyListener() {
 
                     @Override
@@ -292,9 +294,9 @@ public class SegmentInfoActivity extends BaseActivity implements View.OnClickLis
         // true:已经收藏过
         String strUrl;
         if (mVideoData.getFavorited()) {
-            strUrl = "http://203.0.113.42:80/api/favorite/video-cancel";
+            strUrl = Constant.Url.POST_FAVORITE_VIDEO_CANCEL;
         } else {
-            strUrl = "http://203.0.113.42:80/api/favorite/video";
+            strUrl = Constant.Url.POST_FAVORITE_VIDEO;
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("video_id", mVideoData.getId() + "");
@@ -346,7 +348,7 @@ public class SegmentInfoActivity extends BaseActivity implements View.OnClickLis
         params.put("id", mVideoData.getId() + "");
         params.put("content", comment);
         params.put("remember_token", SPUtils.getString(mContext, "remember_token") + "");
-        HTTPUtils.postVolley("http://203.0.113.42:80/api/video/comment/save", new VolleyListener() {
+        HTTPUtils.postVolley(Constant.Url.VIDEO_COMMENT_SUBMIT_POST, new VolleyListener() {
 
             @Override
             public void onResponse(String response) {

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -222,7 +224,7 @@ public class SegmentOrderActivity extends BaseActivity implements
 	private void doLoadVideoData(String params) {
 		String remember_token = SPUtils
 				.getString(getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/video/list"
+		HTTPUtils.getVolley(Constant.Url.FRAGMENT_VIDEO_LIST
 				+ params + "&remember_token=" + remember_token,
 
 		new VolleyListener() {

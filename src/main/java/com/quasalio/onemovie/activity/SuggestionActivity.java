@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -60,7 +62,7 @@ public class SuggestionActivity extends BaseActivity{
 	  HashMap<String, String> map = new HashMap<String, String>();
 	  map.put("content", Et_Suggestion.getText().toString());
 	  map.put("remember_token", SPUtils.getString(getBaseContext(), "remember_token"));
-	  HTTPUtils.postVolley("http://203.0.113.10:80/api/suggestion", new VolleyListener() {
+	  HTTPUtils.postVolley(Constant.Url.POST_SUGGESTION, new VolleyListener() {
 
 		   @Override
 		   public void onErrorResponse(VolleyError arg0) {

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +78,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener {
             if (!TextUtils.isEmpty(MyApplication.mTags) && !TextUtils.isEmpty(MyApplication.getUserInfo().getTag())){
                 mTags = MyApplication.mTags;
             }else {
-                mTags = MyApplication.getUserInfo().getTag();
+                mTags = MyApplication.getUserInfo().getTag() == null ? "" : MyApplication.getUserInfo().getTag();
             }
             // 处理tags中含有“，”的情况
             mTags = mTags.replace("，", ",");
@@ -140,7 +142,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener {
         });
 
         // 标签
-        String requestUrl = "http://203.0.113.42:80/api/tags";
+        String requestUrl = Constant.Url.GET_TAGS;
         VolleyListener volleyListener = new VolleyListener() {
 
             @Override

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -315,9 +317,9 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 								map.put("target_type", "Thread");
 								likeUrl = "";
 								if (item.getLiked().equals("true")) {
-									likeUrl = "http://203.0.113.1:80/api/like/cancel";
+									likeUrl = Constant.Url.LIKE_CANCLE;
 								} else {
-									likeUrl = "http://203.0.113.1:80/api/like/save";
+									likeUrl = Constant.Url.LIKE_SAVE;
 								}
 								String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 								map.put("remember_token", remember_token);
@@ -348,7 +350,7 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 										ThreadLikeRoot threadLikeRoot = JsonUtil.getObject(response,ThreadLikeRoot.class);
 										if (threadLikeRoot.getStatus() == 200) {
 											if (item.getLiked().equals("true")) {
-												likeUrl = "http://203.0.113.1:80/api/like/save";
+												likeUrl = Constant.Url.LIKE_SAVE;
 												// 取消点赞
 												//改变Item对象
 												item.setLiked("false");
@@ -369,7 +371,7 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 												likesImgAdapter.replaceAll(likesDataList);
 											} else {
 												// 点赞
-												likeUrl = "http://203.0.113.1:80/api/like/cancel";
+												likeUrl = Constant.Url.LIKE_CANCLE;
 
 												//改变Item对象
 												item.setLiked("true");
@@ -443,7 +445,7 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 		HashMap<String, String> map = new HashMap<>();
 		map.put("user_id", StringUtil.Int2String(userId));
 		map.put("remember_token", SPUtils.getString(getApplicationContext(), "remember_token") + "");
-		HTTPUtils.postVolley("http://203.0.113.1:80/api/friend/add", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.ADD_FRIEND, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toastor.showSingletonToast(getApplicationContext(), "关注失败");
@@ -730,7 +732,7 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 		Logger.i(TAG, "loadListData()");
 
 		String remember_token = SPUtils.getString(getApplicationContext(),"remember_token");
-		HTTPUtils.getVolley("http://203.0.113.1:80/api/thread/list" +  params+"&remember_token="+remember_token,
+		HTTPUtils.getVolley(Constant.Url.THREAD_GET_THREADLISTURL +  params+"&remember_token="+remember_token,
 				new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -315,9 +317,9 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 
 								likeUrl = "";
 								if (item.getLiked().equals("true")) {
-									likeUrl = "http://203.0.113.10:80/api/like/cancel";
+									likeUrl = Constant.Url.LIKE_CANCLE;
 								} else {
-									likeUrl = "http://203.0.113.10:80/api/like/save";
+									likeUrl = Constant.Url.LIKE_SAVE;
 								}
 								String remember_token = SPUtils.getString(getActivity(), "remember_token");
 								map.put("remember_token", remember_token);
@@ -328,7 +330,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 										ThreadLikeRoot threadLikeRoot = JsonUtil.getObject(response, ThreadLikeRoot.class);
 										if (threadLikeRoot.getStatus() == 200) {
 											if (item.getLiked().equals("true")) {
-												likeUrl = "http://203.0.113.10:80/api/like/save";
+												likeUrl = Constant.Url.LIKE_SAVE;
 												item.setLiked("false");
 												helper.setImageResource(R.id.iv_love, R.drawable.ic_love_gray);
 												helper.setText(R.id.tv_love_count, (item.getLike_count() - 1) + " 人赞过");
@@ -342,7 +344,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 												}
 												likesImgAdapter.replaceAll(likesDataList);
 											} else {
-												likeUrl = "http://203.0.113.10:80/api/like/cancel";
+												likeUrl = Constant.Url.LIKE_CANCLE;
 												item.setLiked("true");
 												helper.setImageResource(R.id.iv_love, R.drawable.ic_love_yellow);
 												helper.setText(R.id.tv_love_count, (item.getLike_count() + 1) + " 人赞过");
@@ -419,7 +421,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", StringUtil.Int2String(userId));
 		map.put("remember_token",SPUtils.getString(getActivity(), "remember_token") + "");
-		HTTPUtils.postVolley("http://203.0.113.10:80/api/friend/add", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.ADD_FRIEND, new VolleyListener() {
 			@Override
 			public void onResponse(String response) {
 				// JSONObject、getString方法会报异常
@@ -674,7 +676,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 	private void loadListData(String params) {
 		String remember_token = SPUtils.getString(getActivity(),
 				"remember_token");
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/thread/list" + params + "&remember_token=" + remember_token, new VolleyListener() {
+		HTTPUtils.getVolley(Constant.Url.THREAD_GET_THREADLISTURL + params + "&remember_token=" + remember_token, new VolleyListener() {
 			@Override
 			public void onResponse(String response) {
 				timeStr = dateFormat.format("hh:mm:ss", new Date()).toString();

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -421,7 +423,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 		map.put("remember_token", remember_token);
 		map.put("id", StringUtil.Int2String(comment_id));
 		
-		HTTPUtils.postVolley("http://203.0.113.7:80/api/thread/comment/remove", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.POST_THREAD_COMMENT_REMOVE, new VolleyListener() {
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
@@ -464,7 +466,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void loadThreadData() {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		HTTPUtils.getVolley("http://203.0.113.7:80/api/thread/info?id=" + StringUtil.Int2String(threadId) + "&remember_token=" + remember_token, new VolleyListener() {
+		HTTPUtils.getVolley(Constant.Url.THREAD_GET_THREADINFO + "?id=" + StringUtil.Int2String(threadId) + "&remember_token=" + remember_token, new VolleyListener() {
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
@@ -620,10 +622,10 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 				likeUrl = "";
 				if (threadData.getLiked() != null && threadData.getLiked().equals("true")) {
 					ivLove.setImageResource(R.drawable.ic_love_yellow);
-					likeUrl = "http://203.0.113.7:80/api/like/cancel";
+					likeUrl = Constant.Url.LIKE_CANCLE;
 				} else {
 					ivLove.setImageResource(R.drawable.ic_love_gray);
-					likeUrl = "http://203.0.113.7:80/api/like/save";
+					likeUrl = Constant.Url.LIKE_SAVE;
 				}
 				rlLove.setOnClickListener(this);
 				tvLoveCount.setText(threadData.getLike_count() + "人赞过");
@@ -732,7 +734,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 		map.put("remember_token", remember_token);
 		
-		HTTPUtils.postVolley("http://203.0.113.7:80/api/thread/del", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.THREAD_POST_DEL, new VolleyListener() {
 			@Override
 			public void onResponse(String arg0) {
 				try {
@@ -778,7 +780,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 		map.put("remember_token", remember_token);
 		
-		HTTPUtils.postVolley("http://203.0.113.7:80/api/thread/comment/save", new VolleyListener() {
+		HTTPUtils.postVolley(Constant.Url.THREAD_POST_COMMENTSAVE, new VolleyListener() {
 			@Override
 			public void onResponse(String arg0) {
 				try {
@@ -833,7 +835,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 				 ThreadLikeRoot threadLikeRoot = JsonUtil.getObject(arg0, ThreadLikeRoot.class);
 				 if (threadLikeRoot.getStatus() == 200) {
 					 if (threadData.getLiked().equals("true")) {
-						likeUrl = "http://203.0.113.7:80/api/like/save";
+						likeUrl = Constant.Url.LIKE_SAVE;
 						threadData.setLiked("false");
 						ivLove.setImageResource(R.drawable.ic_love_gray);
 						tvLoveCount.setText(threadData.getLike_count()-1 + " 人赞过");
@@ -847,7 +849,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 						}
 						likesImgAdapter.replaceAll(likesDataList);
 					} else {
-						likeUrl = "http://203.0.113.7:80/api/like/cancel";
+						likeUrl = Constant.Url.LIKE_CANCLE;
 						threadData.setLiked("true");
 						ivLove.setImageResource(R.drawable.ic_love_yellow);
 						tvLoveCount.setText(threadData.getLike_count() + 1 + " 人赞过");

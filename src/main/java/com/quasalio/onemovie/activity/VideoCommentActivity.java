@@ -154,7 +154,7 @@ public class VideoCommentActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 			}
 		};
-		HTTPUtils.getVolley("http://203.0.113.1:80/api/video/comment/list?id="
+		HTTPUtils.getVolley(Constant.Url.VIDEW_COMMENT_LIST + "?id="
 				+ fragmentInfo.getId(), listener);
 	}
 
@@ -282,7 +282,7 @@ public class VideoCommentActivity extends BaseActivity implements
 				public void onErrorResponse(VolleyError error) {
 				}
 			};
-			HTTPUtils.postVolley("http://203.0.113.1:80/api/video/comment/save", listener, map);
+			HTTPUtils.postVolley(Constant.Url.VIDEO_COMMENT_SUBMIT_POST, listener, map);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class VideoCommentActivity extends BaseActivity implements
 					Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
 				}
 			};
-			HTTPUtils.postVolley("http://203.0.113.1:80/api/favorite/video", listener, map);
+			HTTPUtils.postVolley(Constant.Url.POST_FAVORITE_VIDEO, listener, map);
 		}
 	}
 

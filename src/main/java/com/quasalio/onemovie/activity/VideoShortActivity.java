@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -66,7 +68,7 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initData(String params) {
-		String url = "http://203.0.113.1:80/api/little-video/list"+params+"&remember_token="
+		String url = Constant.Url.GET_SHORT_VIDEO_LIST+params+"&remember_token="
 				+ rememberToken;
 		HTTPUtils.getVolley(url, new VolleyListener() {
 
@@ -186,7 +188,7 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 		initData(paramsStr);
 	}
 	public void getShareData(int id, final ImageView imagShare) {
-		String url = "http://203.0.113.1:80/api/share/little-video?video_id="
+		String url = Constant.Url.GET_SHORT_VIDEO + "?video_id="
 				+ id+ "&remember_token="+ rememberToken;
 		HTTPUtils.getVolley(url, new VolleyListener() {
 

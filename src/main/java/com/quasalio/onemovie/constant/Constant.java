@@ -51,7 +51,8 @@ public class Constant {
     public static final String MESSAGE_ATTR_ROBOT_MSGTYPE = "msgtype";
 
     public static class Url {
-        public static final String HOST = "http://203.0.113.10:80";
+        /** 服务器地址：系统属性 onemovie.host 可指向别的服务器 */
+        public static final String HOST = System.getProperty("onemovie.host", "http://203.0.113.10:80");
 
         public static final String USER_REGISTER = HOST + "/api/signup";                 //注册
 

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.fragment;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -169,7 +171,7 @@ public class FavoriteFragment extends BaseFragment implements
         String remember_token = SPUtils.getString(getActivity()
                 .getApplicationContext(), "remember_token");
 
-        HTTPUtils.getVolley("http://203.0.113.10:80/api/favorite/list" + params + "&remember_token=" + remember_token, new VolleyListener() {
+        HTTPUtils.getVolley(Constant.Url.GETCOLLECTLIST + params + "&remember_token=" + remember_token, new VolleyListener() {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {

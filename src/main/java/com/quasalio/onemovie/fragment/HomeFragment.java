@@ -574,7 +574,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
 
         showLoadingLayout();
         String remember_token = SPUtils.getString(getActivity().getApplicationContext(), "remember_token");
-        HTTPUtils.getVolley("http://203.0.113.42:80/api/movie/list?limit=10&type=all" + query + "&remember_token="
+        HTTPUtils.getVolley(Constant.Url.MOVIE_LIST + "?limit=10&type=all" + query + "&remember_token="
                 + remember_token,
                 new VolleyListener() {
                     @Override
@@ -1038,7 +1038,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
             map.put("movie_id", "" + movie.getId());
             map.put("remember_token",
                     SPUtils.getString(getActivity().getApplicationContext(), "remember_token") + "");
-            HTTPUtils.postVolley("http://203.0.113.42:80/api/favorite/movie-cancel", new VolleyListener() {
+            HTTPUtils.postVolley(Constant.Url.FAVORITE_CANCEL, new VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toastor.showSingletonToast(getActivity(), "取消收藏失败");
@@ -1070,7 +1070,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
             map.put("movie_id", "" + movie.getId());
             map.put("remember_token",
                     SPUtils.getString(getActivity().getApplicationContext(), "remember_token") + "");
-            HTTPUtils.postVolley("http://203.0.113.42:80/api/favorite/movie", new VolleyListener() {
+            HTTPUtils.postVolley(Constant.Url.FAVORITE_SAVE, new VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toastor.showSingletonToast(getActivity(), "收藏失败");
@@ -1111,7 +1111,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
     private void initDetailData(int pos) {
         Movie movie = movieList.get(pos);
         int id = movie.getId();
-        HTTPUtils.getVolley("http://203.0.113.42:80/api/movie/info?id=" + id, new VolleyListener() {
+        HTTPUtils.getVolley(Constant.Url.MOVIE_INFO + "?id=" + id, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }

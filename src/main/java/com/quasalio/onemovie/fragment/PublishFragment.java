@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.fragment;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,7 +158,7 @@ public class PublishFragment extends BaseFragment implements AdapterView.OnItemC
 
 	private void loadListData(final String params) {
 		String remember_token = SPUtils.getString(getActivity().getApplicationContext(), "remember_token");
-		String url = "http://203.0.113.1:80/api/thread/list"+params+"&remember_token="+remember_token;
+		String url = Constant.Url.THREAD_GET_THREADLISTURL+params+"&remember_token="+remember_token;
 
 		HTTPUtils.getVolley(url, new VolleyListener() {
 			@Override
@@ -184,7 +186,7 @@ public class PublishFragment extends BaseFragment implements AdapterView.OnItemC
 						if (LOADFLAG==0){
 							ThreadData threadData = new ThreadData();
 							Picture picture = new Picture();
-							picture.setUrl("http://203.0.113.1:80/file?id=3365");
+							picture.setUrl(Constant.Url.PUBLISH_THREAD_IMG);
 							List<Picture> pictures = new ArrayList<>();
 							pictures.add(picture);
 							threadData.setPictures(pictures);

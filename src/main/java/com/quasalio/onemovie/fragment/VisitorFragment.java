@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.fragment;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -151,7 +153,7 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 		String remember_token = SPUtils.getString(getActivity()
 						.getApplicationContext(), "remember_token");
 		HTTPUtils
-						.getVolley("http://203.0.113.10:80"
+						.getVolley(Constant.Url.HOST + ""
 										+ "/api/user/visitors/list"
 										+ params + "&remember_token="
 										+ remember_token,

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.utils;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
@@ -39,7 +41,7 @@ public class ShareUtil {
 	 */
 	public static void shareThread(final Context context,int thread_id) {
 		String remember_token = SPUtils.getString(context, "remember_token");
-		String shareUrl = "http://203.0.113.10:80/api/share/thread" + "?thread_id=" + StringUtil.Int2String(thread_id) + "&remember_token=" + remember_token;
+		String shareUrl = Constant.Url.GET_SHARE_THREAD + "?thread_id=" + StringUtil.Int2String(thread_id) + "&remember_token=" + remember_token;
 		HTTPUtils.getVolley(shareUrl, new VolleyListener() {
 
 			@Override
@@ -84,7 +86,7 @@ public class ShareUtil {
 	 */
 	public void shareMoviePic(final Context context,String movie_id,String movieUrl) {
 		String remember_token = SPUtils.getString(context, "remember_token");
-		String shareUrl = "http://203.0.113.10:80/api/share/index" + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
+		String shareUrl = Constant.Url.GET_SHARE_MUSIC + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
 		HTTPUtils.getVolley(shareUrl, new VolleyListener() {
 			
 			@Override
@@ -137,7 +139,7 @@ public class ShareUtil {
 	 */
 	public void shareMusic(final Context context,String movie_id) {
 		String remember_token = SPUtils.getString(context, "remember_token");
-		String shareUrl = "http://203.0.113.10:80/api/share/index" + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
+		String shareUrl = Constant.Url.GET_SHARE_MUSIC + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
 		HTTPUtils.getVolley(shareUrl, new VolleyListener() {
 			
 			@Override
@@ -191,7 +193,7 @@ public class ShareUtil {
 	 */
 	public static void shareMovieArticle(final Context context,String movie_id) {
 		String remember_token = SPUtils.getString(context, "remember_token");
-		String shareUrl = "http://203.0.113.10:80/api/share/movie-article" + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
+		String shareUrl = Constant.Url.GET_SHARE_MOVIE_ARTICLE + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
 		HTTPUtils.getVolley(shareUrl, new VolleyListener() {
 			
 			@Override
@@ -236,7 +238,7 @@ public class ShareUtil {
 	 */
 	public static void shareNewestMovie(final Context context) {
 		String remember_token = SPUtils.getString(context, "remember_token");
-		String shareUrl = "http://203.0.113.10:80/api/share/index" + "?is_new=" + 1 + "&remember_token=" + remember_token;
+		String shareUrl = Constant.Url.GET_SHARE_MUSIC + "?is_new=" + 1 + "&remember_token=" + remember_token;
 		HTTPUtils.getVolley(shareUrl, new VolleyListener() {
 			
 			@Override
@@ -296,7 +298,7 @@ public class ShareUtil {
 	 */
 	public static void shareMovie(final Context context,String movie_id) {
 		String remember_token = SPUtils.getString(context, "remember_token");
-		String shareUrl = "http://203.0.113.10:80/api/share/movie" + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
+		String shareUrl = Constant.Url.GET_SHARE_MOVIE + "?movie_id=" + movie_id + "&remember_token=" + remember_token;
 		HTTPUtils.getVolley(shareUrl, new VolleyListener() {
 			
 			@Override
@@ -342,7 +344,7 @@ public class ShareUtil {
 	 */
 	public static void shareVideo(final Context context,String videoId) {
 		String remember_token = SPUtils.getString(context, "remember_token");
-		String shareUrl = "http://203.0.113.10:80/api/share/video" + "?video_id=" + videoId + "&remember_token=" + remember_token;
+		String shareUrl = Constant.Url.GET_SHARE_VIDEO + "?video_id=" + videoId + "&remember_token=" + remember_token;
 		HTTPUtils.getVolley(shareUrl, new VolleyListener() {
 			
 			@Override
@@ -381,7 +383,7 @@ public class ShareUtil {
 	private void getIntFistShareMovieAndMp3(final Context context,final String movie_id,Platform platform,final int type) {
 		String remember_token = SPUtils.getString(context, "remember_token");
 		StringBuffer urlSb=new StringBuffer();
-		urlSb.append("http://203.0.113.10:80/api/share/feedback")
+		urlSb.append(Constant.Url.GET_INTEGRAL_FIRST_SHARE)
 		.append("?").append("target_id="+movie_id)
 		.append("&").append("remember_token="+remember_token);
 		if ("QZone".equals(platform.getName())) {

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity.point;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +61,7 @@ public class EarnPointActivity1 extends BaseActivity implements View.OnClickList
 
 		String remember_token = SPUtils.getString(getApplicationContext(),
 				"remember_token");
-		HTTPUtils.getVolley("http://203.0.113.1:80/api/integral/task?remember_token="+remember_token,
+		HTTPUtils.getVolley(Constant.Url.GET_INTEGRAL_TASK + "?remember_token="+remember_token,
 				new VolleyListener() {
 
 					@Override
@@ -190,7 +192,7 @@ public class EarnPointActivity1 extends BaseActivity implements View.OnClickList
 
 		String remember_token = SPUtils.getString(getApplicationContext(),
 				"remember_token");
-		HTTPUtils.getVolley("http://203.0.113.1:80/api/integral/invite?invitation_code=" + StringUtil.String2Int(code)
+		HTTPUtils.getVolley(Constant.Url.GET_INTEGRAL_INVITE + "?invitation_code=" + StringUtil.String2Int(code)
 				+ "&remember_token="
 				+ remember_token, new VolleyListener() {
 			@Override

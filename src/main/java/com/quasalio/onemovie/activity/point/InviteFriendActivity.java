@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity.point;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
 
 public class InviteFriendActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String URL = "http://203.0.113.10:80/api/integral/invite_register";// 获取积分详情接口
+    private static final String URL = Constant.Url.HOST + "/api/integral/invite_register";// 获取积分详情接口
     private ImageView mIvHead;
     private Button mBtnInvite;
     private String mStrParams = "";

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity.point;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -59,7 +61,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
 
     private List<PointGood> mPointGoodList;
 
-    private static final String URL = "http://203.0.113.10:80/api/goods/list";
+    private static final String URL = Constant.Url.GET_INTEGRAL_GOOD_LIST;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,7 +233,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
     private void refreshMyIntegral(final View v) {
 
         String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-        HTTPUtils.getVolley("http://203.0.113.10:80/api/integral/my/integral?remember_token=" + remember_token, new VolleyListener() {
+        HTTPUtils.getVolley(Constant.Url.GET_MY_INTEGRAL_TOTAL + "?remember_token=" + remember_token, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 v.setClickable(true);

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity.point;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -116,7 +118,7 @@ public class PointOrderInfoActivity extends BaseActivity implements View.OnClick
 	private void loadData() {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 		final String params = "?order_id=" + mStrOrderId + "&remember_token=" + remember_token;
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/order/detail" + params, new VolleyListener() {
+		HTTPUtils.getVolley(Constant.Url.GET_INTEGRAL_ORDER_DETAIL + params, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toastor.showSingletonToast(getApplicationContext(), "网路错误");

@@ -1,5 +1,7 @@
 package com.quasalio.onemovie.activity.point;
 
+
+import com.quasalio.onemovie.constant.Constant;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -148,7 +150,7 @@ public class PointOrderListActivity extends BaseActivity implements View.OnClick
 	private void loadOrderListData(String params) {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
 		String strParams = params + "&remember_token=" + remember_token;
-		HTTPUtils.getVolley("http://203.0.113.10:80/api/order/list" + strParams, new VolleyListener() {
+		HTTPUtils.getVolley(Constant.Url.GET_ORDER_LIST + strParams, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mPullRefreshListView.onRefreshComplete();

@@ -1,0 +1,55 @@
+package com.quasalio.onemovie.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewStub;
+
+import com.quasalio.onemovie.R;
+import com.quasalio.onemovie.app.MyApplication;
+
+/**
+ * 所有界面的基类：提供 mContext、TAG、mApplication，以及加载中/加载成功/加载失败三种布局的切换
+ */
+public class BaseActivity extends FragmentActivity {
+
+	protected Context mContext;
+	protected String TAG;
+	protected MyApplication mApplication;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = this;
+		TAG = getClass().getSimpleName();
+		mApplication = (MyApplication) getApplication();
+	}
+
+	/** 显示加载中布局 */
+	public void showLoadingLayout() {
+		switchLoadLayout(findViewById(R.id.rlLoading), findViewById(R.id.rlLoadError), View.VISIBLE, View.GONE);
+	}
+
+	/** 加载成功：隐藏加载中和加载失败布局 */
+	public void showLoadSuccessLayout() {
+		switchLoadLayout(findViewById(R.id.rlLoading), findViewById(R.id.rlLoadError), View.GONE, View.GONE);
+	}
+
+	/** 显示加载失败布局 */
+	public void showLoadErrorLayout() {
+		switchLoadLayout(findViewById(R.id.rlLoading), findViewById(R.id.rlLoadError), View.GONE, View.VISIBLE);
+	}
+
+	/**
+	 * 切换两个布局的可见性。未展开的 ViewStub 留给界面自己展开（它只能展开一次）。
+	 */
+	public static void switchLoadLayout(View loading, View error, int loadingVisibility, int errorVisibility) {
+		if (loading != null) {
+			loading.setVisibility(loadingVisibility);
+		}
+		if (error != null && !(error instanceof ViewStub)) {
+			error.setVisibility(errorVisibility);
+		}
+	}
+}

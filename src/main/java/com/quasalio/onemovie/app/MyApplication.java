@@ -1,0 +1,56 @@
+package com.quasalio.onemovie.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.drarenor.base.MyVolley;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quasalio.onemovie.bean.UserInfo;
+
+/**
+ * 应用程序入口：初始化网络、图片加载和聊天，保存当前登录用户和各界面共用的状态
+ */
+public class MyApplication extends Application {
+
+	public static Context mContext;
+	private static MyApplication instance;
+	/** 当前登录用户 */
+	private static UserInfo userInfo;
+
+	/** 注册流程中填写的手机号、密码和验证码，由 EditAccountInfoActivity 提交 */
+	public static String mobile;
+	public static String password;
+	public static String captcha_code;
+
+	/** 编辑中的标签 */
+	public static String mTags;
+	/** 个人页显示的是否是自己的资料 */
+	public static boolean isLocalUserData;
+	/** 动态列表是否需要刷新 */
+	public static boolean isUpdateThreadList;
+	/** 裁剪图片的用途：0 编辑资料，1 注册头像 */
+	public static int action;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		mContext = getApplicationContext();
+		MyVolley.init(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		DemoHelper.getInstance().init(this);
+	}
+
+	public static MyApplication getInstance() {
+		return instance;
+	}
+
+	public static UserInfo getUserInfo() {
+		return userInfo;
+	}
+
+	public static void setUserInfo(UserInfo userInfo) {
+		MyApplication.userInfo = userInfo;
+	}
+}

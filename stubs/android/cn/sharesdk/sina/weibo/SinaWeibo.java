@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's Sina Weibo platform, which can't be had here: signs in one fixed
+// local account.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	public SinaWeibo() {
+		super(NAME, "weibo-local-30003", "微博用户", "http://203.0.113.20/avatar/weibo-30003.png", "m");
+	}
+}
