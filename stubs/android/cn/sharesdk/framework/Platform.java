@@ -24,6 +24,11 @@ public class Platform {
 	private volatile boolean authValid;
 	private volatile boolean ssoDisabled;
 
+	/** The account's avatar: an image of the stand-in backend that onemovie.host points at. */
+	protected static String icon(int fileId) {
+		return System.getProperty("onemovie.host", "http://127.0.0.1:8080") + "/api/file?id=" + fileId;
+	}
+
 	protected Platform(String name, String accountId, String accountName, String accountIcon, String accountGender) {
 		this.name = name;
 		this.accountId = accountId;

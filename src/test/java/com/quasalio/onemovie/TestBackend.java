@@ -41,17 +41,17 @@ public final class TestBackend {
 		return server;
 	}
 
-	/** Registers a user through the backend's own API, as the registration screens do. */
-	public static void signUp(String mobile, String password, String nickname) throws Exception {
+	/** Registers a user through the backend's own API, as the registration screens do; gives the user. */
+	public static JSONObject signUp(String mobile, String password, String nickname) throws Exception {
 		call("/api/auth", "mobile=" + mobile);
 		String boundary = "TestBoundary";
 		String upload = call("/api/file", "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; "
 				+ "filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--" + boundary + "--\r\n",
 				"multipart/form-data; boundary=" + boundary);
 		String avatarId = new JSONObject(upload).getJSONObject("data").getString("id");
-		call("/api/signup", "mobile=" + mobile + "&password=" + password + "&captcha_code=" + server.lastCode(mobile)
+		return new JSONObject(call("/api/signup", "mobile=" + mobile + "&password=" + password + "&captcha_code=" + server.lastCode(mobile)
 				+ "&nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&avatar_id=" + avatarId
-				+ "&gender=Man&birthday=1990-01-01");
+				+ "&gender=Man&birthday=1990-01-01")).getJSONObject("data");
 	}
 
 	private static String call(String path, String body) throws Exception {
@@ -69,11 +69,10 @@ public final class TestBackend {
 		}
 	}
 
-	/** Runs the main looper until the condition holds: Volley answers on it. */
+	/** Runs the main looper until the condition holds: Volley and the stand-ins answer on it. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
-		while (!condition.call()) {
-			if (System.nanoTime() > end) {
+		for (int i = 0; !condition.call(); i++) {
+			if (i == 1000) {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -9,6 +9,6 @@ public class SinaWeibo extends Platform {
 	public static final String NAME = "SinaWeibo";
 
 	public SinaWeibo() {
-		super(NAME, "weibo-local-30003", "微博用户", "http://203.0.113.20/avatar/weibo-30003.png", "m");
+		super(NAME, "weibo-local-30003", "微博用户", icon(9003), "m");
 	}
 }

@@ -10,7 +10,7 @@ public class QQ extends Platform {
 
 	public static final String NAME = "QQ";
 
-	private static final String ICON = "http://203.0.113.20/avatar/qq-20002.png";
+	private static final String ICON = icon(9002);
 
 	public QQ() {
 		super(NAME, "qq-local-20002", "QQ用户", ICON, "f");

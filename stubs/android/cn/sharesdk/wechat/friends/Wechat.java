@@ -9,6 +9,6 @@ public class Wechat extends Platform {
 	public static final String NAME = "Wechat";
 
 	public Wechat() {
-		super(NAME, "wechat-local-10001", "微信用户", "http://203.0.113.20/avatar/wechat-10001.png", "m");
+		super(NAME, "wechat-local-10001", "微信用户", icon(9001), "m");
 	}
 }

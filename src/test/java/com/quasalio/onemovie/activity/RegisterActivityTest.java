@@ -13,13 +13,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.app.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -88,6 +91,22 @@ public class RegisterActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void thirdPartySignInReachesMainActivity() throws Exception {
+		final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		TestBackend.pause();
+		activity.findViewById(com.quasalio.onemovie.R.id.iv_login_weixin).performClick();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("微信用户", MyApplication.getUserInfo().getNickname());
+		assertTrue(EMChat.getInstance().isLoggedIn());
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
