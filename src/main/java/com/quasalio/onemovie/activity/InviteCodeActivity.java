@@ -5,17 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.VolleyError;
-import com.drarenor.base.HTTPUtils;
 import com.drarenor.base.SPUtils;
-import com.drarenor.base.VolleyListener;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.constant.Constant;
 import com.quasalio.onemovie.utils.StringUtil;
 import com.quasalio.onemovie.utils.Toastor;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,26 +44,12 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_no", userNo);
 		map.put("remember_token", SPUtils.getString(getApplicationContext(), "remember_token"));
-		HTTPUtils.postVolley(Constant.Url.POST_CHECK_USER_NO, new VolleyListener() {
+		postForStatus(Constant.Url.POST_CHECK_USER_NO, map, new Runnable() {
 			@Override
-			public void onErrorResponse(VolleyError error) {
-				Toastor.showSingletonToast(mContext, "网络有点问题");
+			public void run() {
+				startMainActivity();
 			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					JSONObject jsonObject = new JSONObject(response);
-					if (jsonObject.getInt("status") == 200) {
-						startMainActivity();
-					} else {
-						Toastor.showSingletonToast(mContext, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					Toastor.showSingletonToast(mContext, "解析服务器数据失败~");
-				}
-			}
-		}, map);
+		});
 	}
 
 	private void startMainActivity() {

@@ -5,17 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.VolleyError;
-import com.drarenor.base.HTTPUtils;
-import com.drarenor.base.VolleyListener;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.app.MyApplication;
 import com.quasalio.onemovie.constant.Constant;
 import com.quasalio.onemovie.utils.StringUtil;
 import com.quasalio.onemovie.utils.Toastor;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,31 +75,10 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	/**
-	 * 提交手机号，服务器返回成功时执行 onSuccess，否则显示服务器的提示
-	 */
-	private void post(String url, String mobile, final Runnable onSuccess) {
+	/** 提交手机号，服务器返回成功时执行 onSuccess */
+	private void post(String url, String mobile, Runnable onSuccess) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobile", mobile);
-		HTTPUtils.postVolley(url, new VolleyListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				Toastor.showSingletonToast(mContext, "网络有点问题");
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					JSONObject jsonObject = new JSONObject(response);
-					if (jsonObject.getInt("status") == 200) {
-						onSuccess.run();
-					} else {
-						Toastor.showSingletonToast(mContext, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					Toastor.showSingletonToast(mContext, "解析服务器数据失败~");
-				}
-			}
-		}, map);
+		postForStatus(url, map, onSuccess);
 	}
 }
