@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 import com.quasalio.onemovie.app.MyApplication;
+import com.quasalio.onemovie.utils.PreventDoubleClickUtil;
+
+import java.lang.reflect.Field;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,14 +33,17 @@ public final class TestBackend {
 	private TestBackend() {
 	}
 
-	/** Starts the backend if needed and signs everyone out of the app's own state. */
-	public static synchronized BackendServer start() {
+	/** Starts the backend if needed, signs everyone out of the app's own state and forgets the last tap. */
+	public static synchronized BackendServer start() throws ReflectiveOperationException {
 		if (server == null && System.getProperty("onemovie.host") == null) {
 			server = BackendServer.start(0);
 			System.setProperty("onemovie.host", "http://127.0.0.1:" + server.getPort());
 		}
 		EMChatManager.getInstance().logout();
 		MyApplication.setUserInfo(null);
+		Field lastClick = PreventDoubleClickUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		return server;
 	}
 

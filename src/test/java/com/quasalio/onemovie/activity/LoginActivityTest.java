@@ -32,7 +32,7 @@ public class LoginActivityTest {
 	private LoginActivity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestBackend.start();
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}

@@ -68,7 +68,7 @@ public class PictureTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestBackend.start();
 		Bimp.drr.clear();
 	}

@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class RegisterActivityTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestBackend.start();
 	}
 

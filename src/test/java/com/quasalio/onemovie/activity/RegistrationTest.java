@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarenor.base.SPUtils;
 import com.easemob.chat.EMChatManager;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
@@ -37,7 +38,7 @@ public class RegistrationTest {
 	private BackendServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestBackend.start();
 	}
 
@@ -79,6 +80,48 @@ public class RegistrationTest {
 
 		assertEquals("请设置昵称！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(account).getNextStartedActivity());
+	}
+
+	@Test
+	public void nicknameWithEmojiIsRefused() throws Exception {
+		EditAccountInfoActivity account = fillProfile(new Intent(), "Eve\uD83D\uDE00");
+
+		assertEquals("昵称暂不支持表情！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(account).getNextStartedActivity());
+	}
+
+	@Test
+	public void registeredNumberGetsNoCode() throws Exception {
+		TestBackend.signUp("13800000033", "secret1", "Frank");
+		final String code = server.lastCode("13800000033");
+		ValidateActivity activity = Robolectric.buildActivity(ValidateActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.et_mobile)).setText("13800000033");
+		activity.findViewById(R.id.btnGetCode).performClick();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+
+		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertEquals(code, server.lastCode("13800000033"));
+	}
+
+	@Test
+	public void unknownInviteCodeShowsTheServersMessage() throws Exception {
+		SPUtils.saveString(RuntimeEnvironment.getApplication(), "remember_token",
+				TestBackend.signUp("13800000034", "secret1", "Grace").getString("remember_token"));
+		InviteCodeActivity activity = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.et_user_no)).setText("000000");
+		activity.findViewById(R.id.btnCommit).performClick();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+
+		assertEquals("邀请码不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** Asks for a code for the mobile, then enters the code (or the given wrong one) and a password. */
