@@ -357,7 +357,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 		mTvNo.setText("一一号："+(userInfo.getUser_no() == null ? "" : userInfo.getUser_no()));
 		mTvNickName.setText(userInfo.getNickname() == null ? "" : userInfo.getNickname() );
 		mTvBornDate.setText("生日："+(userInfo.getBirthday() == null ? "" : userInfo.getBirthday()));
-		mTvCity.setText("城市："+(userInfo.getAddress() == null ? "" : userInfo.getAddress()));
+		mTvCity.setText("城市："+(userInfo.getRegion_name() == null ? "" : userInfo.getAddress()));
 		mTvSchool.setText(userInfo.getSchool() == null ? "" : userInfo.getSchool());
 		mTvJob.setText(userInfo.getJob() == null ? "" : userInfo.getJob());
 		mTvCompany.setText(userInfo.getCompany() == null ? "" : userInfo.getCompany());

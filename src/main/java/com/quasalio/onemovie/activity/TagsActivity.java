@@ -78,7 +78,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener {
             if (!TextUtils.isEmpty(MyApplication.mTags) && !TextUtils.isEmpty(MyApplication.getUserInfo().getTag())){
                 mTags = MyApplication.mTags;
             }else {
-                mTags = MyApplication.getUserInfo().getTag() == null ? "" : MyApplication.getUserInfo().getTag();
+                mTags = MyApplication.getUserInfo().getTag();
             }
             // 处理tags中含有“，”的情况
             mTags = mTags.replace("，", ",");
