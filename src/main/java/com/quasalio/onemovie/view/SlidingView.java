@@ -72,6 +72,15 @@ public class SlidingView extends FrameLayout {
 		mListener = listener;
 	}
 
+	/** A finger went down: remember where, stop any settling, start tracking speed. */
+	private void startGesture(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mDragging = false;
+		cancelAnimation();
+		trackVelocity(ev, true);
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (mFinished) {
@@ -79,11 +88,7 @@ public class SlidingView extends FrameLayout {
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			cancelAnimation();
-			trackVelocity(ev, true);
+			startGesture(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			trackVelocity(ev, false);
@@ -115,11 +120,7 @@ public class SlidingView extends FrameLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// No child took the touch: keep the gesture, it may become a drag.
-			mDownX = ev.getX();
-			mDownY = ev.getY();
-			mDragging = false;
-			cancelAnimation();
-			trackVelocity(ev, true);
+			startGesture(ev);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			trackVelocity(ev, false);

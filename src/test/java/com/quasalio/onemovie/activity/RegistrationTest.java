@@ -97,11 +97,7 @@ public class RegistrationTest {
 		ValidateActivity activity = Robolectric.buildActivity(ValidateActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_mobile)).setText("13800000033");
 		activity.findViewById(R.id.btnGetCode).performClick();
-		TestBackend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitForToast();
 
 		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
 		assertEquals(code, server.lastCode("13800000033"));
@@ -114,11 +110,7 @@ public class RegistrationTest {
 		InviteCodeActivity activity = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_user_no)).setText("000000");
 		activity.findViewById(R.id.btnCommit).performClick();
-		TestBackend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitForToast();
 
 		assertEquals("邀请码不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -156,6 +148,14 @@ public class RegistrationTest {
 		TestBackend.pause();
 		activity.findViewById(R.id.ivCommit).performClick();
 		return activity;
+	}
+
+	private static void waitForToast() throws Exception {
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
 	}
 
 	private static Intent waitForNext(final Activity activity) throws Exception {
