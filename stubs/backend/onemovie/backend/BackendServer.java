@@ -3,7 +3,10 @@
  *
  * A small HTTP server on the JDK's built-in com.sun.net.httpserver that keeps
  * all its data in memory. It answers the endpoints the app's sign-up, login and
- * friend list screens use, in the app's JSON form
+ * friend list screens use, and those of the moments (threads with pictures,
+ * likes and comments), following, blacklist, visitors, reports and sharing
+ * (share texts of threads, +10 points for the first share of a movie or song),
+ * in the app's JSON form
  * {"status": ..., "message": ..., "data": ...} (HTTP status 200 for every JSON
  * answer; the "status" field says whether it worked: 200 on success).
  *
@@ -11,6 +14,8 @@
  * example 3118.png, the admin avatar the app asks for) are served by
  * GET /api/file?id=<id>. The folder can be changed with the system property
  * onemovie.backend.files; a missing folder just means no such images.
+ *
+ * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to.
  *
  * Start it with: java -cp <classes>:<fastjson> onemovie.backend.BackendServer [port]
  * (default port 8080; it prints the port it listens on). It listens on the
@@ -44,12 +49,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -62,6 +71,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.MemoryCacheImageInputStream;
 
 public class BackendServer {
 
@@ -71,6 +82,9 @@ public class BackendServer {
     private static final String[] CONSTELLATIONS = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座",
         "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"};
     private static final int[] CONSTELLATION_START = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final int SHARE_POINTS = 10;
+    private static final int MAX_PAGE = 50;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -84,8 +98,13 @@ public class BackendServer {
     private final Map<String, String> codes = new HashMap<String, String>();      // unused codes
     private final Map<String, String> lastCodes = new HashMap<String, String>();  // for lastCode()
     private final Map<Integer, StoredFile> files = new HashMap<Integer, StoredFile>();
+    private final Map<Integer, Post> threads = new LinkedHashMap<Integer, Post>();  // oldest first
+    private final List<Report> reports = new ArrayList<Report>();
+    private final Set<String> shares = new HashSet<String>();  // "<user id>:<kind>:<target id>" shared once
     private int nextUserId = 1;
     private int nextFileId = 1;
+    private int nextThreadId = 1;
+    private int nextCommentId = 1;
 
     static final class User {
         int id;
@@ -107,8 +126,15 @@ public class BackendServer {
         String emotionalState = "";
         String signature = "";
         String tag = "";
-        /** Ids of the users this user follows / is friends with. */
+        /** Ids of the users this user follows; following each other makes friends (chat contacts). */
         final Set<Integer> friends = new LinkedHashSet<Integer>();
+        /** Ids of the users this user blacklisted. */
+        final Set<Integer> blacklist = new LinkedHashSet<Integer>();
+        /** Who visited this user's page, newest first. */
+        final List<Visit> visitors = new ArrayList<Visit>();
+        /** File ids of the album pictures. */
+        final List<Integer> album = new ArrayList<Integer>();
+        int integral;
 
         /** The chat user name: the mobile number, or "user<id>" for a platform account without one. */
         String username() {
@@ -119,10 +145,53 @@ public class BackendServer {
     static final class StoredFile {
         final byte[] bytes;
         final String contentType;
+        int[] size;  // width and height once imageSize() has read them
 
         StoredFile(byte[] bytes, String contentType) {
             this.bytes = bytes;
             this.contentType = contentType;
+        }
+    }
+
+    /** A thread (moment) with its likes (oldest first) and comments (oldest first). */
+    static final class Post {
+        int id;
+        User author;
+        String content;
+        String createdAt;
+        final List<Integer> pictureIds = new ArrayList<Integer>();
+        final List<User> likes = new ArrayList<User>();
+        final List<Comment> comments = new ArrayList<Comment>();
+    }
+
+    static final class Comment {
+        int id;
+        User author;
+        String content;
+        String createdAt;
+    }
+
+    static final class Visit {
+        final int userId;
+        final String time;
+
+        Visit(int userId, String time) {
+            this.userId = userId;
+            this.time = time;
+        }
+    }
+
+    static final class Report {
+        final int reporterId;
+        final String kind;  // "thread", "user" or "video_comment"
+        final int targetId;
+        final String reason;
+
+        Report(int reporterId, String kind, int targetId, String reason) {
+            this.reporterId = reporterId;
+            this.kind = kind;
+            this.targetId = targetId;
+            this.reason = reason;
         }
     }
 
@@ -194,6 +263,11 @@ public class BackendServer {
     /** The last code /api/auth made for this mobile (what the SMS would carry), used or not; or null. */
     public synchronized String lastCode(String mobile) {
         return lastCodes.get(mobile);
+    }
+
+    /** How many reports /api/report has stored. */
+    public synchronized int reportCount() {
+        return reports.size();
     }
 
     public static void main(String[] args) {
@@ -395,6 +469,38 @@ public class BackendServer {
                 return post(req) ? checkUserNo(req) : notAllowed();
             } else if ("/api/oauth/bindingUserInfo".equals(p)) {
                 return post(req) ? bindOauthUser(req) : notAllowed();
+            } else if ("/api/user/visitors/add".equals(p)) {
+                return post(req) ? addVisitor(req) : notAllowed();
+            } else if ("/api/friend/add".equals(p)) {
+                return post(req) ? follow(req) : notAllowed();
+            } else if ("/api/friend/del".equals(p)) {
+                return post(req) ? unfollow(req) : notAllowed();
+            } else if ("/api/blacklist/add".equals(p)) {
+                return post(req) ? addBlacklist(req) : notAllowed();
+            } else if ("/api/report".equals(p)) {
+                return post(req) ? report(req) : notAllowed();
+            } else if ("/api/thread/save".equals(p)) {
+                return post(req) ? saveThread(req) : notAllowed();
+            } else if ("/api/thread/list".equals(p)) {
+                return get(req) ? threadList(req) : notAllowed();
+            } else if ("/api/thread/info".equals(p)) {
+                return get(req) ? threadInfo(req) : notAllowed();
+            } else if ("/api/thread/comment/save".equals(p)) {
+                return post(req) ? saveComment(req) : notAllowed();
+            } else if ("/api/thread/comment/remove".equals(p)) {
+                return post(req) ? removeComment(req) : notAllowed();
+            } else if ("/api/thread/del".equals(p)) {
+                return post(req) ? deleteThread(req) : notAllowed();
+            } else if ("/api/like/save".equals(p) || "/api/like/cancel".equals(p)) {
+                return post(req) ? like(req, "/api/like/save".equals(p)) : notAllowed();
+            } else if ("/api/like/list".equals(p)) {
+                return get(req) ? likeList(req) : notAllowed();
+            } else if ("/api/share/thread".equals(p)) {
+                return get(req) ? shareThread(req) : notAllowed();
+            } else if ("/api/share/feedback".equals(p)) {
+                return shareFeedback(req);
+            } else if ("/share/thread".equals(p)) {
+                return get(req) ? sharePage(req) : notAllowed();
             }
         }
         String text = JSON.toJSONString(errorBody(404, "接口不存在: " + p), SerializerFeature.WriteMapNullValue);
@@ -540,7 +646,10 @@ public class BackendServer {
         return ok("success", userJson(user, viewer, req));
     }
 
-    /** GET /api/friend/list: remember_token. [{"letter": ..., "member": user}] sorted by letter, "#" last. */
+    /**
+     * GET /api/friend/list: remember_token. The mutual friends (the chat contacts) as
+     * [{"letter": ..., "member": user}] sorted by letter, "#" last.
+     */
     private Reply friendList(Request req) {
         final User viewer = userOf(req);
         if (viewer == null) {
@@ -549,7 +658,7 @@ public class BackendServer {
         List<User> friends = new ArrayList<User>();
         for (Integer id : viewer.friends) {
             User friend = users.get(id);
-            if (friend != null) {
+            if (friend != null && friend.friends.contains(viewer.id)) {
                 friends.add(friend);
             }
         }
@@ -664,6 +773,348 @@ public class BackendServer {
         return ok("success", userJson(user, user, req));
     }
 
+    /** POST /api/user/visitors/add: remember_token, user_id. Records the visit (not of oneself). */
+    private Reply addVisitor(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        User user = users.get(idParam(req, "user_id"));
+        if (user == null) {
+            return json(404, "用户不存在", null);
+        }
+        if (user != viewer) {
+            user.visitors.add(0, new Visit(viewer.id, now()));
+        }
+        return ok("success", null);
+    }
+
+    /** POST /api/friend/add: remember_token, user_id. {"is_he_friend": ..., "letter": ..., "member": user}. */
+    private Reply follow(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        User user = users.get(idParam(req, "user_id"));
+        if (user == null) {
+            return json(404, "用户不存在", null);
+        }
+        if (user == viewer) {
+            return json(400, "不能关注自己", null);
+        }
+        if (viewer.blacklist.contains(user.id)) {
+            return json(400, "对方已被拉黑", null);
+        }
+        if (user.blacklist.contains(viewer.id)) {
+            return json(400, "你已被对方拉黑", null);
+        }
+        viewer.friends.add(user.id);
+        JSONObject data = new JSONObject(true);
+        data.put("is_he_friend", user.friends.contains(viewer.id));
+        data.put("letter", letter(user.nickname));
+        data.put("member", userJson(user, viewer, req));
+        return ok("关注成功", data);
+    }
+
+    /** POST /api/friend/del: remember_token, user_id. Stops following. */
+    private Reply unfollow(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        User user = users.get(idParam(req, "user_id"));
+        if (user == null) {
+            return json(404, "用户不存在", null);
+        }
+        viewer.friends.remove(user.id);
+        return ok("取消关注成功", null);
+    }
+
+    /** POST /api/blacklist/add: remember_token, user_id. Also ends the follows both ways. */
+    private Reply addBlacklist(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        User user = users.get(idParam(req, "user_id"));
+        if (user == null) {
+            return json(404, "用户不存在", null);
+        }
+        if (user == viewer) {
+            return json(400, "不能拉黑自己", null);
+        }
+        viewer.blacklist.add(user.id);
+        viewer.friends.remove(user.id);
+        user.friends.remove(viewer.id);
+        return ok("已加入黑名单", null);
+    }
+
+    /** POST /api/report: remember_token, one of thread_id / user_id / video_comment_id, reason. Reporting a user also unfollows them. */
+    private Reply report(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        String kind;
+        if (!req.param("thread_id").isEmpty()) {
+            kind = "thread";
+        } else if (!req.param("user_id").isEmpty()) {
+            kind = "user";
+        } else if (!req.param("video_comment_id").isEmpty()) {
+            kind = "video_comment";
+        } else {
+            return json(400, "举报对象不能为空", null);
+        }
+        int targetId = idParam(req, kind + "_id");
+        if ("thread".equals(kind) && !threads.containsKey(targetId)) {
+            return json(404, "动态不存在", null);
+        }
+        if ("user".equals(kind) && !users.containsKey(targetId)) {
+            return json(404, "用户不存在", null);
+        }
+        if (req.param("reason").isEmpty()) {
+            return json(400, "请选择举报原因", null);
+        }
+        reports.add(new Report(viewer.id, kind, targetId, req.param("reason")));
+        if ("user".equals(kind)) {
+            viewer.friends.remove(targetId); // reporting a user also stops following them
+        }
+        return ok("举报成功", null);
+    }
+
+    /** POST /api/thread/save: remember_token, content, picture_ids (comma separated file ids). The thread. */
+    private Reply saveThread(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Post post = new Post();
+        for (String idText : req.param("picture_ids").split(",")) {
+            if (idText.trim().isEmpty()) {
+                continue;
+            }
+            Integer id = parseId(idText.trim());
+            if (id == null || !files.containsKey(id)) {
+                return json(400, "图片不存在", null);
+            }
+            post.pictureIds.add(id);
+        }
+        if (req.param("content").isEmpty() && post.pictureIds.isEmpty()) {
+            return json(400, "内容不能为空", null);
+        }
+        post.id = nextThreadId++;
+        post.author = viewer;
+        post.content = req.param("content");
+        post.createdAt = now();
+        threads.put(post.id, post);
+        return ok("发布成功", threadJson(post, viewer, req));
+    }
+
+    /**
+     * GET /api/thread/list: remember_token, optional user_id or type=me, is_not_text=1 (only with
+     * pictures), page, limit. Newest first; the feed leaves out the viewer's blacklist.
+     */
+    private Reply threadList(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        User author = null;
+        if ("me".equals(req.param("type"))) {
+            author = viewer;
+        } else if (!req.param("user_id").isEmpty()) {
+            author = users.get(idParam(req, "user_id"));
+            if (author == null) {
+                return json(404, "用户不存在", null);
+            }
+        }
+        List<Post> list = new ArrayList<Post>();
+        for (Post post : threads.values()) {
+            boolean shown = author != null ? post.author == author : !viewer.blacklist.contains(post.author.id);
+            if (shown && (!"1".equals(req.param("is_not_text")) || !post.pictureIds.isEmpty())) {
+                list.add(0, post);
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (Post post : page(list, req, 10)) {
+            data.add(threadJson(post, viewer, req));
+        }
+        return ok("success", data);
+    }
+
+    /** GET /api/thread/info: remember_token, id. The thread; 402 when it is gone. */
+    private Reply threadInfo(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Post post = threads.get(idParam(req, "id"));
+        if (post == null) {
+            return json(402, "该动态已被删除", null);
+        }
+        return ok("success", threadJson(post, viewer, req));
+    }
+
+    /** POST /api/thread/comment/save: remember_token, id (thread), content, optional reply_id. The comment. */
+    private Reply saveComment(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Post post = threads.get(idParam(req, "id"));
+        if (post == null) {
+            return json(404, "动态不存在", null);
+        }
+        String content = req.param("content");
+        if (content.isEmpty()) {
+            return json(400, "评论内容不能为空", null);
+        }
+        if (!req.param("reply_id").isEmpty()) {
+            Comment replied = commentOf(post, idParam(req, "reply_id"));
+            if (replied == null) {
+                return json(400, "reply_id参数错误", null);
+            }
+            content = "@" + replied.author.nickname + ":" + content;
+        }
+        Comment comment = new Comment();
+        comment.id = nextCommentId++;
+        comment.author = viewer;
+        comment.content = content;
+        comment.createdAt = now();
+        post.comments.add(comment);
+        return ok("评论成功", commentJson(comment, viewer, req));
+    }
+
+    /** POST /api/thread/comment/remove: remember_token, id (comment). By its author or the thread's. */
+    private Reply removeComment(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        int id = idParam(req, "id");
+        for (Post post : threads.values()) {
+            Comment comment = commentOf(post, id);
+            if (comment != null) {
+                if (comment.author != viewer && post.author != viewer) {
+                    return json(403, "无权删除", null);
+                }
+                post.comments.remove(comment);
+                return ok("删除成功", null);
+            }
+        }
+        return json(404, "评论不存在", null);
+    }
+
+    /** POST /api/thread/del: remember_token, id. Only by the author; its comments and likes go with it. */
+    private Reply deleteThread(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Post post = threads.get(idParam(req, "id"));
+        if (post == null) {
+            return json(402, "该动态已被删除", null);
+        }
+        if (post.author != viewer) {
+            return json(403, "无权删除", null);
+        }
+        threads.remove(post.id);
+        return ok("删除成功", null);
+    }
+
+    /** POST /api/like/save or /api/like/cancel: remember_token, target_id, target_type=Thread. {"member": viewer}. */
+    private Reply like(Request req, boolean save) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Post post = likeTarget(req);
+        if (post == null) {
+            return json(404, "动态不存在", null);
+        }
+        if (save == post.likes.contains(viewer)) {
+            return json(400, save ? "已经赞过了" : "还没有赞过", null);
+        }
+        if (save) {
+            post.likes.add(viewer);
+        } else {
+            post.likes.remove(viewer);
+        }
+        return ok(save ? "点赞成功" : "取消点赞成功", likeJson(viewer, viewer, req));
+    }
+
+    /** GET /api/like/list: remember_token, target_id, target_type=Thread, page, limit. Likers, newest first. */
+    private Reply likeList(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Post post = likeTarget(req);
+        if (post == null) {
+            return json(404, "动态不存在", null);
+        }
+        List<User> likes = new ArrayList<User>(post.likes);
+        Collections.reverse(likes);
+        JSONArray data = new JSONArray();
+        for (User user : page(likes, req, 20)) {
+            data.add(likeJson(user, viewer, req));
+        }
+        return ok("success", data);
+    }
+
+    /** GET /api/share/thread: remember_token, thread_id. {"title", "image", "content", "url"}; message "获取成功". */
+    private Reply shareThread(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Post post = threads.get(idParam(req, "thread_id"));
+        if (post == null) {
+            return json(402, "该动态已被删除", null);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("title", post.author.nickname + "的动态");
+        data.put("image", post.pictureIds.isEmpty() ? "" : fileUrl(req, post.pictureIds.get(0)));
+        data.put("content", post.content.isEmpty() ? "分享图片" : post.content);
+        data.put("url", "http://" + req.host + "/share/thread?id=" + post.id);
+        return ok("获取成功", data);
+    }
+
+    /**
+     * GET or POST /api/share/feedback: remember_token, target_id, platform (qq_zone or weixin_circle),
+     * kind (Movie or MP3). The first share of a target gives 10 points: {"integral": points given}.
+     */
+    private Reply shareFeedback(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        int targetId = idParam(req, "target_id");
+        String platform = req.param("platform");
+        if (!"qq_zone".equals(platform) && !"weixin_circle".equals(platform)) {
+            return json(400, "platform参数错误", null);
+        }
+        String kind = req.param("kind");
+        if (!"Movie".equals(kind) && !"MP3".equals(kind)) {
+            return json(400, "kind参数错误", null);
+        }
+        int points = shares.add(viewer.id + ":" + kind + ":" + targetId) ? SHARE_POINTS : 0;
+        viewer.integral += points;
+        JSONObject data = new JSONObject(true);
+        data.put("integral", points);
+        return ok("分享成功", data);
+    }
+
+    /** GET /share/thread?id=N: the web page a shared thread links to (no sign-in); HTTP 404 when gone. */
+    private Reply sharePage(Request req) {
+        Integer id = parseId(req.param("id"));
+        Post post = id == null ? null : threads.get(id);
+        String body = post == null ? "该动态已被删除"
+                : "<h3>" + html(post.author.nickname) + "的动态</h3><p>" + html(post.content) + "</p>";
+        String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body>" + body + "</body></html>";
+        return new Reply(post == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---- store helpers (called with the lock held) ----
 
     private User newUser() {
@@ -748,6 +1199,13 @@ public class BackendServer {
             }
         }
         boolean follows = viewer != null && viewer != u && viewer.friends.contains(u.id);
+        boolean followed = viewer != null && viewer != u && u.friends.contains(viewer.id);
+        JSONArray album = new JSONArray();
+        for (Integer fileId : u.album) {
+            JSONObject item = new JSONObject(true);
+            item.put("picture", pictureJson(fileId, req));
+            album.add(item);
+        }
 
         JSONObject o = new JSONObject(true);
         o.put("id", u.id);
@@ -768,21 +1226,116 @@ public class BackendServer {
         o.put("emotional_state", u.emotionalState);
         o.put("signature", u.signature);
         o.put("tag", u.tag);
-        o.put("album", new JSONArray());
-        o.put("integral", 0);
+        o.put("album", album);
+        o.put("integral", u.integral);
         o.put("account", "0.0");
         o.put("gift_count", "0");
         o.put("perfect", filled * 100 / profile.length);
         o.put("distances", 0);
-        o.put("is_friend", follows);
+        o.put("is_friend", follows && followed);
         o.put("relationship", follows);
-        o.put("is_he_friend", viewer != null && viewer != u && u.friends.contains(viewer.id));
+        o.put("is_he_friend", followed);
         if (viewer == u) {
             o.put("mobile", u.mobile);
             o.put("remember_token", u.token);
             o.put("easemob_password", u.easemobPassword);
         }
         return o;
+    }
+
+    /** The thread as the app's ThreadData bean reads it; "liked" is the string "true" or "false". */
+    private JSONObject threadJson(Post post, User viewer, Request req) {
+        JSONArray pictures = null;
+        if (!post.pictureIds.isEmpty()) {
+            pictures = new JSONArray();
+            for (Integer fileId : post.pictureIds) {
+                pictures.add(pictureJson(fileId, req));
+            }
+        }
+        JSONArray likes = new JSONArray();
+        for (int i = post.likes.size() - 1; i >= 0; i--) {
+            likes.add(likeJson(post.likes.get(i), viewer, req));
+        }
+        JSONArray comments = new JSONArray();
+        for (Comment comment : post.comments) {
+            comments.add(commentJson(comment, viewer, req));
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("id", post.id);
+        o.put("content", post.content);
+        o.put("created_at", post.createdAt);
+        o.put("member", userJson(post.author, viewer, req));
+        o.put("pictures", pictures);
+        o.put("like_count", post.likes.size());
+        o.put("liked", String.valueOf(post.likes.contains(viewer)));
+        o.put("likes", likes);
+        o.put("comment", comments);
+        return o;
+    }
+
+    private JSONObject commentJson(Comment comment, User viewer, Request req) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", comment.id);
+        o.put("member_id", comment.author.id);
+        o.put("member", userJson(comment.author, viewer, req));
+        o.put("content", comment.content);
+        o.put("created_at", comment.createdAt);
+        return o;
+    }
+
+    private JSONObject likeJson(User user, User viewer, Request req) {
+        JSONObject o = new JSONObject(true);
+        o.put("member", userJson(user, viewer, req));
+        return o;
+    }
+
+    /** A stored image as the app's Picture bean reads it: url and storage (the pixel size). */
+    private JSONObject pictureJson(int fileId, Request req) {
+        int[] size = imageSize(files.get(fileId));
+        JSONObject storage = new JSONObject(true);
+        storage.put("width", size[0]);
+        storage.put("height", size[1]);
+        JSONObject o = new JSONObject(true);
+        o.put("url", fileUrl(req, fileId));
+        o.put("storage", storage);
+        return o;
+    }
+
+    private static Comment commentOf(Post post, int id) {
+        for (Comment comment : post.comments) {
+            if (comment.id == id) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    /** The thread target_id names for the like endpoints (target_type must be Thread); null if it is gone. */
+    private Post likeTarget(Request req) throws BadRequest {
+        if (!"Thread".equals(req.param("target_type"))) {
+            throw new BadRequest("target_type参数错误");
+        }
+        return threads.get(idParam(req, "target_id"));
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    /** The page ("page" from 1, "limit" up to 50) of the list; empty past the end. */
+    private static <T> List<T> page(List<T> list, Request req, int defaultLimit) {
+        Integer limit = parseId(req.param("limit"));
+        Integer page = parseId(req.param("page"));
+        int size = limit == null ? defaultLimit : Math.min(limit, MAX_PAGE);
+        long from = (long) (page == null ? 0 : page - 1) * size;
+        if (from >= list.size()) {
+            return Collections.emptyList();
+        }
+        return list.subList((int) from, (int) Math.min(from + size, list.size()));
+    }
+
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** First letter of the nickname, upper case, or "#" when it is not a latin letter. */
@@ -818,6 +1371,15 @@ public class BackendServer {
         }
     }
 
+    /** The positive id in the parameter; otherwise a 400 reply "<name>不能为空" or "<name>参数错误". */
+    private static int idParam(Request req, String name) throws BadRequest {
+        Integer id = parseId(req.param(name));
+        if (id == null) {
+            throw new BadRequest(name + (req.param(name).isEmpty() ? "不能为空" : "参数错误"));
+        }
+        return id;
+    }
+
     private static int positive(String text) {
         Integer n = parseId(text);
         return n == null ? 0 : Math.min(n, MAX_SIDE);
@@ -849,6 +1411,26 @@ public class BackendServer {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** The pixel size of the stored file, read once with ImageIO; {0, 0} if it is not an image. */
+    private static int[] imageSize(StoredFile file) {
+        if (file.size == null) {
+            file.size = new int[2];
+            try (MemoryCacheImageInputStream in = new MemoryCacheImageInputStream(
+                    new ByteArrayInputStream(file.bytes))) {
+                Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+                if (readers.hasNext()) {
+                    ImageReader reader = readers.next();
+                    reader.setInput(in);
+                    file.size = new int[] {reader.getWidth(0), reader.getHeight(0)};
+                    reader.dispose();
+                }
+            } catch (IOException e) {
+                // not an image after all: 0 x 0
+            }
+        }
+        return file.size;
     }
 
     private static String sniffType(byte[] b) {

@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK, which can't be had here: hands out the sign-in platforms the app
-// uses (Wechat, QQ, SinaWeibo), one instance per name for this process.
+// uses (Wechat, QQ, SinaWeibo) and the share-only ones of the share panel, one instance per
+// name for this process.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -8,11 +9,14 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ShareSDK {
 
+	private static final List<String> SHARE_ONLY = Arrays.asList("WechatMoments", "QZone", "ShortMessage");
 	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
 
 	private ShareSDK() {
@@ -28,6 +32,8 @@ public class ShareSDK {
 				platform = new QQ();
 			} else if (SinaWeibo.NAME.equals(name)) {
 				platform = new SinaWeibo();
+			} else if (SHARE_ONLY.contains(name)) {
+				platform = new Platform(name, null, null, null, null);
 			} else {
 				return null;
 			}

@@ -5,7 +5,9 @@ package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EMContactManager {
@@ -42,6 +44,10 @@ public class EMContactManager {
 		synchronized (this) {
 			blackList.remove(username);
 		}
+	}
+
+	public synchronized List<String> getBlackListUsernames() {
+		return new ArrayList<String>(blackList.keySet());
 	}
 
 	/** Forgets the blacklist; called when the user logs out or another user signs in. */

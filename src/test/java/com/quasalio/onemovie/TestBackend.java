@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.app.MyApplication;
+import com.quasalio.onemovie.bean.UserInfo;
+import com.quasalio.onemovie.utils.JsonUtil;
 import com.quasalio.onemovie.utils.PreventDoubleClickUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
 import java.net.HttpURLConnection;
@@ -17,9 +23,12 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import onemovie.backend.BackendServer;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The stand-in backend for tests: started once, in this process, on a free port with an empty
@@ -29,6 +38,7 @@ import org.json.JSONObject;
 public final class TestBackend {
 
 	private static BackendServer server;
+	private static long lastMobile = 13900000000L;
 
 	private TestBackend() {
 	}
@@ -41,23 +51,63 @@ public final class TestBackend {
 		}
 		EMChatManager.getInstance().logout();
 		MyApplication.setUserInfo(null);
-		Field lastClick = PreventDoubleClickUtil.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.setLong(null, 0);
+		MyApplication.isLocalUserData = false;
+		MyApplication.isUpdateThreadList = false;
+		pause();
 		return server;
+	}
+
+	/** A mobile number that no test has used yet. */
+	public static synchronized String mobile() {
+		return String.valueOf(++lastMobile);
 	}
 
 	/** Registers a user through the backend's own API, as the registration screens do; gives the user. */
 	public static JSONObject signUp(String mobile, String password, String nickname) throws Exception {
 		call("/api/auth", "mobile=" + mobile);
-		String boundary = "TestBoundary";
-		String upload = call("/api/file", "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; "
-				+ "filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\npng\r\n--" + boundary + "--\r\n",
-				"multipart/form-data; boundary=" + boundary);
-		String avatarId = new JSONObject(upload).getJSONObject("data").getString("id");
+		String avatarId = upload();
 		return new JSONObject(call("/api/signup", "mobile=" + mobile + "&password=" + password + "&captcha_code=" + server.lastCode(mobile)
 				+ "&nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&avatar_id=" + avatarId
 				+ "&gender=Man&birthday=1990-01-01")).getJSONObject("data");
+	}
+
+	/** Uploads a 40 x 30 PNG through /api/file; gives its file id. */
+	public static String upload() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		String boundary = "TestBoundary";
+		String upload = call("/api/file", "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; "
+				+ "filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n" + new String(png.toByteArray(), "ISO-8859-1")
+				+ "\r\n--" + boundary + "--\r\n", "multipart/form-data; boundary=" + boundary);
+		return new JSONObject(upload).getJSONObject("data").getString("id");
+	}
+
+	/** Registers a user and signs them in to the app and to chat, as the login screen does; gives the user. */
+	public static JSONObject signIn(String mobile, String nickname) throws Exception {
+		JSONObject user = signUp(mobile, "secret1", nickname);
+		MyApplication.setUserInfo(JsonUtil.getObject(user.toString(), UserInfo.class));
+		SPUtils.saveString(RuntimeEnvironment.getApplication(), "remember_token", user.getString("remember_token"));
+		EMChatManager.getInstance().login(mobile, user.getString("easemob_password"), null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return EMChat.getInstance().isLoggedIn();
+			}
+		});
+		return user;
+	}
+
+	/**
+	 * Calls the backend as the user with that remember_token: POSTs the form fields "a=b&c=d", or
+	 * GETs with them as the query when the path is "GET /api/..."; gives the reply's data.
+	 */
+	public static Object as(JSONObject user, String path, String fields) throws Exception {
+		String token = "remember_token=" + user.getString("remember_token");
+		JSONObject reply = new JSONObject(path.startsWith("GET ") ? call(path.substring(4) + "?" + fields + "&" + token, null)
+				: call(path, fields + "&" + token));
+		if (reply.getInt("status") != 200) {
+			throw new AssertionError(path + ": " + reply);
+		}
+		return reply.get("data");
 	}
 
 	private static String call(String path, String body) throws Exception {
@@ -67,9 +117,11 @@ public final class TestBackend {
 	private static String call(String path, String body, String type) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("onemovie.host") + path)
 				.openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", type);
-		connection.getOutputStream().write(body.getBytes("UTF-8"));
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", type);
+			connection.getOutputStream().write(body.getBytes(type.startsWith("multipart") ? "ISO-8859-1" : "UTF-8"));
+		}
 		try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
 			return scanner.useDelimiter("\\A").next();
 		}
@@ -86,8 +138,15 @@ public final class TestBackend {
 		}
 	}
 
-	/** Lets the double-click guard's half second pass before the next tap. */
+	/** Lets the double-click guard's half second pass before the next tap (it reads the real clock). */
 	public static void pause() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		try {
+			Field lastClick = PreventDoubleClickUtil.class.getDeclaredField("lastClickTime");
+			lastClick.setAccessible(true);
+			lastClick.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

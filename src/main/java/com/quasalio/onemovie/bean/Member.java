@@ -10,6 +10,7 @@ public class Member {
 	private String username;	// 登录名，也是环信账号
 	private String nickname;	// 昵称
 	private String avatar_url;	// 头像链接
+	private Picture avatar;	// 头像
 	private String gender;	// Man 或 Woman
 	private boolean relationship;	// 我是否已关注他
 
@@ -43,6 +44,14 @@ public class Member {
 
 	public void setAvatar_url(String avatar_url) {
 		this.avatar_url = avatar_url;
+	}
+
+	public Picture getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(Picture avatar) {
+		this.avatar = avatar;
 	}
 
 	public String getGender() {
