@@ -3,7 +3,7 @@
  *
  * A small HTTP server on the JDK's built-in com.sun.net.httpserver that keeps
  * all its data in memory. It answers the endpoints the app's sign-up, login and
- * friend list screens use, and those of the moments (threads with pictures,
+ * friend list screens use, the profile editor's (fields, album, tags), and those of the moments (threads with pictures,
  * likes and comments), following, blacklist, visitors, reports and sharing
  * (share texts of threads, +10 points for the first share of a movie or song),
  * in the app's JSON form
@@ -14,6 +14,9 @@
  * example 3118.png, the admin avatar the app asks for) are served by
  * GET /api/file?id=<id>. The folder can be changed with the system property
  * onemovie.backend.files; a missing folder just means no such images.
+ *
+ * The tag suggestions are operator data too: stubs/backend/tags.json (system property
+ * onemovie.backend.tags), served by GET /api/tags.
  *
  * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to.
  *
@@ -469,6 +472,12 @@ public class BackendServer {
                 return post(req) ? checkUserNo(req) : notAllowed();
             } else if ("/api/oauth/bindingUserInfo".equals(p)) {
                 return post(req) ? bindOauthUser(req) : notAllowed();
+            } else if ("/api/user/edit".equals(p)) {
+                return post(req) ? editUser(req) : notAllowed();
+            } else if ("/api/user/album/add".equals(p)) {
+                return post(req) ? setAlbum(req) : notAllowed();
+            } else if ("/api/tags".equals(p)) {
+                return get(req) ? tags() : notAllowed();
             } else if ("/api/user/visitors/add".equals(p)) {
                 return post(req) ? addVisitor(req) : notAllowed();
             } else if ("/api/friend/add".equals(p)) {
@@ -623,6 +632,74 @@ public class BackendServer {
         usersByToken.remove(user.token);
         user.token = null;
         return ok("success", null);
+    }
+
+    /**
+     * POST /api/user/edit: remember_token and the profile fields nickname, birthday, emotional_state,
+     * company, school, job, signature, address, tag; the text "null" means an empty field. The user,
+     * with "integral_status" (no points are given here, so it is empty); message "信息修改成功".
+     */
+    private Reply editUser(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return tokenError(req);
+        }
+        String nickname = field(req, "nickname");
+        if (nickname.isEmpty()) {
+            return json(400, "昵称不能为空", null);
+        }
+        String birthday = field(req, "birthday");
+        LocalDate date = parseDate(birthday);
+        if (date == null || date.isAfter(LocalDate.now())) {
+            return json(400, "生日格式错误", null);
+        }
+        user.nickname = nickname;
+        user.birthday = birthday;
+        user.emotionalState = field(req, "emotional_state");
+        user.company = field(req, "company");
+        user.school = field(req, "school");
+        user.job = field(req, "job");
+        user.signature = field(req, "signature");
+        user.address = field(req, "address");
+        user.tag = field(req, "tag");
+        JSONObject data = userJson(user, user, req);
+        data.put("integral_status", "");
+        return ok("信息修改成功", data);
+    }
+
+    /** A profile field as the edit screen sends it: "null" stands for empty. */
+    private static String field(Request req, String name) {
+        String value = req.param(name);
+        return "null".equals(value) ? "" : value;
+    }
+
+    /** POST /api/user/album/add: remember_token, file_id (comma separated): the album becomes these pictures, in order. */
+    private Reply setAlbum(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return tokenError(req);
+        }
+        List<Integer> album = new ArrayList<Integer>();
+        for (String idText : req.param("file_id").split(",")) {
+            Integer id = parseId(idText.trim());
+            if (id == null || !files.containsKey(id)) {
+                return json(400, "图片不存在", null);
+            }
+            album.add(id);
+        }
+        user.album.clear();
+        user.album.addAll(album);
+        return ok("success", null);
+    }
+
+    /** GET /api/tags: the tag suggestions by group (movie, director, actor, element, hot), each a comma separated text. */
+    private Reply tags() {
+        File file = new File(System.getProperty("onemovie.backend.tags", "stubs/backend/tags.json"));
+        try {
+            return ok("success", JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            return json(404, "没有标签", null);
+        }
     }
 
     /** GET /api/user/info: remember_token, optional user_id. */

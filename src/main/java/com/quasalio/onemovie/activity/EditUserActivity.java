@@ -982,6 +982,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 						UserInfo userInfo = JsonUtil.getObject(dataJson, UserInfo.class);
 						//更新用户缓存信息
 						MyApplication.setUserInfo(userInfo);
+						setResult(Constant.Code.RESULT_EDITUSER);
 						EMChatManager.getInstance().updateCurrentUserNick("" + userInfo.getNickname());
 						setCurrentUserData();
 						showDialog("更新资料成功",true);
