@@ -1312,6 +1312,7 @@ public class BackendServer {
         o.put("is_friend", follows && followed);
         o.put("relationship", follows);
         o.put("is_he_friend", followed);
+        o.put("relation", viewer == u ? 5 : (follows ? 1 : 0) + (followed ? 2 : 0)); // 5: the viewer themself
         if (viewer == u) {
             o.put("mobile", u.mobile);
             o.put("remember_token", u.token);
@@ -1341,7 +1342,9 @@ public class BackendServer {
         o.put("id", post.id);
         o.put("content", post.content);
         o.put("created_at", post.createdAt);
+        o.put("member_id", post.author.id);
         o.put("member", userJson(post.author, viewer, req));
+        o.put("type", viewer.friends.contains(post.author.id) ? "friend" : "new"); // the feed's label: 关注 or 最新
         o.put("pictures", pictures);
         o.put("like_count", post.likes.size());
         o.put("liked", String.valueOf(post.likes.contains(viewer)));

@@ -60,6 +60,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 1:
+			return new ThreadFragment();
 		default:
 			return null;
 		}

@@ -518,7 +518,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 	}
 
 	private void initView(LayoutInflater inflater, ViewGroup container) {
-		view = inflater.inflate(R.layout.fragment_home, container, false);
+		view = inflater.inflate(R.layout.fragment_thread, container, false);
 		
 		mRLloading = (RelativeLayout) view.findViewById(R.id.rlLoading);
 		mStubError = (ViewStub) view.findViewById(R.id.rlLoadError);

@@ -13,6 +13,7 @@ public class Member {
 	private Picture avatar;	// 头像
 	private String gender;	// Man 或 Woman
 	private boolean relationship;	// 我是否已关注他
+	private int relation;	// 与我的关系，5 为我自己
 
 	public int getId() {
 		return id;
@@ -68,5 +69,13 @@ public class Member {
 
 	public void setRelationship(boolean relationship) {
 		this.relationship = relationship;
+	}
+
+	public int getRelation() {
+		return relation;
+	}
+
+	public void setRelation(int relation) {
+		this.relation = relation;
 	}
 }

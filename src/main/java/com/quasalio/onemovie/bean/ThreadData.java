@@ -11,7 +11,9 @@ public class ThreadData {
 	private int id;	// 动态id
 	private String content;	// 文字内容
 	private String created_at;	// 发布时间
+	private int member_id;	// 发布者id
 	private Member member;	// 发布者
+	private String type;	// 在动态列表中的类别：hot 热门、friend 关注，其他为最新
 	private List<Picture> pictures;	// 配图，没有时为 null
 	private int like_count;	// 点赞数
 	private String liked;	// 我是否赞过："true" 或 "false"
@@ -40,6 +42,22 @@ public class ThreadData {
 
 	public void setCreated_at(String created_at) {
 		this.created_at = created_at;
+	}
+
+	public int getMember_id() {
+		return member_id;
+	}
+
+	public void setMember_id(int member_id) {
+		this.member_id = member_id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public Member getMember() {

@@ -1,0 +1,143 @@
+package com.quasalio.onemovie.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quasalio.onemovie.R;
+import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.bean.ThreadData;
+import com.quasalio.onemovie.constant.Constant;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The feed, MainActivity's second tab: threads, likes, follows and publishing. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadFragmentTest {
+
+	private JSONObject me;
+	private JSONObject bob;
+	private MainActivity main;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		bob = TestBackend.signUp(TestBackend.mobile(), "secret1", "Bob");
+		me = TestBackend.signIn(TestBackend.mobile(), "Me");
+		TestBackend.as(bob, "/api/thread/save", "content=from+bob");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tabThread).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		waitForFirst("from bob");
+	}
+
+	private ThreadData first() {
+		int header = list.getHeaderViewsCount();
+		return list.getAdapter().getCount() > header + list.getFooterViewsCount() ? (ThreadData) list.getItemAtPosition(header) : null;
+	}
+
+	private void waitForFirst(final String content) throws Exception {
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return first() != null && content.equals(first().getContent());
+			}
+		});
+	}
+
+	private View firstRow() {
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 100000);
+		return list.getChildAt(list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void feedTabListsTheThreadsAndShowsItsGuideOnce() {
+		assertEquals("Bob", first().getMember().getNickname());
+		Intent guide = shadowOf(main).getNextStartedActivity();
+		assertEquals(GuideAcitivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("THREADACTIVITY", guide.getStringExtra("guide_activity"));
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		again.findViewById(R.id.tabThread).performClick();
+		shadowOf(again.getMainLooper()).idle();
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLikeIsCounted() throws Exception {
+		final int id = first().getId();
+		TestBackend.pause();
+		firstRow().findViewById(R.id.rlLove).performClick();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((JSONObject) TestBackend.as(me, "GET /api/thread/info", "id=" + id)).getInt("like_count") == 1;
+			}
+		});
+	}
+
+	@Test
+	public void aMutualFollowOpensMeetDialog() throws Exception {
+		TestBackend.as(bob, "/api/friend/add", "user_id=" + me.getInt("id"));
+		TestBackend.pause();
+		shadowOf(main).getNextStartedActivity();
+		firstRow().findViewById(R.id.iv_focus_status).performClick();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(main).peekNextStartedActivity() != null;
+			}
+		});
+		Intent meet = shadowOf(main).getNextStartedActivity();
+		assertEquals(MeetDialogActivity.class.getName(), meet.getComponent().getClassName());
+		assertEquals(bob.getString("username"), meet.getStringExtra("username"));
+		assertEquals("Bob", meet.getStringExtra("nickname"));
+	}
+
+	@Test
+	public void aThreadPublishedWithTextAndAPictureAppearsInTheFeed() throws Exception {
+		shadowOf(main).getNextStartedActivity();
+		TestBackend.pause();
+		main.findViewById(R.id.rlDropdown).performClick();
+		ShadowActivity.IntentForResult publish = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(PublishedActivity.class.getName(), publish.intent.getComponent().getClassName());
+		assertEquals(Constant.Action.UPDATE_THREADLIST, publish.requestCode & 0xffff); // the fragment's own code
+
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thread.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		final PublishedActivity published = Robolectric.buildActivity(PublishedActivity.class,
+				publish.intent.putExtra("path", photo.getPath())).setup().get();
+		((android.widget.EditText) published.findViewById(R.id.etContent)).setText("my new thread");
+		TestBackend.pause();
+		published.findViewById(R.id.rlPublish).performClick();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return published.isFinishing();
+			}
+		});
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(published).getResultCode());
+
+		waitForFirst("my new thread");
+		assertEquals(1, first().getPictures().size());
+		assertEquals(40, first().getPictures().get(0).getStorage().getHeight());
+	}
+}
