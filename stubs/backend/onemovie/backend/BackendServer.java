@@ -6,7 +6,8 @@
  * friend list screens use, the profile editor's (fields, album, tags), and those of the moments (threads with pictures,
  * likes and comments), following, blacklist, visitors, reports and sharing
  * (share texts of threads, +10 points for the first share of a movie or song),
- * in the app's JSON form
+ * and the movie area (movie details, scored comments with likes, the movie's article,
+ * share texts of movies and articles, favourite movies), in the app's JSON form
  * {"status": ..., "message": ..., "data": ...} (HTTP status 200 for every JSON
  * answer; the "status" field says whether it worked: 200 on success).
  *
@@ -17,6 +18,12 @@
  *
  * The tag suggestions are operator data too: stubs/backend/tags.json (system property
  * onemovie.backend.tags), served by GET /api/tags.
+ *
+ * So are the movies: stubs/backend/movies.json (system property onemovie.backend.movies; a
+ * missing file means no movies), read at start: an array of {"id", "number" (the issue, "VOL.n"),
+ * "name", "content" (lines separated with "|"), "online_time" (yyyy-MM-dd), "poster" (the id of
+ * an operator image, e.g. files/101.png), "article": {"title", "author", "content" (HTML),
+ * "score" (0..10)} or null}.
  *
  * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to.
  *
@@ -104,10 +111,12 @@ public class BackendServer {
     private final Map<Integer, Post> threads = new LinkedHashMap<Integer, Post>();  // oldest first
     private final List<Report> reports = new ArrayList<Report>();
     private final Set<String> shares = new HashSet<String>();  // "<user id>:<kind>:<target id>" shared once
+    private final Map<Integer, Movie> movies = new LinkedHashMap<Integer, Movie>();  // operator data
     private int nextUserId = 1;
     private int nextFileId = 1;
     private int nextThreadId = 1;
     private int nextCommentId = 1;
+    private int nextMovieCommentId = 1;
 
     static final class User {
         int id;
@@ -137,6 +146,8 @@ public class BackendServer {
         final List<Visit> visitors = new ArrayList<Visit>();
         /** File ids of the album pictures. */
         final List<Integer> album = new ArrayList<Integer>();
+        /** The favourite movies, newest first. */
+        final List<Favorite> favorites = new ArrayList<Favorite>();
         int integral;
 
         /** The chat user name: the mobile number, or "user<id>" for a platform account without one. */
@@ -172,6 +183,47 @@ public class BackendServer {
         User author;
         String content;
         String createdAt;
+    }
+
+    /** A movie of movies.json with its comments (oldest first); article is null when it has none. */
+    static final class Movie {
+        int id;
+        int number;
+        String name;
+        String content;
+        String onlineTime;
+        int poster;
+        Article article;
+        final List<MovieComment> comments = new ArrayList<MovieComment>();
+    }
+
+    static final class Article {
+        String title;
+        String author;
+        String content;
+        int score;
+    }
+
+    /** A scored comment on a movie with its likes (oldest first); longitude and latitude are null without a location. */
+    static final class MovieComment {
+        int id;
+        User author;
+        double score;
+        String content;
+        String createdAt;
+        Double longitude;
+        Double latitude;
+        final List<User> likes = new ArrayList<User>();
+    }
+
+    static final class Favorite {
+        final int movieId;
+        final String time;
+
+        Favorite(int movieId, String time) {
+            this.movieId = movieId;
+            this.time = time;
+        }
     }
 
     static final class Visit {
@@ -242,6 +294,7 @@ public class BackendServer {
             }
         });
         loadOperatorFiles();
+        loadMovies();
         http.start();
     }
 
@@ -271,6 +324,12 @@ public class BackendServer {
     /** How many reports /api/report has stored. */
     public synchronized int reportCount() {
         return reports.size();
+    }
+
+    /** How many comments the movie has (0 for an unknown movie). */
+    public synchronized int movieCommentCount(int movieId) {
+        Movie movie = movies.get(movieId);
+        return movie == null ? 0 : movie.comments.size();
     }
 
     public static void main(String[] args) {
@@ -508,6 +567,20 @@ public class BackendServer {
                 return get(req) ? shareThread(req) : notAllowed();
             } else if ("/api/share/feedback".equals(p)) {
                 return shareFeedback(req);
+            } else if ("/api/movie/info".equals(p)) {
+                return get(req) ? movieInfo(req) : notAllowed();
+            } else if ("/api/movie/comment/save".equals(p)) {
+                return post(req) ? saveMovieComment(req) : notAllowed();
+            } else if ("/api/movie/comment/list".equals(p)) {
+                return get(req) ? movieCommentList(req) : notAllowed();
+            } else if ("/api/movie/article/info".equals(p)) {
+                return get(req) ? articleInfo(req) : notAllowed();
+            } else if ("/api/share/movie".equals(p)) {
+                return get(req) ? shareMovie(req) : notAllowed();
+            } else if ("/api/share/movie-article".equals(p)) {
+                return get(req) ? shareArticle(req) : notAllowed();
+            } else if ("/api/favorite/movie".equals(p) || "/api/favorite/movie-cancel".equals(p)) {
+                return post(req) ? favorite(req, "/api/favorite/movie".equals(p)) : notAllowed();
             } else if ("/share/thread".equals(p)) {
                 return get(req) ? sharePage(req) : notAllowed();
             }
@@ -1099,11 +1172,14 @@ public class BackendServer {
         return ok("删除成功", null);
     }
 
-    /** POST /api/like/save or /api/like/cancel: remember_token, target_id, target_type=Thread. {"member": viewer}. */
+    /** POST /api/like/save or /api/like/cancel: remember_token, target_id, target_type (Thread: {"member": viewer}; MovieComment: {"count"}). */
     private Reply like(Request req, boolean save) throws BadRequest {
         User viewer = userOf(req);
         if (viewer == null) {
             return tokenError(req);
+        }
+        if ("MovieComment".equals(req.param("target_type"))) {
+            return likeMovieComment(req, viewer, save);
         }
         Post post = likeTarget(req);
         if (post == null) {
@@ -1190,6 +1266,226 @@ public class BackendServer {
                 : "<h3>" + html(post.author.nickname) + "的动态</h3><p>" + html(post.content) + "</p>";
         String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body>" + body + "</body></html>";
         return new Reply(post == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- movies ----
+
+    /** GET /api/movie/info: remember_token, id. The movie with "thumb", "score" (its comments' average) and "favorited". */
+    private Reply movieInfo(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Movie movie = movieOf(req, "id");
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        double sum = 0;
+        for (MovieComment comment : movie.comments) {
+            sum += comment.score;
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("id", movie.id);
+        data.put("name", movie.name);
+        data.put("number", movie.number);
+        data.put("content", movie.content);
+        data.put("online_time", movie.onlineTime);
+        data.put("thumb", pictureJson(movie.poster, req));
+        data.put("score", movie.comments.isEmpty() ? 0 : Math.round(sum * 10 / movie.comments.size()) / 10.0);
+        data.put("favorited", favoriteOf(viewer, movie.id) != null);
+        return ok("success", data);
+    }
+
+    /** POST /api/movie/comment/save: remember_token, id (movie), score (0 < score <= 10), content, optional longitude and latitude. The comment. */
+    private Reply saveMovieComment(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Movie movie = movieOf(req, "id");
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        double score;
+        try {
+            score = Double.parseDouble(req.param("score"));
+        } catch (NumberFormatException e) {
+            score = Double.NaN;
+        }
+        if (!(score > 0 && score <= 10)) {
+            return json(400, "评分参数错误", null);
+        }
+        if (req.param("content").isEmpty()) {
+            return json(400, "评论内容不能为空", null);
+        }
+        MovieComment comment = new MovieComment();
+        comment.id = nextMovieCommentId++;
+        comment.author = viewer;
+        comment.score = score;
+        comment.content = req.param("content");
+        comment.createdAt = now();
+        Double longitude = coordinate(req, "longitude");
+        Double latitude = coordinate(req, "latitude");
+        if (longitude != null && latitude != null) {
+            comment.longitude = longitude;
+            comment.latitude = latitude;
+        }
+        movie.comments.add(comment);
+        return ok("success", movieCommentJson(comment, viewer, req));
+    }
+
+    /** GET /api/movie/comment/list: remember_token, id (movie), type (hot, follow or nearby), optional longitude and latitude, page, limit. */
+    private Reply movieCommentList(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Movie movie = movieOf(req, "id");
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        String type = req.param("type");
+        if (!"hot".equals(type) && !"follow".equals(type) && !"nearby".equals(type)) {
+            return json(400, "type参数错误", null);
+        }
+        List<MovieComment> list = new ArrayList<MovieComment>();  // newest first, then sorted (stable) for hot and nearby
+        for (MovieComment comment : movie.comments) {
+            if ("hot".equals(type) || "follow".equals(type) && viewer.friends.contains(comment.author.id)
+                    || "nearby".equals(type) && comment.longitude != null) {
+                list.add(0, comment);
+            }
+        }
+        final Double longitude = coordinate(req, "longitude");
+        final Double latitude = coordinate(req, "latitude");
+        if ("hot".equals(type)) {
+            Collections.sort(list, new Comparator<MovieComment>() {
+                @Override
+                public int compare(MovieComment a, MovieComment b) {
+                    return b.likes.size() - a.likes.size();
+                }
+            });
+        } else if ("nearby".equals(type) && longitude != null && latitude != null) {
+            Collections.sort(list, new Comparator<MovieComment>() {
+                @Override
+                public int compare(MovieComment a, MovieComment b) {
+                    return Double.compare(distance(longitude, latitude, a.longitude, a.latitude),
+                            distance(longitude, latitude, b.longitude, b.latitude));
+                }
+            });
+        }
+        JSONArray data = new JSONArray();
+        for (MovieComment comment : page(list, req, 10)) {
+            data.add(movieCommentJson(comment, viewer, req));
+        }
+        return ok("success", data);
+    }
+
+    /** The like endpoints for target_type=MovieComment: {"count": the new like count}. */
+    private Reply likeMovieComment(Request req, User viewer, boolean save) throws BadRequest {
+        int id = idParam(req, "target_id");
+        MovieComment comment = null;
+        for (Movie movie : movies.values()) {
+            for (MovieComment c : movie.comments) {
+                if (c.id == id) {
+                    comment = c;
+                }
+            }
+        }
+        if (comment == null) {
+            return json(404, "评论不存在", null);
+        }
+        if (save == comment.likes.contains(viewer)) {
+            return json(400, save ? "已经赞过了" : "还没有赞过", null);
+        }
+        if (save) {
+            comment.likes.add(viewer);
+        } else {
+            comment.likes.remove(viewer);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("count", comment.likes.size());
+        return ok(save ? "点赞成功" : "取消点赞成功", data);
+    }
+
+    /** GET /api/movie/article/info: id (movie); no sign-in. {"title", "author", "content", "score", "thumb": picture} or null. */
+    private Reply articleInfo(Request req) throws BadRequest {
+        Movie movie = movieOf(req, "id");
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        if (movie.article == null) {
+            return ok("success", null);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("title", movie.article.title);
+        data.put("author", movie.article.author);
+        data.put("content", movie.article.content);
+        data.put("score", movie.article.score);
+        data.put("thumb", pictureJson(movie.poster, req));
+        return ok("success", data);
+    }
+
+    /** GET /api/share/movie: remember_token, movie_id. {"title", "image", "content", "url"}; message "获取成功". */
+    private Reply shareMovie(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Movie movie = movieOf(req, "movie_id");
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("title", movie.name);
+        data.put("image", fileUrl(req, movie.poster));
+        data.put("content", movie.content.split("\\|", 2)[0]);
+        data.put("url", "http://" + req.host + "/share/movie?id=" + movie.id);
+        return ok("获取成功", data);
+    }
+
+    /** GET /api/share/movie-article: remember_token, movie_id. {"title", "image", "content", "url"}; message "获取成功". */
+    private Reply shareArticle(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Movie movie = movieOf(req, "movie_id");
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        if (movie.article == null) {
+            return json(404, "该电影没有影评", null);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("title", movie.article.title);
+        data.put("image", fileUrl(req, movie.poster));
+        data.put("content", movie.article.author + "评《" + movie.name + "》");
+        data.put("url", "http://" + req.host + "/share/movie?id=" + movie.id);
+        return ok("获取成功", data);
+    }
+
+    /** POST /api/favorite/movie or /api/favorite/movie-cancel: remember_token, movie_id. {"integral_status": ""} or null. */
+    private Reply favorite(Request req, boolean save) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Movie movie = movieOf(req, "movie_id");
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        Favorite favorite = favoriteOf(viewer, movie.id);
+        if (save == (favorite != null)) {
+            return json(400, save ? "已经收藏过了" : "还没有收藏", null);
+        }
+        if (!save) {
+            viewer.favorites.remove(favorite);
+            return ok("取消收藏成功", null);
+        }
+        viewer.favorites.add(0, new Favorite(movie.id, now()));
+        JSONObject data = new JSONObject(true);
+        data.put("integral_status", "");
+        return ok("收藏成功", data);
     }
 
     // ---- store helpers (called with the lock held) ----
@@ -1398,6 +1694,53 @@ public class BackendServer {
         return threads.get(idParam(req, "target_id"));
     }
 
+    /** The movie the parameter names; null if there is none (a malformed id is a 400 reply). */
+    private Movie movieOf(Request req, String name) throws BadRequest {
+        return movies.get(idParam(req, name));
+    }
+
+    private static Favorite favoriteOf(User user, int movieId) {
+        for (Favorite favorite : user.favorites) {
+            if (favorite.movieId == movieId) {
+                return favorite;
+            }
+        }
+        return null;
+    }
+
+    /** The movie comment as the app reads it; "score" is a text such as "8.0". */
+    private JSONObject movieCommentJson(MovieComment comment, User viewer, Request req) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", comment.id);
+        o.put("member_id", comment.author.id);
+        o.put("member", userJson(comment.author, viewer, req));
+        o.put("score", String.valueOf(comment.score));
+        o.put("content", comment.content);
+        o.put("like_count", comment.likes.size());
+        o.put("liked", comment.likes.contains(viewer));
+        o.put("created_at", comment.createdAt);
+        return o;
+    }
+
+    /** A longitude or latitude parameter; null when it is absent, not a number or 0. */
+    private static Double coordinate(Request req, String name) {
+        try {
+            double value = Double.parseDouble(req.param(name));
+            return value == 0 || Double.isNaN(value) || Double.isInfinite(value) ? null : value;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The distance in km between two points given in degrees. */
+    static double distance(double longitude1, double latitude1, double longitude2, double latitude2) {
+        double dLat = Math.toRadians(latitude2 - latitude1);
+        double dLon = Math.toRadians(longitude2 - longitude1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 12742 * Math.asin(Math.sqrt(Math.min(1, a)));
+    }
+
     private static String now() {
         return LocalDateTime.now().format(TIME);
     }
@@ -1541,6 +1884,37 @@ public class BackendServer {
                 byte[] bytes = Files.readAllBytes(f.toPath());
                 files.put(id, new StoredFile(bytes, sniffType(bytes)));
             }
+        }
+    }
+
+    /** Loads the operator's movies (movies.json, see the header); a missing file means no movies. */
+    private void loadMovies() throws IOException {
+        File file = new File(System.getProperty("onemovie.backend.movies", "stubs/backend/movies.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        JSONArray list = JSON.parseArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            Movie movie = new Movie();
+            movie.id = o.getIntValue("id");
+            movie.number = o.getIntValue("number");
+            movie.name = o.getString("name");
+            movie.content = o.getString("content");
+            movie.onlineTime = o.getString("online_time");
+            movie.poster = o.getIntValue("poster");
+            if (movie.id <= 0 || movie.name == null || movie.content == null || !files.containsKey(movie.poster)) {
+                throw new IOException(file + ": movie " + (i + 1) + " needs an id, name, content and a poster image");
+            }
+            JSONObject article = o.getJSONObject("article");
+            if (article != null) {
+                movie.article = new Article();
+                movie.article.title = article.getString("title");
+                movie.article.author = article.getString("author");
+                movie.article.content = article.getString("content");
+                movie.article.score = article.getIntValue("score");
+            }
+            movies.put(movie.id, movie);
         }
     }
 }

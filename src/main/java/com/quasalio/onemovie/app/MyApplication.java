@@ -31,6 +31,9 @@ public class MyApplication extends Application {
 	public static boolean isUpdateThreadList;
 	/** 裁剪图片的用途：0 编辑资料，1 注册头像 */
 	public static int action;
+	/** 当前位置；没有定位时为 0 */
+	private double latitude;
+	private double longitude;
 
 	@Override
 	public void onCreate() {
@@ -52,5 +55,13 @@ public class MyApplication extends Application {
 
 	public static void setUserInfo(UserInfo userInfo) {
 		MyApplication.userInfo = userInfo;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
 	}
 }
