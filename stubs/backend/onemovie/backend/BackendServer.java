@@ -6,24 +6,25 @@
  * friend list screens use, the profile editor's (fields, album, tags), and those of the moments (threads with pictures,
  * likes and comments), following, blacklist, visitors, reports and sharing
  * (share texts of threads, +10 points for the first share of a movie or song),
- * and the movie area (movie details, scored comments with likes, the movie's article,
- * share texts of movies and articles, favourite movies), in the app's JSON form
+ * and the movie area (the daily movie list with its music, movie details, scored comments with
+ * likes, the movie's article, share texts of movies, articles and songs, favourite movies), in the app's JSON form
  * {"status": ..., "message": ..., "data": ...} (HTTP status 200 for every JSON
  * answer; the "status" field says whether it worked: 200 on success).
  *
- * Operator data: image files in stubs/backend/files/ named <id>.<ext> (for
- * example 3118.png, the admin avatar the app asks for) are served by
- * GET /api/file?id=<id>. The folder can be changed with the system property
- * onemovie.backend.files; a missing folder just means no such images.
+ * Operator data: image and music (MP3) files in stubs/backend/files/ named <id>.<ext> (for
+ * example 3118.png, the admin avatar the app asks for, or 201.mp3, a short silent song) are served by
+ * GET /api/file?id=<id> (also HEAD, and one "Range: bytes=START-END" part with 206). The folder can be
+ * changed with the system property onemovie.backend.files; a missing folder just means no such files.
  *
  * The tag suggestions are operator data too: stubs/backend/tags.json (system property
  * onemovie.backend.tags), served by GET /api/tags.
  *
  * So are the movies: stubs/backend/movies.json (system property onemovie.backend.movies; a
  * missing file means no movies), read at start: an array of {"id", "number" (the issue, "VOL.n"),
- * "name", "content" (lines separated with "|"), "online_time" (yyyy-MM-dd), "poster" (the id of
+ * "name", "content" (lines separated with "|"), "online_time" (yyyy-MM-dd HH:mm:ss), "poster" (the id of
  * an operator image, e.g. files/101.png), "article": {"title", "author", "content" (HTML),
- * "score" (0..10)} or null}.
+ * "score" (0..10)} or null, optional "mp3": {"file" (the id of an operator MP3, e.g. files/201.mp3),
+ * "filename" (the song title)}}.
  *
  * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to.
  *
@@ -64,6 +65,7 @@ import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -93,6 +95,8 @@ public class BackendServer {
         "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"};
     private static final int[] CONSTELLATION_START = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d{1,18})-(\\d{0,18})", Pattern.CASE_INSENSITIVE);
     private static final int SHARE_POINTS = 10;
     private static final int MAX_PAGE = 50;
 
@@ -185,7 +189,7 @@ public class BackendServer {
         String createdAt;
     }
 
-    /** A movie of movies.json with its comments (oldest first); article is null when it has none. */
+    /** A movie of movies.json with its comments (oldest first); article and mp3 are null when it has none. */
     static final class Movie {
         int id;
         int number;
@@ -194,6 +198,8 @@ public class BackendServer {
         String onlineTime;
         int poster;
         Article article;
+        Integer mp3;     // the file id of the song
+        String mp3Name;  // the song title
         final List<MovieComment> comments = new ArrayList<MovieComment>();
     }
 
@@ -254,6 +260,7 @@ public class BackendServer {
         String method;
         String path;
         String host;
+        String range;  // the Range header, "" without one
         final Map<String, String> params = new HashMap<String, String>();
         final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -267,11 +274,17 @@ public class BackendServer {
         final int httpStatus;
         final String contentType;
         final byte[] body;
+        final String contentRange;  // the Content-Range header or null
 
         Reply(int httpStatus, String contentType, byte[] body) {
+            this(httpStatus, contentType, body, null);
+        }
+
+        Reply(int httpStatus, String contentType, byte[] body, String contentRange) {
             this.httpStatus = httpStatus;
             this.contentType = contentType;
             this.body = body;
+            this.contentRange = contentRange;
         }
     }
 
@@ -352,9 +365,18 @@ public class BackendServer {
             reply = json(500, "服务器错误", null);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        exchange.sendResponseHeaders(reply.httpStatus, reply.body.length == 0 ? -1 : reply.body.length);
+        if (reply.contentRange != null) {
+            exchange.getResponseHeaders().set("Content-Range", reply.contentRange);
+        }
+        boolean head = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());  // the headers of the GET alone
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+        }
+        exchange.sendResponseHeaders(reply.httpStatus, head || reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(reply.body);
+        if (!head) {
+            out.write(reply.body);
+        }
         out.close();
     }
 
@@ -364,6 +386,8 @@ public class BackendServer {
         req.path = exchange.getRequestURI().getRawPath();
         String host = exchange.getRequestHeaders().getFirst("Host");
         req.host = host == null || host.isEmpty() ? "127.0.0.1:" + getPort() : host;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        req.range = range == null ? "" : range.trim();
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), req.params);
 
         byte[] body = readBody(exchange.getRequestBody());
@@ -507,7 +531,7 @@ public class BackendServer {
 
     private Reply route(Request req) throws BadRequest {
         String p = req.path;
-        if ("/api/file".equals(p) && "GET".equals(req.method)) {
+        if ("/api/file".equals(p) && ("GET".equals(req.method) || "HEAD".equals(req.method))) {
             return getFile(req);
         }
         synchronized (this) {
@@ -567,6 +591,10 @@ public class BackendServer {
                 return get(req) ? shareThread(req) : notAllowed();
             } else if ("/api/share/feedback".equals(p)) {
                 return shareFeedback(req);
+            } else if ("/api/movie/list".equals(p)) {
+                return get(req) ? movieList(req) : notAllowed();
+            } else if ("/api/share/index".equals(p)) {
+                return get(req) ? shareSong(req) : notAllowed();
             } else if ("/api/movie/info".equals(p)) {
                 return get(req) ? movieInfo(req) : notAllowed();
             } else if ("/api/movie/comment/save".equals(p)) {
@@ -853,7 +881,10 @@ public class BackendServer {
         return ok("success", result);
     }
 
-    /** GET /api/file?id=N[&width=W&height=H]: the stored image, scaled when asked; unknown id: HTTP 404. */
+    /**
+     * GET /api/file?id=N[&width=W&height=H]: the stored file, an image scaled when asked; unknown id: HTTP 404.
+     * Unscaled, "Range: bytes=START-[END]" gives HTTP 206 with those bytes (416 when START is past the end).
+     */
     private Reply getFile(Request req) {
         Integer id = parseId(req.param("id"));
         StoredFile file;
@@ -872,7 +903,24 @@ public class BackendServer {
                 return new Reply(200, "image/png", scaled);
             }
         }
-        return new Reply(200, file.contentType, file.bytes);
+        Matcher range = RANGE.matcher(req.range);
+        if (!range.matches()) {
+            return new Reply(200, file.contentType, file.bytes);
+        }
+        int total = file.bytes.length;
+        long start = Long.parseLong(range.group(1));
+        long end = range.group(2).isEmpty() ? Long.MAX_VALUE : Long.parseLong(range.group(2));
+        if (end < start) {
+            return new Reply(200, file.contentType, file.bytes);  // not a valid range: ignored
+        }
+        if (start >= total) {
+            String text = JSON.toJSONString(errorBody(416, "请求范围无效"), SerializerFeature.WriteMapNullValue);
+            return new Reply(416, "application/json; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8),
+                    "bytes */" + total);
+        }
+        end = Math.min(end, total - 1);
+        return new Reply(206, file.contentType, Arrays.copyOfRange(file.bytes, (int) start, (int) end + 1),
+                "bytes " + start + "-" + end + "/" + total);
     }
 
     /** POST /api/check-user_no: user_no, remember_token. Success if another user has that invite code. */
@@ -1270,7 +1318,23 @@ public class BackendServer {
 
     // ---- movies ----
 
-    /** GET /api/movie/info: remember_token, id. The movie with "thumb", "score" (its comments' average) and "favorited". */
+    /** GET /api/movie/list: remember_token, type (all), page, limit. The movies newest first (movieJson). */
+    private Reply movieList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        if (!"all".equals(req.param("type"))) {
+            return json(400, "type参数错误", null);
+        }
+        JSONArray data = new JSONArray();
+        for (Movie movie : page(moviesNewestFirst(), req, 10)) {
+            data.add(movieJson(movie, viewer, req));
+        }
+        return ok("success", data);
+    }
+
+    /** GET /api/movie/info: remember_token, id. The movie (movieJson) with "score" (its comments' average). */
     private Reply movieInfo(Request req) throws BadRequest {
         User viewer = userOf(req);
         if (viewer == null) {
@@ -1284,15 +1348,8 @@ public class BackendServer {
         for (MovieComment comment : movie.comments) {
             sum += comment.score;
         }
-        JSONObject data = new JSONObject(true);
-        data.put("id", movie.id);
-        data.put("name", movie.name);
-        data.put("number", movie.number);
-        data.put("content", movie.content);
-        data.put("online_time", movie.onlineTime);
-        data.put("thumb", pictureJson(movie.poster, req));
+        JSONObject data = movieJson(movie, viewer, req);
         data.put("score", movie.comments.isEmpty() ? 0 : Math.round(sum * 10 / movie.comments.size()) / 10.0);
-        data.put("favorited", favoriteOf(viewer, movie.id) != null);
         return ok("success", data);
     }
 
@@ -1440,6 +1497,29 @@ public class BackendServer {
         data.put("image", fileUrl(req, movie.poster));
         data.put("content", movie.content.split("\\|", 2)[0]);
         data.put("url", "http://" + req.host + "/share/movie?id=" + movie.id);
+        return ok("获取成功", data);
+    }
+
+    /** GET /api/share/index: remember_token, movie_id or is_new=1 (the newest movie). The song's {"title", "image", "content", "url", "mp3"}. */
+    private Reply shareSong(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        List<Movie> newest = moviesNewestFirst();
+        Movie movie = !"1".equals(req.param("is_new")) ? movieOf(req, "movie_id") : newest.isEmpty() ? null : newest.get(0);
+        if (movie == null) {
+            return json(404, "电影不存在", null);
+        }
+        if (movie.mp3 == null) {
+            return json(404, "该电影没有音乐", null);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("title", movie.mp3Name);
+        data.put("image", fileUrl(req, movie.poster));
+        data.put("content", "《" + movie.name + "》的音乐");
+        data.put("url", "http://" + req.host + "/share/movie?id=" + movie.id);
+        data.put("mp3", fileUrl(req, movie.mp3));
         return ok("获取成功", data);
     }
 
@@ -1699,6 +1779,44 @@ public class BackendServer {
         return movies.get(idParam(req, name));
     }
 
+    /** The movies, the highest number first. */
+    private List<Movie> moviesNewestFirst() {
+        List<Movie> list = new ArrayList<Movie>(movies.values());
+        Collections.sort(list, new Comparator<Movie>() {
+            @Override
+            public int compare(Movie a, Movie b) {
+                return Integer.compare(b.number, a.number);
+            }
+        });
+        return list;
+    }
+
+    /**
+     * The movie as the home cards and the details read it: "faburiqi2" (the online day, yyyy/MM/dd),
+     * "thumb", "favorited" and "mp3" ({"size", "storage": {"filename", "url"}}, or {} without music).
+     */
+    private JSONObject movieJson(Movie movie, User viewer, Request req) {
+        JSONObject mp3 = new JSONObject(true);
+        if (movie.mp3 != null) {
+            JSONObject storage = new JSONObject(true);
+            storage.put("filename", movie.mp3Name);
+            storage.put("url", fileUrl(req, movie.mp3));
+            mp3.put("size", files.get(movie.mp3).bytes.length);
+            mp3.put("storage", storage);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("id", movie.id);
+        o.put("name", movie.name);
+        o.put("number", movie.number);
+        o.put("content", movie.content);
+        o.put("online_time", movie.onlineTime);
+        o.put("faburiqi2", parseTime(movie.onlineTime).format(DAY));
+        o.put("thumb", pictureJson(movie.poster, req));
+        o.put("favorited", favoriteOf(viewer, movie.id) != null);
+        o.put("mp3", mp3);
+        return o;
+    }
+
     private static Favorite favoriteOf(User user, int movieId) {
         for (Favorite favorite : user.favorites) {
             if (favorite.movieId == movieId) {
@@ -1785,6 +1903,14 @@ public class BackendServer {
         }
     }
 
+    private static LocalDateTime parseTime(String text) {
+        try {
+            return text == null ? null : LocalDateTime.parse(text, TIME);
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
     private static Integer parseId(String text) {
         try {
             int id = Integer.parseInt(text);
@@ -1866,10 +1992,14 @@ public class BackendServer {
         if (b.length >= 4 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F' && b[3] == '8') {
             return "image/gif";
         }
+        if (b.length >= 3 && b[0] == 'I' && b[1] == 'D' && b[2] == '3'
+                || b.length >= 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xe0) == 0xe0) {  // ID3 tag or MPEG frame sync
+            return "audio/mpeg";
+        }
         return "application/octet-stream";
     }
 
-    /** Loads the operator's images (files/<id>.<ext>) so GET /api/file?id=<id> serves them. */
+    /** Loads the operator's images and music (files/<id>.<ext>) so GET /api/file?id=<id> serves them. */
     private void loadOperatorFiles() throws IOException {
         File dir = new File(System.getProperty("onemovie.backend.files", "stubs/backend/files"));
         File[] list = dir.listFiles();
@@ -1903,8 +2033,18 @@ public class BackendServer {
             movie.content = o.getString("content");
             movie.onlineTime = o.getString("online_time");
             movie.poster = o.getIntValue("poster");
-            if (movie.id <= 0 || movie.name == null || movie.content == null || !files.containsKey(movie.poster)) {
-                throw new IOException(file + ": movie " + (i + 1) + " needs an id, name, content and a poster image");
+            if (movie.id <= 0 || movie.name == null || movie.content == null || !files.containsKey(movie.poster)
+                    || parseTime(movie.onlineTime) == null) {
+                throw new IOException(file + ": movie " + (i + 1)
+                        + " needs an id, name, content, online_time (yyyy-MM-dd HH:mm:ss) and a poster image");
+            }
+            JSONObject mp3 = o.getJSONObject("mp3");
+            if (mp3 != null) {
+                movie.mp3 = mp3.getIntValue("file");
+                movie.mp3Name = mp3.getString("filename");
+                if (!files.containsKey(movie.mp3) || movie.mp3Name == null) {
+                    throw new IOException(file + ": movie " + (i + 1) + " needs an mp3 file and filename");
+                }
             }
             JSONObject article = o.getJSONObject("article");
             if (article != null) {

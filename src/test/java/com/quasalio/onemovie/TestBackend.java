@@ -2,6 +2,8 @@ package com.quasalio.onemovie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.easemob.chat.EMChat;
@@ -9,6 +11,7 @@ import com.easemob.chat.EMChatManager;
 import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.app.MyApplication;
 import com.quasalio.onemovie.bean.UserInfo;
+import com.quasalio.onemovie.service.TestMusicService;
 import com.quasalio.onemovie.utils.JsonUtil;
 import com.quasalio.onemovie.utils.PreventDoubleClickUtil;
 
@@ -28,6 +31,7 @@ import javax.imageio.ImageIO;
 import onemovie.backend.BackendServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -39,6 +43,7 @@ public final class TestBackend {
 
 	private static BackendServer server;
 	private static long lastMobile = 13900000000L;
+	private static TestMusicService musicService;
 
 	private TestBackend() {
 	}
@@ -53,8 +58,17 @@ public final class TestBackend {
 		MyApplication.setUserInfo(null);
 		MyApplication.isLocalUserData = false;
 		MyApplication.isUpdateThreadList = false;
+		// the music service, bound as Android binds it for the home tab
+		Application app = RuntimeEnvironment.getApplication();
+		musicService = Robolectric.setupService(TestMusicService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TestMusicService.class), musicService.onBind(null));
 		pause();
 		return server;
+	}
+
+	/** The music service that the home tab binds to in this test. */
+	public static TestMusicService musicService() {
+		return musicService;
 	}
 
 	/** A mobile number that no test has used yet. */

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.quasalio.onemovie.R;
+import com.quasalio.onemovie.fragment.HomeFragment;
 
 /**
  * 主界面：底部三个标签（首页、动态、我的），上层是首页的分享面板
@@ -60,6 +61,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new HomeFragment();
 		case 1:
 			return new ThreadFragment();
 		default:

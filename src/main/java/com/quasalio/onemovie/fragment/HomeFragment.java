@@ -299,16 +299,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
                 mDirection = direction;
             }
 
-            @Override
             public void onPullUp() {
             }
 
-            @Override
             public void onPullDown() {
 
             }
 
-            @Override
             public void onClick() {
                 Log.e(TAG, "onClick");
             }

@@ -44,6 +44,7 @@ public class ThreadFragmentTest {
 		me = TestBackend.signIn(TestBackend.mobile(), "Me");
 		TestBackend.as(bob, "/api/thread/save", "content=from+bob");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity(); // the home tab's guide
 		main.findViewById(R.id.tabThread).performClick();
 		shadowOf(main.getMainLooper()).idle();
 		list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
