@@ -7,7 +7,11 @@
  * likes and comments), following, blacklist, visitors, reports and sharing
  * (share texts of threads, +10 points for the first share of a movie or song),
  * and the movie area (the daily movie list with its music, movie details, scored comments with
- * likes, the movie's article, share texts of movies, articles and songs, favourite movies), in the app's JSON form
+ * likes, the movie's article, share texts of movies, articles and songs, favourite movies), and the
+ * points shop (the balance, the gifts and exchanging them for points to an address, the orders, the
+ * earning tasks, invitations: a user's invite code is its user_no, and naming the inviter with
+ * /api/check-user_no or /api/integral/invite gives the inviter the invitation reward; the shop goods
+ * with their SKUs and description pages), in the app's JSON form
  * {"status": ..., "message": ..., "data": ...} (HTTP status 200 for every JSON
  * answer; the "status" field says whether it worked: 200 on success).
  *
@@ -26,7 +30,19 @@
  * "score" (0..10)} or null, optional "mp3": {"file" (the id of an operator MP3, e.g. files/201.mp3),
  * "filename" (the song title)}}.
  *
- * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to.
+ * So is the points shop: stubs/backend/shop.json (system property onemovie.backend.shop; a missing
+ * file means no gifts, goods or tasks), read at start: an object of
+ * "gifts": [{"id", "name", "integral" (the points it costs), "stock", "summary" (HTML), "pictures" (ids
+ * of operator images)}], "goods" (the shop goods): [{"id" (not a gift's), "cat" (its category's name),
+ * "name", "price" (yuan, e.g. "59.00"), "picture" (the id of an operator image), "description" (HTML),
+ * "sku": [{"id", "sku_key" (the values, e.g. ["红色", "L"]), "price"}]}] and "tasks" (the earning tasks):
+ * [{"key", "title", "score" (points), "remark"}]. The server knows whether a viewer has done the tasks
+ * share_movie and share_mp3 (every movie, or every song, shared once: each gives 10 points, so their
+ * score must be 10), invite_register (invited someone) and invite_activation (named an inviter); the
+ * score of invite_register is what an invitation gives the inviter.
+ *
+ * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to, and
+ * GET /api/goods/detail-view?id=<id> (no sign-in) a shop goods' description page (with &part=parameter its SKUs).
  *
  * Start it with: java -cp <classes>:<fastjson> onemovie.backend.BackendServer [port]
  * (default port 8080; it prints the port it listens on). It listens on the
@@ -37,6 +53,7 @@ package onemovie.backend;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -98,6 +115,7 @@ public class BackendServer {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d{1,18})-(\\d{0,18})", Pattern.CASE_INSENSITIVE);
     private static final int SHARE_POINTS = 10;
+    private static final Pattern PRICE = Pattern.compile("\\d{1,7}(\\.\\d{1,2})?");
     private static final int MAX_PAGE = 50;
 
     private final HttpServer http;
@@ -116,11 +134,19 @@ public class BackendServer {
     private final List<Report> reports = new ArrayList<Report>();
     private final Set<String> shares = new HashSet<String>();  // "<user id>:<kind>:<target id>" shared once
     private final Map<Integer, Movie> movies = new LinkedHashMap<Integer, Movie>();  // operator data
+    private final Map<Integer, Gift> gifts = new LinkedHashMap<Integer, Gift>();  // operator data
+    private final Map<Integer, ShopGoods> shopGoods = new LinkedHashMap<Integer, ShopGoods>();  // operator data
+    private final List<JSONObject> tasks = new ArrayList<JSONObject>();  // operator data
+    private final Map<Integer, Address> addresses = new HashMap<Integer, Address>();
+    private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();  // oldest first
+    private int invitePoints;  // the score of the invite_register task
     private int nextUserId = 1;
     private int nextFileId = 1;
     private int nextThreadId = 1;
     private int nextCommentId = 1;
     private int nextMovieCommentId = 1;
+    private int nextAddressId = 1;
+    private int nextOrderId = 1;
 
     static final class User {
         int id;
@@ -153,6 +179,10 @@ public class BackendServer {
         /** The favourite movies, newest first. */
         final List<Favorite> favorites = new ArrayList<Favorite>();
         int integral;
+        /** The id of the user who invited this user, or null. */
+        Integer inviterId;
+        /** The users this user invited, newest first. */
+        final List<Invite> invites = new ArrayList<Invite>();
 
         /** The chat user name: the mobile number, or "user<id>" for a platform account without one. */
         String username() {
@@ -232,6 +262,56 @@ public class BackendServer {
         }
     }
 
+    static final class Invite {
+        final int userId;
+        final int points;  // what the invitation gave the inviter
+
+        Invite(int userId, int points) {
+            this.userId = userId;
+            this.points = points;
+        }
+    }
+
+    /** A gift of shop.json, bought with points. */
+    static final class Gift {
+        int id;
+        String name;
+        int integral;
+        int stock;
+        String summary;
+        final List<Integer> pictures = new ArrayList<Integer>();
+    }
+
+    /** A shop goods of shop.json; sku is as the file gives it ({"id", "sku_key", "price"} each). */
+    static final class ShopGoods {
+        int id;
+        String cat;
+        String name;
+        String price;
+        int picture;
+        String description;
+        JSONArray sku;
+    }
+
+    static final class Address {
+        int id;
+        User owner;
+        String name;
+        String mobile;
+        String address;
+    }
+
+    /** An exchange of a gift for points; nothing is shipped, so it stays 待发货. */
+    static final class Order {
+        int id;
+        User owner;
+        Gift gift;
+        int count;
+        int integral;
+        Address address;
+        String createdAt;
+    }
+
     static final class Visit {
         final int userId;
         final String time;
@@ -308,6 +388,7 @@ public class BackendServer {
         });
         loadOperatorFiles();
         loadMovies();
+        loadShop();
         http.start();
     }
 
@@ -343,6 +424,24 @@ public class BackendServer {
     public synchronized int movieCommentCount(int movieId) {
         Movie movie = movies.get(movieId);
         return movie == null ? 0 : movie.comments.size();
+    }
+
+    /** The points of the user with this mobile. */
+    public synchronized int integral(String mobile) {
+        User user = usersByMobile.get(mobile);
+        if (user == null) {
+            throw new IllegalArgumentException("no user with mobile " + mobile);
+        }
+        return user.integral;
+    }
+
+    /** Gives the user with this mobile more points (fewer when negative). */
+    public synchronized void addIntegral(String mobile, int points) {
+        User user = usersByMobile.get(mobile);
+        if (user == null) {
+            throw new IllegalArgumentException("no user with mobile " + mobile);
+        }
+        user.integral += points;
     }
 
     public static void main(String[] args) {
@@ -611,6 +710,30 @@ public class BackendServer {
                 return post(req) ? favorite(req, "/api/favorite/movie".equals(p)) : notAllowed();
             } else if ("/share/thread".equals(p)) {
                 return get(req) ? sharePage(req) : notAllowed();
+            } else if ("/api/integral/my/integral".equals(p)) {
+                return get(req) ? myIntegral(req) : notAllowed();
+            } else if ("/api/integral/task".equals(p)) {
+                return get(req) ? integralTasks(req) : notAllowed();
+            } else if ("/api/integral/invite".equals(p)) {
+                return get(req) ? integralInvite(req) : notAllowed();
+            } else if ("/api/integral/invite_register/total".equals(p)) {
+                return get(req) ? inviteTotal(req) : notAllowed();
+            } else if ("/api/integral/invite_register/list".equals(p)) {
+                return get(req) ? inviteList(req) : notAllowed();
+            } else if ("/api/goods/list".equals(p)) {
+                return get(req) ? giftList(req) : notAllowed();
+            } else if ("/api/address/save".equals(p)) {
+                return post(req) ? saveAddress(req) : notAllowed();
+            } else if ("/api/order/exchange".equals(p)) {
+                return post(req) ? exchange(req) : notAllowed();
+            } else if ("/api/order/list".equals(p)) {
+                return get(req) ? orderList(req) : notAllowed();
+            } else if ("/api/order/detail".equals(p)) {
+                return get(req) ? orderDetail(req) : notAllowed();
+            } else if ("/api/goods/info".equals(p)) {
+                return get(req) ? goodsInfo(req) : notAllowed();
+            } else if ("/api/goods/detail-view".equals(p)) {
+                return get(req) ? goodsPage(req) : notAllowed();
             }
         }
         String text = JSON.toJSONString(errorBody(404, "接口不存在: " + p), SerializerFeature.WriteMapNullValue);
@@ -923,25 +1046,17 @@ public class BackendServer {
                 "bytes " + start + "-" + end + "/" + total);
     }
 
-    /** POST /api/check-user_no: user_no, remember_token. Success if another user has that invite code. */
+    /**
+     * POST /api/check-user_no: user_no, remember_token. Names the user with that invite code as the one
+     * who invited the viewer (once per user), which gives the inviter the invitation reward. The inviter.
+     */
     private Reply checkUserNo(Request req) {
         User viewer = userOf(req);
         if (viewer == null) {
             return tokenError(req);
         }
-        String userNo = req.param("user_no");
-        if (userNo.isEmpty()) {
-            return json(400, "邀请码不能为空", null);
-        }
-        if (userNo.equals(viewer.userNo)) {
-            return json(400, "不能填写自己的邀请码", null);
-        }
-        for (User user : users.values()) {
-            if (userNo.equals(user.userNo)) {
-                return ok("success", userJson(user, viewer, req));
-            }
-        }
-        return json(404, "邀请码不存在", null);
+        Reply error = nameInviter(viewer, req.param("user_no"));
+        return error != null ? error : ok("success", userJson(users.get(viewer.inviterId), viewer, req));
     }
 
     /** POST /api/oauth/bindingUserInfo: uid, nickname, profileimage, gender, oauth_type. Finds or makes the user. */
@@ -1568,6 +1683,230 @@ public class BackendServer {
         return ok("收藏成功", data);
     }
 
+    // ---- points shop ----
+
+    /** GET /api/integral/my/integral: remember_token. {"total": the viewer's points}. */
+    private Reply myIntegral(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("total", viewer.integral);
+        return ok("success", data);
+    }
+
+    /** GET /api/integral/task: remember_token. The earning tasks, each with "status" (1 done by the viewer, else 0). */
+    private Reply integralTasks(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject task : tasks) {
+            JSONObject o = new JSONObject(true);
+            o.putAll(task);
+            o.put("status", taskDone(task.getString("key"), viewer) ? 1 : 0);
+            data.add(o);
+        }
+        return ok("success", data);
+    }
+
+    /**
+     * GET /api/integral/invite: remember_token, optional invitation_code (the inviter's user_no, named as
+     * /api/check-user_no does). {"integral": the viewer's points, "reward": what an invitation gives the inviter}.
+     */
+    private Reply integralInvite(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        String message = "每邀请一位好友注册可得" + invitePoints + "积分";
+        if (req.params.containsKey("invitation_code")) {
+            Reply error = nameInviter(viewer, req.param("invitation_code"));
+            if (error != null) {
+                return error;
+            }
+            message = "邀请码填写成功，邀请人获得" + invitePoints + "积分";
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("integral", viewer.integral);
+        data.put("reward", invitePoints);
+        return ok(message, data);
+    }
+
+    /** GET /api/integral/invite_register/total: remember_token. {"total": the points the viewer's invitations gave}. */
+    private Reply inviteTotal(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        int total = 0;
+        for (Invite invite : viewer.invites) {
+            total += invite.points;
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("total", total);
+        return ok("success", data);
+    }
+
+    /** GET /api/integral/invite_register/list: remember_token, page, limit. The invited users newest first: [{"target": user, "integral"}]. */
+    private Reply inviteList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        JSONArray data = new JSONArray();
+        for (Invite invite : page(viewer.invites, req, 10)) {
+            JSONObject o = new JSONObject(true);
+            o.put("target", userJson(users.get(invite.userId), viewer, req));
+            o.put("integral", invite.points);
+            data.add(o);
+        }
+        return ok("success", data);
+    }
+
+    /** GET /api/goods/list: remember_token, page, limit. The gifts (giftJson). */
+    private Reply giftList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        JSONArray data = new JSONArray();
+        for (Gift gift : page(new ArrayList<Gift>(gifts.values()), req, 10)) {
+            data.add(giftJson(gift, req));
+        }
+        return ok("success", data);
+    }
+
+    /** POST /api/address/save: remember_token, name, mobile (11 digits), address. {"id": the address id}. */
+    private Reply saveAddress(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        if (req.param("name").isEmpty()) {
+            return json(400, "收货人不能为空", null);
+        }
+        if (!MOBILE.matcher(req.param("mobile")).matches()) {
+            return json(400, "手机号格式不正确", null);
+        }
+        if (req.param("address").isEmpty()) {
+            return json(400, "收货地址不能为空", null);
+        }
+        Address address = new Address();
+        address.id = nextAddressId++;
+        address.owner = viewer;
+        address.name = req.param("name");
+        address.mobile = req.param("mobile");
+        address.address = req.param("address");
+        addresses.put(address.id, address);
+        JSONObject data = new JSONObject(true);
+        data.put("id", address.id);
+        return ok("保存成功", data);
+    }
+
+    /**
+     * POST /api/order/exchange: remember_token, goods_id (a gift), address_id (the viewer's), count
+     * (default 1). Takes the points from the viewer and the count from the stock; the order (orderJson).
+     */
+    private Reply exchange(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Gift gift = gifts.get(idParam(req, "goods_id"));
+        if (gift == null) {
+            return json(404, "礼品不存在", null);
+        }
+        Address address = addresses.get(idParam(req, "address_id"));
+        if (address == null || address.owner != viewer) {
+            return json(404, "地址不存在", null);
+        }
+        int count = req.param("count").isEmpty() ? 1 : idParam(req, "count");
+        if ((long) gift.integral * count > viewer.integral) {
+            return json(400, "积分不足", null);
+        }
+        if (gift.stock < count) {
+            return json(400, "库存不足", null);
+        }
+        Order order = new Order();
+        order.id = nextOrderId++;
+        order.owner = viewer;
+        order.gift = gift;
+        order.count = count;
+        order.integral = gift.integral * count;
+        order.address = address;
+        order.createdAt = now();
+        viewer.integral -= order.integral;
+        gift.stock -= count;
+        orders.put(order.id, order);
+        return ok("兑换成功", orderJson(order, req));
+    }
+
+    /** GET /api/order/list: remember_token, page, limit. The viewer's orders newest first (orderJson). */
+    private Reply orderList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        List<Order> list = new ArrayList<Order>();
+        for (Order order : orders.values()) {
+            if (order.owner == viewer) {
+                list.add(0, order);
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (Order order : page(list, req, 10)) {
+            data.add(orderJson(order, req));
+        }
+        return ok("success", data);
+    }
+
+    /** GET /api/order/detail: remember_token, order_id. The viewer's order (orderJson). */
+    private Reply orderDetail(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Order order = orders.get(idParam(req, "order_id"));
+        if (order == null || order.owner != viewer) {
+            return json(404, "订单不存在", null);
+        }
+        return ok("success", orderJson(order, req));
+    }
+
+    /** GET /api/goods/info: id (a shop goods); no sign-in. The goods (goodsJson); message "success". */
+    private Reply goodsInfo(Request req) throws BadRequest {
+        ShopGoods goods = shopGoods.get(idParam(req, "id"));
+        if (goods == null) {
+            return json(404, "商品不存在", null);
+        }
+        return ok("success", goodsJson(goods, req));
+    }
+
+    /** GET /api/goods/detail-view?id=N[&part=parameter]: the shop goods' description (or SKU) web page; HTTP 404 when unknown. */
+    private Reply goodsPage(Request req) {
+        Integer id = parseId(req.param("id"));
+        ShopGoods goods = id == null ? null : shopGoods.get(id);
+        StringBuilder body = new StringBuilder();
+        if (goods == null) {
+            body.append("商品不存在");
+        } else if ("parameter".equals(req.param("part"))) {
+            body.append("<h3>规格参数</h3><table>");
+            for (int i = 0; i < goods.sku.size(); i++) {
+                JSONObject sku = goods.sku.getJSONObject(i);
+                body.append("<tr><td>").append(html(String.join("/", sku.getJSONArray("sku_key").toJavaList(String.class))))
+                        .append("</td><td>￥").append(html(sku.getString("price"))).append("</td></tr>");
+            }
+            body.append("</table>");
+        } else {
+            body.append("<h3>").append(html(goods.name)).append("</h3>").append(goods.description);
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body>" + body + "</body></html>";
+        return new Reply(goods == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---- store helpers (called with the lock held) ----
 
     private User newUser() {
@@ -1840,6 +2179,110 @@ public class BackendServer {
         return o;
     }
 
+    /**
+     * Names the user with the invite code as the one who invited the viewer and gives the inviter the
+     * invitation reward; null when done, else the error reply. One inviter per user.
+     */
+    private Reply nameInviter(User viewer, String userNo) {
+        if (userNo.isEmpty()) {
+            return json(400, "邀请码不能为空", null);
+        }
+        if (userNo.equals(viewer.userNo)) {
+            return json(400, "不能填写自己的邀请码", null);
+        }
+        User inviter = null;
+        for (User user : users.values()) {
+            if (userNo.equals(user.userNo)) {
+                inviter = user;
+            }
+        }
+        if (inviter == null) {
+            return json(404, "邀请码不存在", null);
+        }
+        if (viewer.inviterId != null) {
+            return json(400, "已经填写过邀请码", null);
+        }
+        if (inviter.inviterId != null && inviter.inviterId == viewer.id) {
+            return json(400, "不能填写你邀请的好友的邀请码", null);
+        }
+        viewer.inviterId = inviter.id;
+        inviter.invites.add(0, new Invite(viewer.id, invitePoints));
+        inviter.integral += invitePoints;
+        return null;
+    }
+
+    /** Whether the viewer has done the task, where the server knows it (see the header); otherwise false. */
+    private boolean taskDone(String key, User viewer) {
+        if ("invite_register".equals(key)) {
+            return !viewer.invites.isEmpty();
+        }
+        if ("invite_activation".equals(key)) {
+            return viewer.inviterId != null;
+        }
+        if (!"share_movie".equals(key) && !"share_mp3".equals(key)) {
+            return false;
+        }
+        boolean song = "share_mp3".equals(key);
+        for (Movie movie : movies.values()) {
+            if ((!song || movie.mp3 != null) && !shares.contains(viewer.id + ":" + (song ? "MP3" : "Movie") + ":" + movie.id)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The gift as the app's PointGood bean reads it. */
+    private JSONObject giftJson(Gift gift, Request req) {
+        JSONArray pictures = new JSONArray();
+        for (Integer fileId : gift.pictures) {
+            pictures.add(pictureJson(fileId, req));
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("id", gift.id);
+        o.put("name", gift.name);
+        o.put("integral", gift.integral);
+        o.put("stock", gift.stock);
+        o.put("summary", gift.summary);
+        o.put("pictures", pictures);
+        return o;
+    }
+
+    /** The order as the app's PointOrder bean reads it: "id" is a text, "goods" one OrderGoods with the gift. */
+    private JSONObject orderJson(Order order, Request req) {
+        JSONObject address = new JSONObject(true);
+        address.put("consignee", order.address.name);
+        address.put("detail_address", order.address.address);
+        address.put("express_number", "");
+        JSONObject line = new JSONObject(true);
+        line.put("quantity", order.count);
+        line.put("goods", giftJson(order.gift, req));
+        JSONArray goods = new JSONArray();
+        goods.add(line);
+        JSONObject o = new JSONObject(true);
+        o.put("id", String.valueOf(order.id));
+        o.put("integral", order.integral);
+        o.put("created_at", order.createdAt);
+        o.put("status_desc", "待发货");
+        o.put("express_link", "");
+        o.put("order_address", address);
+        o.put("goods", goods);
+        return o;
+    }
+
+    /** The shop goods as the app's Goods bean reads it, with the URLs of its two web pages. */
+    private JSONObject goodsJson(ShopGoods goods, Request req) {
+        String page = "http://" + req.host + "/api/goods/detail-view?id=" + goods.id;
+        JSONObject o = new JSONObject(true);
+        o.put("id", goods.id);
+        o.put("name", goods.name);
+        o.put("thumbnail_url", fileUrl(req, goods.picture));
+        o.put("price", goods.price);
+        o.put("detail_view_url", page);
+        o.put("parameter_view_url", page + "&part=parameter");
+        o.put("sku", goods.sku);
+        return o;
+    }
+
     /** A longitude or latitude parameter; null when it is absent, not a number or 0. */
     private static Double coordinate(Request req, String name) {
         try {
@@ -2055,6 +2498,82 @@ public class BackendServer {
                 movie.article.score = article.getIntValue("score");
             }
             movies.put(movie.id, movie);
+        }
+    }
+
+    /** Loads the operator's gifts, shop goods and tasks (shop.json, see the header); a missing file means none. */
+    private void loadShop() throws IOException {
+        File file = new File(System.getProperty("onemovie.backend.shop", "stubs/backend/shop.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        JSONObject shop = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+                Feature.OrderedField);  // the SKUs are served as the file gives them
+        JSONArray list = shop.getJSONArray("gifts");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            Gift gift = new Gift();
+            gift.id = o.getIntValue("id");
+            gift.name = o.getString("name");
+            gift.integral = o.getIntValue("integral");
+            gift.stock = o.getIntValue("stock");
+            gift.summary = o.getString("summary");
+            JSONArray pictures = o.getJSONArray("pictures");
+            for (int j = 0; pictures != null && j < pictures.size(); j++) {
+                gift.pictures.add(pictures.getIntValue(j));
+            }
+            if (gift.id <= 0 || gifts.containsKey(gift.id) || gift.name == null || gift.integral <= 0 || gift.stock < 0
+                    || gift.summary == null || gift.pictures.isEmpty() || !files.keySet().containsAll(gift.pictures)) {
+                throw new IOException(file + ": gift " + (i + 1)
+                        + " needs a new id, name, integral (> 0), stock (>= 0), summary and picture images");
+            }
+            gifts.put(gift.id, gift);
+        }
+        list = shop.getJSONArray("goods");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            ShopGoods goods = new ShopGoods();
+            goods.id = o.getIntValue("id");
+            goods.cat = o.getString("cat");
+            goods.name = o.getString("name");
+            goods.price = o.getString("price");
+            goods.picture = o.getIntValue("picture");
+            goods.description = o.getString("description");
+            goods.sku = o.getJSONArray("sku");
+            boolean valid = goods.id > 0 && !gifts.containsKey(goods.id) && !shopGoods.containsKey(goods.id)
+                    && goods.cat != null && goods.name != null && goods.price != null && PRICE.matcher(goods.price).matches()
+                    && files.containsKey(goods.picture) && goods.description != null && goods.sku != null && !goods.sku.isEmpty();
+            Set<Integer> skuIds = new HashSet<Integer>();
+            for (int j = 0; valid && j < goods.sku.size(); j++) {
+                JSONObject sku = goods.sku.getJSONObject(j);
+                valid = skuIds.add(sku.getIntValue("id")) && sku.getIntValue("id") > 0 && sku.getJSONArray("sku_key") != null
+                        && sku.getString("price") != null && PRICE.matcher(sku.getString("price")).matches();
+            }
+            if (!valid) {
+                throw new IOException(file + ": goods " + (i + 1) + " needs a new id (not a gift's), cat, name, price"
+                        + " (yuan), a picture image, description and SKUs with their own ids, sku_key and price");
+            }
+            shopGoods.put(goods.id, goods);
+        }
+        list = shop.getJSONArray("tasks");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            String key = o.getString("key");
+            int score = o.getIntValue("score");
+            if (key == null || o.getString("title") == null || o.getString("remark") == null || score < 0
+                    || key.startsWith("share_") && score != SHARE_POINTS) {
+                throw new IOException(file + ": task " + (i + 1) + " needs a key, title, remark and score (>= 0; "
+                        + SHARE_POINTS + " for share_movie and share_mp3)");
+            }
+            JSONObject task = new JSONObject(true);
+            task.put("key", key);
+            task.put("title", o.getString("title"));
+            task.put("score", score);
+            task.put("remark", o.getString("remark"));
+            tasks.add(task);
+            if ("invite_register".equals(key)) {
+                invitePoints = score;
+            }
         }
     }
 }

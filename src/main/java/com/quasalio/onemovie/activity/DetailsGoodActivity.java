@@ -87,14 +87,12 @@ public class DetailsGoodActivity extends BaseActivity implements OnClickListener
 				mWebView.loadUrl(mGood.getDetail_view_url());
 			}
 		}else{
-			// This path never assigns mGood. The buy button therefore toasts a failure, and the
-			// progress callback dereferences a null mGood when the page reaches 100.
 			initNetData();
 		}
 	}
 
 	private void initNetData(){
-		String url = Constant.Url.GOOD_INFO;
+		String url = Constant.Url.GOOD_INFO + "?id=" + getIntent().getStringExtra("id");
 		HTTPUtils.getVolley(url, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
@@ -107,14 +105,11 @@ public class DetailsGoodActivity extends BaseActivity implements OnClickListener
 					String msg = jsonObject.getString("message");
 					if ("success".equals(msg)) {
 						JSONObject jsonData = jsonObject.getJSONObject("data");
-						Goods good = JsonUtil.getObject(jsonData.toString(), Goods.class);
-						UILUtils.displayImage(good.getThumbnail_url(), mImgGood, R.drawable.bg_img_default, null);
-						mTvGoodName.setText(good.getName());
-						// getPrice() goes straight into setText here, while the cached path
-						// appends "" first. If getPrice() returns an int, this overload treats the
-						// value as a string resource id.
-						mTvPrice.setText(good.getPrice());
-						mWebView.loadUrl(good.getDetail_view_url());
+						mGood = JsonUtil.getObject(jsonData.toString(), Goods.class);
+						UILUtils.displayImage(mGood.getThumbnail_url(), mImgGood, R.drawable.bg_img_default, null);
+						mTvGoodName.setText(mGood.getName());
+						mTvPrice.setText(mGood.getPrice() + "");
+						mWebView.loadUrl(mGood.getDetail_view_url());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

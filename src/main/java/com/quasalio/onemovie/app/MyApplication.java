@@ -6,7 +6,10 @@ import android.content.Context;
 import com.drarenor.base.MyVolley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quasalio.onemovie.bean.Cat;
 import com.quasalio.onemovie.bean.UserInfo;
+
+import java.util.List;
 
 /**
  * 应用程序入口：初始化网络、图片加载和聊天，保存当前登录用户和各界面共用的状态
@@ -31,6 +34,8 @@ public class MyApplication extends Application {
 	public static boolean isUpdateThreadList;
 	/** 裁剪图片的用途：0 编辑资料，1 注册头像 */
 	public static int action;
+	/** 商城的商品分类；没有加载时为 null */
+	private List<Cat> catList;
 	/** 当前位置；没有定位时为 0 */
 	private double latitude;
 	private double longitude;
@@ -55,6 +60,10 @@ public class MyApplication extends Application {
 
 	public static void setUserInfo(UserInfo userInfo) {
 		MyApplication.userInfo = userInfo;
+	}
+
+	public List<Cat> getCatList() {
+		return catList;
 	}
 
 	public double getLatitude() {

@@ -1,10 +1,12 @@
 package com.quasalio.onemovie.bean;
 
+import java.io.Serializable;
+
 /**
  * <p>图片：动态的配图、头像、礼品图片</p>
  * Fields are named as the JSON keys, so fastjson fills them through the setters.
  */
-public class Picture {
+public class Picture implements Serializable {
 
 	private String url;	// 图片链接，可加 &width=&height= 取缩略图
 	private Storage storage;	// 原图的宽高
@@ -26,7 +28,7 @@ public class Picture {
 	}
 
 	/** 原图的宽高 */
-	public static class Storage {
+	public static class Storage implements Serializable {
 
 		private int width;
 		private int height;
