@@ -2,9 +2,10 @@
  * Stand-in for the OneMovie app's backend API (the real backend can't be had).
  *
  * A small HTTP server on the JDK's built-in com.sun.net.httpserver that keeps
- * all its data in memory. It answers the endpoints the app's sign-up, login and
- * friend list screens use, the profile editor's (fields, album, tags), and those of the moments (threads with pictures,
- * likes and comments), following, blacklist, visitors, reports and sharing
+ * all its data in memory. It answers the endpoints the app's sign-up, login, logout,
+ * password change and friend list screens use, the profile editor's (fields, album, tags), and those of the moments (threads with pictures,
+ * likes and comments), following (with the fans and follow lists), blacklist (with its list and removal), visitors, reports,
+ * suggestions (feedback), the app version check and sharing
  * (share texts of threads, +10 points for the first share of a movie or song),
  * and the movie area (the daily movie list with its music, movie details, scored comments with
  * likes, the movie's article, share texts of movies, articles and songs, favourite movies), and the
@@ -15,8 +16,9 @@
  * {"status": ..., "message": ..., "data": ...} (HTTP status 200 for every JSON
  * answer; the "status" field says whether it worked: 200 on success).
  *
- * Operator data: image and music (MP3) files in stubs/backend/files/ named <id>.<ext> (for
- * example 3118.png, the admin avatar the app asks for, or 201.mp3, a short silent song) are served by
+ * Operator data: image, music (MP3) and package (APK) files in stubs/backend/files/ named <id>.<ext> (for
+ * example 3118.png, the admin avatar the app asks for, 201.mp3, a short silent song, or 301.apk, a
+ * placeholder package for the version check) are served by
  * GET /api/file?id=<id> (also HEAD, and one "Range: bytes=START-END" part with 206). The folder can be
  * changed with the system property onemovie.backend.files; a missing folder just means no such files.
  *
@@ -40,6 +42,11 @@
  * share_movie and share_mp3 (every movie, or every song, shared once: each gives 10 points, so their
  * score must be 10), invite_register (invited someone) and invite_activation (named an inviter); the
  * score of invite_register is what an invitation gives the inviter.
+ *
+ * So is the newest app version: stubs/backend/app-version.json (system property onemovie.backend.version;
+ * a missing file means no version to offer), read at start: {"version_code" (an integer), "version_name",
+ * "version_info" (what's new), "file" (the id of the operator package file, e.g. files/301.apk)}, served by
+ * GET /api/app-version-check-update?type=Android (no sign-in).
  *
  * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to, and
  * GET /api/goods/detail-view?id=<id> (no sign-in) a shop goods' description page (with &part=parameter its SKUs).
@@ -117,6 +124,23 @@ public class BackendServer {
     private static final int SHARE_POINTS = 10;
     private static final Pattern PRICE = Pattern.compile("\\d{1,7}(\\.\\d{1,2})?");
     private static final int MAX_PAGE = 50;
+    /** Users by the letter of their nickname ("#" last), then by nickname: the order of the friend, fans and follow lists. */
+    private static final Comparator<User> BY_LETTER = new Comparator<User>() {
+        @Override
+        public int compare(User a, User b) {
+            String la = letter(a.nickname);
+            String lb = letter(b.nickname);
+            if (!la.equals(lb)) {
+                return "#".equals(la) ? 1 : "#".equals(lb) ? -1 : la.compareTo(lb);
+            }
+            return a.nickname.compareToIgnoreCase(b.nickname);
+        }
+    };
+
+    private static final int[] GB_LETTER_START = {45217, 45253, 45761, 46318, 46826, 47010, 47297, 47614, 48119, 49062,
+        49324, 49896, 50371, 50614, 50622, 50906, 51387, 51446, 52218, 52698, 52980, 53689, 54481};
+    private static final String GB_LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ";
+    private static final int GB_LEVEL1_END = 55290;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -132,6 +156,7 @@ public class BackendServer {
     private final Map<Integer, StoredFile> files = new HashMap<Integer, StoredFile>();
     private final Map<Integer, Post> threads = new LinkedHashMap<Integer, Post>();  // oldest first
     private final List<Report> reports = new ArrayList<Report>();
+    private final List<Suggestion> suggestions = new ArrayList<Suggestion>();
     private final Set<String> shares = new HashSet<String>();  // "<user id>:<kind>:<target id>" shared once
     private final Map<Integer, Movie> movies = new LinkedHashMap<Integer, Movie>();  // operator data
     private final Map<Integer, Gift> gifts = new LinkedHashMap<Integer, Gift>();  // operator data
@@ -140,6 +165,10 @@ public class BackendServer {
     private final Map<Integer, Address> addresses = new HashMap<Integer, Address>();
     private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();  // oldest first
     private int invitePoints;  // the score of the invite_register task
+    private int versionCode;  // the newest app version (app-version.json); versionFile is null without one
+    private String versionName;
+    private String versionInfo;
+    private Integer versionFile;
     private int nextUserId = 1;
     private int nextFileId = 1;
     private int nextThreadId = 1;
@@ -336,6 +365,18 @@ public class BackendServer {
         }
     }
 
+    static final class Suggestion {
+        final int userId;
+        final String content;
+        final String time;
+
+        Suggestion(int userId, String content, String time) {
+            this.userId = userId;
+            this.content = content;
+            this.time = time;
+        }
+    }
+
     static final class Request {
         String method;
         String path;
@@ -389,6 +430,7 @@ public class BackendServer {
         loadOperatorFiles();
         loadMovies();
         loadShop();
+        loadVersion();
         http.start();
     }
 
@@ -418,6 +460,11 @@ public class BackendServer {
     /** How many reports /api/report has stored. */
     public synchronized int reportCount() {
         return reports.size();
+    }
+
+    /** How many suggestions /api/suggestion has stored. */
+    public synchronized int suggestionCount() {
+        return suggestions.size();
     }
 
     /** How many comments the movie has (0 for an unknown movie). */
@@ -644,6 +691,12 @@ public class BackendServer {
                 return post(req) ? login(req) : notAllowed();
             } else if ("/api/logout".equals(p)) {
                 return logout(req);
+            } else if ("/api/user/password".equals(p)) {
+                return post(req) ? changePassword(req) : notAllowed();
+            } else if ("/api/suggestion".equals(p)) {
+                return post(req) ? suggestion(req) : notAllowed();
+            } else if ("/api/app-version-check-update".equals(p)) {
+                return get(req) ? versionCheck(req) : notAllowed();
             } else if ("/api/user/info".equals(p)) {
                 return get(req) ? userInfo(req) : notAllowed();
             } else if ("/api/friend/list".equals(p)) {
@@ -668,6 +721,14 @@ public class BackendServer {
                 return post(req) ? unfollow(req) : notAllowed();
             } else if ("/api/blacklist/add".equals(p)) {
                 return post(req) ? addBlacklist(req) : notAllowed();
+            } else if ("/api/black/list".equals(p)) {
+                return get(req) ? blacklist(req) : notAllowed();
+            } else if ("/api/blacklist/del".equals(p)) {
+                return post(req) ? removeBlacklist(req) : notAllowed();
+            } else if ("/api/fans/list".equals(p)) {
+                return get(req) ? fansList(req) : notAllowed();
+            } else if ("/api/follow/list".equals(p)) {
+                return get(req) ? followList(req) : notAllowed();
             } else if ("/api/report".equals(p)) {
                 return post(req) ? report(req) : notAllowed();
             } else if ("/api/thread/save".equals(p)) {
@@ -858,6 +919,22 @@ public class BackendServer {
         return ok("success", null);
     }
 
+    /** POST /api/user/password: remember_token, old_password, new_password. /api/login then takes the new one. */
+    private Reply changePassword(Request req) {
+        User user = userOf(req);
+        if (user == null) {
+            return tokenError(req);
+        }
+        if (user.password.isEmpty() || !user.password.equals(req.params.get("old_password"))) {  // a platform account has none
+            return json(400, "原密码错误", null);
+        }
+        if (req.param("new_password").isEmpty()) {
+            return json(400, "新密码不能为空", null);
+        }
+        user.password = req.params.get("new_password");
+        return ok("密码修改成功", null);
+    }
+
     /**
      * POST /api/user/edit: remember_token and the profile fields nickname, birthday, emotional_state,
      * company, school, job, signature, address, tag; the text "null" means an empty field. The user,
@@ -963,22 +1040,61 @@ public class BackendServer {
                 friends.add(friend);
             }
         }
-        Collections.sort(friends, new Comparator<User>() {
-            @Override
-            public int compare(User a, User b) {
-                String la = letter(a.nickname);
-                String lb = letter(b.nickname);
-                if (!la.equals(lb)) {
-                    return "#".equals(la) ? 1 : "#".equals(lb) ? -1 : la.compareTo(lb);
-                }
-                return a.nickname.compareToIgnoreCase(b.nickname);
-            }
-        });
+        Collections.sort(friends, BY_LETTER);
         JSONArray data = new JSONArray();
         for (User friend : friends) {
             JSONObject item = new JSONObject(true);
             item.put("letter", letter(friend.nickname));
             item.put("member", userJson(friend, viewer, req));
+            data.add(item);
+        }
+        return ok("success", data);
+    }
+
+    /**
+     * GET /api/fans/list: remember_token, page, limit. The users who follow the viewer as
+     * [{"letter": ..., "member": user, "new_msg": "0"}] sorted by letter, "#" last; the server keeps no
+     * chat messages, so new_msg (their new message count) is always "0".
+     */
+    private Reply fansList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        List<User> fans = new ArrayList<User>();
+        for (User user : users.values()) {
+            if (user.friends.contains(viewer.id)) {
+                fans.add(user);
+            }
+        }
+        Collections.sort(fans, BY_LETTER);
+        JSONArray data = new JSONArray();
+        for (User fan : page(fans, req, 20)) {
+            JSONObject item = new JSONObject(true);
+            item.put("letter", letter(fan.nickname));
+            item.put("member", userJson(fan, viewer, req));
+            item.put("new_msg", "0");
+            data.add(item);
+        }
+        return ok("success", data);
+    }
+
+    /** GET /api/follow/list: remember_token, page, limit. The users the viewer follows as [{"letter": ..., "member": user}] sorted by letter, "#" last. */
+    private Reply followList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        List<User> follows = new ArrayList<User>();
+        for (Integer id : viewer.friends) {
+            follows.add(users.get(id));
+        }
+        Collections.sort(follows, BY_LETTER);
+        JSONArray data = new JSONArray();
+        for (User user : page(follows, req, 20)) {
+            JSONObject item = new JSONObject(true);
+            item.put("letter", letter(user.nickname));
+            item.put("member", userJson(user, viewer, req));
             data.add(item);
         }
         return ok("success", data);
@@ -1162,6 +1278,37 @@ public class BackendServer {
         return ok("已加入黑名单", null);
     }
 
+    /** GET /api/black/list: remember_token. The viewer's blacklist, the newest first, as [{"member": user}]. */
+    private Reply blacklist(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        JSONArray data = new JSONArray();
+        for (Integer id : viewer.blacklist) {
+            JSONObject item = new JSONObject(true);
+            item.put("member", userJson(users.get(id), viewer, req));
+            data.add(0, item);
+        }
+        return ok("success", data);
+    }
+
+    /** POST /api/blacklist/del: remember_token, user_id. Takes the user off the viewer's blacklist (follows stay ended). */
+    private Reply removeBlacklist(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        User user = users.get(idParam(req, "user_id"));
+        if (user == null) {
+            return json(404, "用户不存在", null);
+        }
+        if (!viewer.blacklist.remove(user.id)) {
+            return json(400, "该用户不在黑名单中", null);
+        }
+        return ok("已移出黑名单", null);
+    }
+
     /** POST /api/report: remember_token, one of thread_id / user_id / video_comment_id, reason. Reporting a user also unfollows them. */
     private Reply report(Request req) throws BadRequest {
         User viewer = userOf(req);
@@ -1193,6 +1340,23 @@ public class BackendServer {
             viewer.friends.remove(targetId); // reporting a user also stops following them
         }
         return ok("举报成功", null);
+    }
+
+    /** POST /api/suggestion: remember_token, content (up to 200 characters). Stores it; message "反馈成功". */
+    private Reply suggestion(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        String content = req.param("content");
+        if (content.isEmpty()) {
+            return json(400, "反馈内容不能为空", null);
+        }
+        if (content.length() > 200) {
+            return json(400, "反馈内容不能超过200字", null);
+        }
+        suggestions.add(new Suggestion(viewer.id, content, now()));
+        return ok("反馈成功", null);
     }
 
     /** POST /api/thread/save: remember_token, content, picture_ids (comma separated file ids). The thread. */
@@ -1429,6 +1593,30 @@ public class BackendServer {
                 : "<h3>" + html(post.author.nickname) + "的动态</h3><p>" + html(post.content) + "</p>";
         String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body>" + body + "</body></html>";
         return new Reply(post == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * GET /api/app-version-check-update: type=Android; no sign-in. The newest version (app-version.json) at the
+     * top level, next to status and message: version_code, version_name, version_info, app_size (bytes), download_url.
+     */
+    private Reply versionCheck(Request req) {
+        if (!"Android".equals(req.param("type"))) {
+            return json(400, "type参数错误", null);
+        }
+        if (versionFile == null) {
+            return json(404, "没有可用的版本", null);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("status", 200);
+        o.put("message", "success");
+        o.put("version_code", versionCode);
+        o.put("version_name", versionName);
+        o.put("version_info", versionInfo);
+        o.put("app_size", files.get(versionFile).bytes.length);
+        o.put("download_url", fileUrl(req, versionFile));
+        o.put("data", null);
+        String text = JSON.toJSONString(o, SerializerFeature.WriteMapNullValue);
+        return new Reply(200, "application/json; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- movies ----
@@ -2322,12 +2510,20 @@ public class BackendServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** First letter of the nickname, upper case, or "#" when it is not a latin letter. */
+    /** First letter of the nickname, upper case, or its pinyin initial for a common hanzi, else "#". */
     static String letter(String nickname) {
         if (nickname != null && !nickname.isEmpty()) {
             char c = Character.toUpperCase(nickname.charAt(0));
             if (c >= 'A' && c <= 'Z') {
                 return String.valueOf(c);
+            }
+            // GB2312's first-level hanzi are in pinyin order: the code range gives the initial
+            byte[] gb = String.valueOf(c).getBytes(java.nio.charset.Charset.forName("GB2312"));
+            int code = gb.length == 2 ? (gb[0] & 0xff) << 8 | (gb[1] & 0xff) : 0;
+            for (int i = GB_LETTER_START.length - 1; i >= 0 && code >= GB_LETTER_START[0] && code < GB_LEVEL1_END; i--) {
+                if (code >= GB_LETTER_START[i]) {
+                    return String.valueOf(GB_LETTERS.charAt(i));
+                }
             }
         }
         return "#";
@@ -2574,6 +2770,22 @@ public class BackendServer {
             if ("invite_register".equals(key)) {
                 invitePoints = score;
             }
+        }
+    }
+
+    /** Loads the newest app version (app-version.json, see the header); a missing file means none. */
+    private void loadVersion() throws IOException {
+        File file = new File(System.getProperty("onemovie.backend.version", "stubs/backend/app-version.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        JSONObject o = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        versionCode = o.getIntValue("version_code");
+        versionName = o.getString("version_name");
+        versionInfo = o.getString("version_info");
+        versionFile = o.getIntValue("file");
+        if (versionCode <= 0 || versionName == null || versionInfo == null || !files.containsKey(versionFile)) {
+            throw new IOException(file + " needs a version_code (> 0), version_name, version_info and a package file");
         }
     }
 }

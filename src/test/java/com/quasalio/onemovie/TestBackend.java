@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.android.volley.RequestQueue;
+import com.drarenor.base.MyVolley;
 import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.app.MyApplication;
 import com.quasalio.onemovie.bean.UserInfo;
@@ -58,8 +60,14 @@ public final class TestBackend {
 		MyApplication.setUserInfo(null);
 		MyApplication.isLocalUserData = false;
 		MyApplication.isUpdateThreadList = false;
-		// the music service, bound as Android binds it for the home tab
+		// a request queue of this test's own: one that an earlier test left waiting would hold back the same URL
 		Application app = RuntimeEnvironment.getApplication();
+		Field queue = MyVolley.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(null)).stop();
+		queue.set(null, null);
+		MyVolley.init(app);
+		// the music service, bound as Android binds it for the home tab
 		musicService = Robolectric.setupService(TestMusicService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TestMusicService.class), musicService.onBind(null));
 		pause();
