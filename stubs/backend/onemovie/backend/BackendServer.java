@@ -4,11 +4,12 @@
  * A small HTTP server on the JDK's built-in com.sun.net.httpserver that keeps
  * all its data in memory. It answers the endpoints the app's sign-up, login, logout,
  * password change and friend list screens use, the profile editor's (fields, album, tags), and those of the moments (threads with pictures,
- * likes and comments), following (with the fans and follow lists), blacklist (with its list and removal), visitors, reports,
+ * likes and comments), following (with the fans and follow lists), blacklist (with its list and removal), visitors (with the
+ * list of one's own), reports,
  * suggestions (feedback), the app version check and sharing
  * (share texts of threads, +10 points for the first share of a movie or song),
  * and the movie area (the daily movie list with its music, movie details, scored comments with
- * likes, the movie's article, share texts of movies, articles and songs, favourite movies), and the
+ * likes, the movie's article, share texts of movies, articles and songs, favourite movies with their list), and the
  * points shop (the balance, the gifts and exchanging them for points to an address, the orders, the
  * earning tasks, invitations: a user's invite code is its user_no, and naming the inviter with
  * /api/check-user_no or /api/integral/invite gives the inviter the invitation reward; the shop goods
@@ -715,6 +716,8 @@ public class BackendServer {
                 return get(req) ? tags() : notAllowed();
             } else if ("/api/user/visitors/add".equals(p)) {
                 return post(req) ? addVisitor(req) : notAllowed();
+            } else if ("/api/user/visitors/list".equals(p)) {
+                return get(req) ? visitorList(req) : notAllowed();
             } else if ("/api/friend/add".equals(p)) {
                 return post(req) ? follow(req) : notAllowed();
             } else if ("/api/friend/del".equals(p)) {
@@ -769,6 +772,8 @@ public class BackendServer {
                 return get(req) ? shareArticle(req) : notAllowed();
             } else if ("/api/favorite/movie".equals(p) || "/api/favorite/movie-cancel".equals(p)) {
                 return post(req) ? favorite(req, "/api/favorite/movie".equals(p)) : notAllowed();
+            } else if ("/api/favorite/list".equals(p)) {
+                return get(req) ? favoriteList(req) : notAllowed();
             } else if ("/share/thread".equals(p)) {
                 return get(req) ? sharePage(req) : notAllowed();
             } else if ("/api/integral/my/integral".equals(p)) {
@@ -1216,6 +1221,33 @@ public class BackendServer {
             user.visitors.add(0, new Visit(viewer.id, now()));
         }
         return ok("success", null);
+    }
+
+    /**
+     * GET /api/user/visitors/list: remember_token, optional user_id (only the viewer's own). {"visitors": users}:
+     * the latest 20 users who visited the viewer's page, each once, by their last visit, newest first.
+     */
+    private Reply visitorList(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        if (!req.param("user_id").isEmpty() && idParam(req, "user_id") != viewer.id) {
+            return json(403, "只能查看自己的访客", null);
+        }
+        Set<Integer> seen = new LinkedHashSet<Integer>();
+        for (Visit visit : viewer.visitors) {
+            if (seen.size() < 20) {
+                seen.add(visit.userId);
+            }
+        }
+        JSONArray visitors = new JSONArray();
+        for (Integer id : seen) {
+            visitors.add(userJson(users.get(id), viewer, req));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("visitors", visitors);
+        return ok("success", data);
     }
 
     /** POST /api/friend/add: remember_token, user_id. {"is_he_friend": ..., "letter": ..., "member": user}. */
@@ -1869,6 +1901,34 @@ public class BackendServer {
         JSONObject data = new JSONObject(true);
         data.put("integral_status", "");
         return ok("收藏成功", data);
+    }
+
+    /**
+     * GET /api/favorite/list: remember_token, page, limit. The viewer's favourite movies newest first as
+     * [{"id" (the movie's), "favorites_type": "Movie", "created_at", "favorites": movie}]: movieJson, with
+     * "content" as HTML (the lines joined with {@code <br>}) since the app shows it with Html.fromHtml.
+     */
+    private Reply favoriteList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        JSONArray data = new JSONArray();
+        for (Favorite favorite : page(viewer.favorites, req, 10)) {
+            Movie movie = movies.get(favorite.movieId);
+            JSONObject movieData = null;
+            if (movie != null) {
+                movieData = movieJson(movie, viewer, req);
+                movieData.put("content", html(movie.content).replace("|", "<br>"));
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("id", favorite.movieId);
+            o.put("favorites_type", "Movie");
+            o.put("created_at", favorite.time);
+            o.put("favorites", movieData);
+            data.add(o);
+        }
+        return ok("success", data);
     }
 
     // ---- points shop ----

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.fragment.HomeFragment;
+import com.quasalio.onemovie.fragment.UserFragment;
 
 /**
  * 主界面：底部三个标签（首页、动态、我的），上层是首页的分享面板
@@ -65,6 +66,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return new HomeFragment();
 		case 1:
 			return new ThreadFragment();
+		case 2:
+			return new UserFragment();
 		default:
 			return null;
 		}

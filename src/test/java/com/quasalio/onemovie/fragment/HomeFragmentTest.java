@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The home tab: the day's movie cards, their music, downloads, sharing and saving. */
@@ -211,9 +212,10 @@ public class HomeFragmentTest {
 		share(R.id.rl_share_save);
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return folder.exists() && folder.list().length == before + 1;
+				return "保存成功！".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertEquals(before + 1, folder.list().length);
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 	}
