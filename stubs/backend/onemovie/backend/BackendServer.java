@@ -13,13 +13,15 @@
  * points shop (the balance, the gifts and exchanging them for points to an address, the orders, the
  * earning tasks, invitations: a user's invite code is its user_no, and naming the inviter with
  * /api/check-user_no or /api/integral/invite gives the inviter the invitation reward; the shop goods
- * with their SKUs and description pages), in the app's JSON form
+ * with their SKUs and description pages), and the video area (the video clips with the ranking by shares,
+ * their banner topics, details, favourites, comments with replies and likes, the short videos, and share
+ * texts of both), in the app's JSON form
  * {"status": ..., "message": ..., "data": ...} (HTTP status 200 for every JSON
  * answer; the "status" field says whether it worked: 200 on success).
  *
- * Operator data: image, music (MP3) and package (APK) files in stubs/backend/files/ named <id>.<ext> (for
- * example 3118.png, the admin avatar the app asks for, 201.mp3, a short silent song, or 301.apk, a
- * placeholder package for the version check) are served by
+ * Operator data: image, music (MP3), video (MP4) and package (APK) files in stubs/backend/files/ named <id>.<ext> (for
+ * example 3118.png, the admin avatar the app asks for, 201.mp3, a short silent song, 401.mp4, an empty
+ * placeholder video, or 301.apk, a placeholder package for the version check) are served by
  * GET /api/file?id=<id> (also HEAD, and one "Range: bytes=START-END" part with 206). The folder can be
  * changed with the system property onemovie.backend.files; a missing folder just means no such files.
  *
@@ -43,6 +45,14 @@
  * share_movie and share_mp3 (every movie, or every song, shared once: each gives 10 points, so their
  * score must be 10), invite_register (invited someone) and invite_activation (named an inviter); the
  * score of invite_register is what an invitation gives the inviter.
+ *
+ * So are the videos: stubs/backend/videos.json (system property onemovie.backend.videos; a missing
+ * file means no videos), read at start: an object of "videos" (the clips): [{"id", "title", "type" (its
+ * category, e.g. "片段"), "content", "poster" (the id of an operator image), "video" (the id of an operator
+ * video, e.g. files/401.mp4), "seconds" (its length)}], "little_videos" (the short videos): [{"id", "title",
+ * "content", "poster", "video", "created_at" (yyyy-MM-dd HH:mm:ss)}] and "topics" (the banner of the clips):
+ * [{"title", "logo" (the id of an operator image), "target"}]: the app opens the ranking for the first
+ * banner item, so the first topic's target is "rank", every other's the id of a clip.
  *
  * So is the newest app version: stubs/backend/app-version.json (system property onemovie.backend.version;
  * a missing file means no version to offer), read at start: {"version_code" (an integer), "version_name",
@@ -163,6 +173,9 @@ public class BackendServer {
     private final Map<Integer, Gift> gifts = new LinkedHashMap<Integer, Gift>();  // operator data
     private final Map<Integer, ShopGoods> shopGoods = new LinkedHashMap<Integer, ShopGoods>();  // operator data
     private final List<JSONObject> tasks = new ArrayList<JSONObject>();  // operator data
+    private final Map<Integer, Video> videos = new LinkedHashMap<Integer, Video>();  // operator data
+    private final Map<Integer, Video> littleVideos = new LinkedHashMap<Integer, Video>();  // operator data
+    private final List<Topic> topics = new ArrayList<Topic>();  // operator data
     private final Map<Integer, Address> addresses = new HashMap<Integer, Address>();
     private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();  // oldest first
     private int invitePoints;  // the score of the invite_register task
@@ -175,6 +188,7 @@ public class BackendServer {
     private int nextThreadId = 1;
     private int nextCommentId = 1;
     private int nextMovieCommentId = 1;
+    private int nextVideoCommentId = 1;
     private int nextAddressId = 1;
     private int nextOrderId = 1;
 
@@ -280,6 +294,42 @@ public class BackendServer {
         Double longitude;
         Double latitude;
         final List<User> likes = new ArrayList<User>();
+    }
+
+    /**
+     * A clip or short video of videos.json with its comments (oldest first), the users who favourited it and
+     * those who asked for its share text; type is null and seconds 0 for a short video, createdAt null for a clip.
+     */
+    static final class Video {
+        int id;
+        String title;
+        String type;
+        String content;
+        int poster;
+        int file;
+        int seconds;
+        String createdAt;
+        final List<VideoComment> comments = new ArrayList<VideoComment>();
+        final Set<User> favorites = new LinkedHashSet<User>();
+        final Set<User> sharers = new LinkedHashSet<User>();
+    }
+
+    /** A comment on a clip with its likes (oldest first); reply is the comment it answers, or null. */
+    static final class VideoComment {
+        int id;
+        Video video;
+        User author;
+        String content;
+        String createdAt;
+        VideoComment reply;
+        final List<User> likes = new ArrayList<User>();
+    }
+
+    /** A banner item of the clips: target is "rank" (the ranking) or the id of a clip. */
+    static final class Topic {
+        String title;
+        int logo;
+        String target;
     }
 
     static final class Favorite {
@@ -431,6 +481,7 @@ public class BackendServer {
         loadOperatorFiles();
         loadMovies();
         loadShop();
+        loadVideos();
         loadVersion();
         http.start();
     }
@@ -472,6 +523,22 @@ public class BackendServer {
     public synchronized int movieCommentCount(int movieId) {
         Movie movie = movies.get(movieId);
         return movie == null ? 0 : movie.comments.size();
+    }
+
+    /** How many comments the clip has (0 for an unknown clip). */
+    public synchronized int videoCommentCount(int videoId) {
+        Video video = videos.get(videoId);
+        return video == null ? 0 : video.comments.size();
+    }
+
+    /** Whether the user with this mobile has the clip among their favourites. */
+    public synchronized boolean videoFavorited(String mobile, int videoId) {
+        User user = usersByMobile.get(mobile);
+        if (user == null) {
+            throw new IllegalArgumentException("no user with mobile " + mobile);
+        }
+        Video video = videos.get(videoId);
+        return video != null && video.favorites.contains(user);
     }
 
     /** The points of the user with this mobile. */
@@ -800,6 +867,24 @@ public class BackendServer {
                 return get(req) ? goodsInfo(req) : notAllowed();
             } else if ("/api/goods/detail-view".equals(p)) {
                 return get(req) ? goodsPage(req) : notAllowed();
+            } else if ("/api/video/list".equals(p)) {
+                return get(req) ? videoList(req) : notAllowed();
+            } else if ("/api/topic/items".equals(p)) {
+                return get(req) ? topicItems(req) : notAllowed();
+            } else if ("/api/video/info".equals(p)) {
+                return get(req) ? videoInfo(req) : notAllowed();
+            } else if ("/api/favorite/video".equals(p) || "/api/favorite/video-cancel".equals(p)) {
+                return post(req) ? favoriteVideo(req, "/api/favorite/video".equals(p)) : notAllowed();
+            } else if ("/api/video/comment/list".equals(p)) {
+                return get(req) ? videoCommentList(req) : notAllowed();
+            } else if ("/api/video/comment/save".equals(p)) {
+                return post(req) ? saveVideoComment(req) : notAllowed();
+            } else if ("/api/video/comment/remove".equals(p)) {
+                return post(req) ? removeVideoComment(req) : notAllowed();
+            } else if ("/api/little-video/list".equals(p)) {
+                return get(req) ? littleVideoList(req) : notAllowed();
+            } else if ("/api/share/video".equals(p) || "/api/share/little-video".equals(p)) {
+                return get(req) ? shareVideo(req, "/api/share/little-video".equals(p)) : notAllowed();
             }
         }
         String text = JSON.toJSONString(errorBody(404, "接口不存在: " + p), SerializerFeature.WriteMapNullValue);
@@ -1364,6 +1449,9 @@ public class BackendServer {
         if ("user".equals(kind) && !users.containsKey(targetId)) {
             return json(404, "用户不存在", null);
         }
+        if ("video_comment".equals(kind) && videoCommentOf(targetId) == null) {
+            return json(404, "评论不存在", null);
+        }
         if (req.param("reason").isEmpty()) {
             return json(400, "请选择举报原因", null);
         }
@@ -1531,7 +1619,7 @@ public class BackendServer {
         return ok("删除成功", null);
     }
 
-    /** POST /api/like/save or /api/like/cancel: remember_token, target_id, target_type (Thread: {"member": viewer}; MovieComment: {"count"}). */
+    /** POST /api/like/save or /api/like/cancel: remember_token, target_id, target_type (Thread: {"member": viewer}; MovieComment or VideoComment: {"count"}). */
     private Reply like(Request req, boolean save) throws BadRequest {
         User viewer = userOf(req);
         if (viewer == null) {
@@ -1539,6 +1627,10 @@ public class BackendServer {
         }
         if ("MovieComment".equals(req.param("target_type"))) {
             return likeMovieComment(req, viewer, save);
+        }
+        if ("VideoComment".equals(req.param("target_type"))) {
+            VideoComment comment = videoCommentOf(idParam(req, "target_id"));
+            return comment == null ? json(404, "评论不存在", null) : likeCount(comment.likes, viewer, save);
         }
         Post post = likeTarget(req);
         if (post == null) {
@@ -1772,7 +1864,7 @@ public class BackendServer {
         return ok("success", data);
     }
 
-    /** The like endpoints for target_type=MovieComment: {"count": the new like count}. */
+    /** The like endpoints for target_type=MovieComment. */
     private Reply likeMovieComment(Request req, User viewer, boolean save) throws BadRequest {
         int id = idParam(req, "target_id");
         MovieComment comment = null;
@@ -1786,16 +1878,21 @@ public class BackendServer {
         if (comment == null) {
             return json(404, "评论不存在", null);
         }
-        if (save == comment.likes.contains(viewer)) {
+        return likeCount(comment.likes, viewer, save);
+    }
+
+    /** Adds or takes the viewer's like on a comment: {"count": the new like count}. */
+    private static Reply likeCount(List<User> likes, User viewer, boolean save) {
+        if (save == likes.contains(viewer)) {
             return json(400, save ? "已经赞过了" : "还没有赞过", null);
         }
         if (save) {
-            comment.likes.add(viewer);
+            likes.add(viewer);
         } else {
-            comment.likes.remove(viewer);
+            likes.remove(viewer);
         }
         JSONObject data = new JSONObject(true);
-        data.put("count", comment.likes.size());
+        data.put("count", likes.size());
         return ok(save ? "点赞成功" : "取消点赞成功", data);
     }
 
@@ -2155,6 +2252,238 @@ public class BackendServer {
         return new Reply(goods == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
+    // ---- videos ----
+
+    /** GET /api/video/list: remember_token, page, limit, optional rank=share (the most shared first). The clips, newest (highest id) first (videoJson). */
+    private Reply videoList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        String rank = req.param("rank");
+        if (!rank.isEmpty() && !"share".equals(rank)) {
+            return json(400, "rank参数错误", null);
+        }
+        final boolean byShares = "share".equals(rank);
+        List<Video> list = new ArrayList<Video>(videos.values());
+        Collections.sort(list, new Comparator<Video>() {
+            @Override
+            public int compare(Video a, Video b) {
+                int shares = byShares ? b.sharers.size() - a.sharers.size() : 0;
+                return shares != 0 ? shares : b.id - a.id;
+            }
+        });
+        JSONArray data = new JSONArray();
+        for (Video video : page(list, req, 10)) {
+            data.add(videoJson(video, viewer, req));
+        }
+        return ok("success", data);
+    }
+
+    /**
+     * GET /api/topic/items: remember_token, kind (Video or Article). The banner: [{"id", "title", "logo_url", "target"}];
+     * the clips' topics for Video (the first is the ranking, target "rank"; the others' target a clip id), none for Article.
+     */
+    private Reply topicItems(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        String kind = req.param("kind");
+        if (!"Video".equals(kind) && !"Article".equals(kind)) {
+            return json(400, "kind参数错误", null);
+        }
+        JSONArray data = new JSONArray();
+        for (int i = 0; "Video".equals(kind) && i < topics.size(); i++) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", i + 1);
+            o.put("title", topics.get(i).title);
+            o.put("logo_url", fileUrl(req, topics.get(i).logo));
+            o.put("target", topics.get(i).target);
+            data.add(o);
+        }
+        return ok(data.isEmpty() ? "暂无话题" : "success", data);
+    }
+
+    /** GET /api/video/info: remember_token, id. The clip (videoJson). */
+    private Reply videoInfo(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Video video = videos.get(idParam(req, "id"));
+        if (video == null) {
+            return json(404, "视频不存在", null);
+        }
+        return ok("success", videoJson(video, viewer, req));
+    }
+
+    /** POST /api/favorite/video or /api/favorite/video-cancel: remember_token, video_id. Message "收藏成功" or "取消收藏成功". */
+    private Reply favoriteVideo(Request req, boolean save) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Video video = videos.get(idParam(req, "video_id"));
+        if (video == null) {
+            return json(404, "视频不存在", null);
+        }
+        if (save == video.favorites.contains(viewer)) {
+            return json(400, save ? "已经收藏过了" : "还没有收藏", null);
+        }
+        if (save) {
+            video.favorites.add(viewer);
+        } else {
+            video.favorites.remove(viewer);
+        }
+        return ok(save ? "收藏成功" : "取消收藏成功", null);
+    }
+
+    /**
+     * GET /api/video/comment/list: id (clip), page, limit, optional remember_token (without it nothing is "liked").
+     * {"hot": the 3 most liked comments that have likes, "list": the page of all comments newest first} (videoCommentJson).
+     */
+    private Reply videoCommentList(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null && !req.param("remember_token").isEmpty()) {
+            return tokenError(req);
+        }
+        Video video = videos.get(idParam(req, "id"));
+        if (video == null) {
+            return json(404, "视频不存在", null);
+        }
+        List<VideoComment> newest = new ArrayList<VideoComment>(video.comments);
+        Collections.reverse(newest);
+        List<VideoComment> hot = new ArrayList<VideoComment>();
+        for (VideoComment comment : newest) {
+            if (!comment.likes.isEmpty()) {
+                hot.add(comment);
+            }
+        }
+        Collections.sort(hot, new Comparator<VideoComment>() {
+            @Override
+            public int compare(VideoComment a, VideoComment b) {
+                return b.likes.size() - a.likes.size();
+            }
+        });
+        JSONArray hotData = new JSONArray();
+        for (VideoComment comment : hot.subList(0, Math.min(3, hot.size()))) {
+            hotData.add(videoCommentJson(comment, viewer, req));
+        }
+        JSONArray list = new JSONArray();
+        for (VideoComment comment : page(newest, req, 10)) {
+            list.add(videoCommentJson(comment, viewer, req));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("hot", hotData);
+        data.put("list", list);
+        return ok("success", data);
+    }
+
+    /** POST /api/video/comment/save: remember_token, id (clip), content, optional reply_id (a comment of the clip). The comment. */
+    private Reply saveVideoComment(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Video video = videos.get(idParam(req, "id"));
+        if (video == null) {
+            return json(404, "视频不存在", null);
+        }
+        String content = req.param("content");
+        if (content.isEmpty()) {
+            return json(400, "评论内容不能为空", null);
+        }
+        VideoComment replied = null;
+        if (!req.param("reply_id").isEmpty()) {
+            replied = videoCommentOf(idParam(req, "reply_id"));
+            if (replied == null || replied.video != video) {
+                return json(400, "reply_id参数错误", null);
+            }
+            content = "@" + replied.author.nickname + ":" + content;
+        }
+        VideoComment comment = new VideoComment();
+        comment.id = nextVideoCommentId++;
+        comment.video = video;
+        comment.author = viewer;
+        comment.content = content;
+        comment.createdAt = now();
+        comment.reply = replied;
+        video.comments.add(comment);
+        return ok("评论成功", videoCommentJson(comment, viewer, req));
+    }
+
+    /** POST /api/video/comment/remove: remember_token, id (comment). Only by its author. */
+    private Reply removeVideoComment(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        VideoComment comment = videoCommentOf(idParam(req, "id"));
+        if (comment == null) {
+            return json(404, "评论不存在", null);
+        }
+        if (comment.author != viewer) {
+            return json(403, "无权删除", null);
+        }
+        comment.video.comments.remove(comment);
+        return ok("删除成功", null);
+    }
+
+    /**
+     * GET /api/little-video/list: remember_token, page, limit. The short videos newest first: [{"id", "title", "content",
+     * "created_at", "view_count" (0: plays are not seen here), "thumb", "video"}].
+     */
+    private Reply littleVideoList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        List<Video> list = new ArrayList<Video>(littleVideos.values());
+        Collections.sort(list, new Comparator<Video>() {
+            @Override
+            public int compare(Video a, Video b) {
+                return b.createdAt.compareTo(a.createdAt);
+            }
+        });
+        JSONArray data = new JSONArray();
+        for (Video video : page(list, req, 10)) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", video.id);
+            o.put("title", video.title);
+            o.put("content", video.content);
+            o.put("created_at", video.createdAt);
+            o.put("view_count", 0);
+            o.put("thumb", pictureJson(video.poster, req));
+            o.put("video", videoFileJson(video, req));
+            data.add(o);
+        }
+        return ok("success", data);
+    }
+
+    /**
+     * GET /api/share/video or /api/share/little-video: remember_token, video_id (a clip or a short video).
+     * {"title", "image", "content", "url", "video"}; message "获取成功". Asking counts the viewer as a sharer (a clip's share_count).
+     */
+    private Reply shareVideo(Request req, boolean little) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Video video = (little ? littleVideos : videos).get(idParam(req, "video_id"));
+        if (video == null) {
+            return json(404, "视频不存在", null);
+        }
+        video.sharers.add(viewer);
+        JSONObject data = new JSONObject(true);
+        data.put("title", video.title);
+        data.put("image", fileUrl(req, video.poster));
+        data.put("content", video.content);
+        data.put("url", "http://" + req.host + "/share/" + (little ? "little-video" : "video") + "?id=" + video.id);
+        data.put("video", fileUrl(req, video.file));
+        return ok("获取成功", data);
+    }
+
     // ---- store helpers (called with the lock held) ----
 
     private User newUser() {
@@ -2332,12 +2661,13 @@ public class BackendServer {
         return o;
     }
 
-    /** A stored image as the app's Picture bean reads it: url and storage (the pixel size). */
+    /** A stored image as the app's Picture bean reads it: url and storage (the pixel size and the mime type). */
     private JSONObject pictureJson(int fileId, Request req) {
         int[] size = imageSize(files.get(fileId));
         JSONObject storage = new JSONObject(true);
         storage.put("width", size[0]);
         storage.put("height", size[1]);
+        storage.put("mime", files.get(fileId).contentType);
         JSONObject o = new JSONObject(true);
         o.put("url", fileUrl(req, fileId));
         o.put("storage", storage);
@@ -2423,6 +2753,69 @@ public class BackendServer {
         o.put("content", comment.content);
         o.put("like_count", comment.likes.size());
         o.put("liked", comment.likes.contains(viewer));
+        o.put("created_at", comment.createdAt);
+        return o;
+    }
+
+    /** The comment with this id on any clip, or null. */
+    private VideoComment videoCommentOf(int id) {
+        for (Video video : videos.values()) {
+            for (VideoComment comment : video.comments) {
+                if (comment.id == id) {
+                    return comment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The clip as the app's VideoData bean reads it: "thumb" (the poster), "video" with its "storage" ("mime", "seconds",
+     * "size"), "like_count" (how many favourited it), "share_count" (how many asked for its share text).
+     */
+    private JSONObject videoJson(Video video, User viewer, Request req) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", video.id);
+        o.put("title", video.title);
+        o.put("type", video.type);
+        o.put("content", video.content);
+        o.put("thumb", pictureJson(video.poster, req));
+        o.put("video", videoFileJson(video, req));
+        o.put("comment_count", video.comments.size());
+        o.put("like_count", video.favorites.size());
+        o.put("share_count", video.sharers.size());
+        o.put("favorited", video.favorites.contains(viewer));
+        return o;
+    }
+
+    /** The video file: {"url", "storage": {"mime", "seconds", "size"}}. */
+    private JSONObject videoFileJson(Video video, Request req) {
+        JSONObject storage = new JSONObject(true);
+        storage.put("mime", files.get(video.file).contentType);
+        storage.put("seconds", video.seconds);
+        storage.put("size", files.get(video.file).bytes.length);
+        JSONObject o = new JSONObject(true);
+        o.put("url", fileUrl(req, video.file));
+        o.put("storage", storage);
+        return o;
+    }
+
+    /**
+     * The clip's comment as the app's VideoComment bean reads it, with "reply" ({"id", "content"} of the comment it
+     * answers, {"id": 0, "content": ""} for none: the video comment screen reads reply.content of every comment).
+     */
+    private JSONObject videoCommentJson(VideoComment comment, User viewer, Request req) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("id", comment.reply == null ? 0 : comment.reply.id);
+        reply.put("content", comment.reply == null ? "" : comment.reply.content);
+        JSONObject o = new JSONObject(true);
+        o.put("id", comment.id);
+        o.put("member_id", comment.author.id);
+        o.put("member", userJson(comment.author, viewer, req));
+        o.put("content", comment.content);
+        o.put("reply", reply);
+        o.put("like_count", comment.likes.size());
+        o.put("liked", viewer != null && comment.likes.contains(viewer));
         o.put("created_at", comment.createdAt);
         return o;
     }
@@ -2691,6 +3084,9 @@ public class BackendServer {
         if (b.length >= 4 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F' && b[3] == '8') {
             return "image/gif";
         }
+        if (b.length >= 8 && b[4] == 'f' && b[5] == 't' && b[6] == 'y' && b[7] == 'p') {  // an MP4's ftyp box
+            return "video/mp4";
+        }
         if (b.length >= 3 && b[0] == 'I' && b[1] == 'D' && b[2] == '3'
                 || b.length >= 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xe0) == 0xe0) {  // ID3 tag or MPEG frame sync
             return "audio/mpeg";
@@ -2698,7 +3094,7 @@ public class BackendServer {
         return "application/octet-stream";
     }
 
-    /** Loads the operator's images and music (files/<id>.<ext>) so GET /api/file?id=<id> serves them. */
+    /** Loads the operator's images, music, videos and packages (files/<id>.<ext>) so GET /api/file?id=<id> serves them. */
     private void loadOperatorFiles() throws IOException {
         File dir = new File(System.getProperty("onemovie.backend.files", "stubs/backend/files"));
         File[] list = dir.listFiles();
@@ -2830,6 +3226,54 @@ public class BackendServer {
             if ("invite_register".equals(key)) {
                 invitePoints = score;
             }
+        }
+    }
+
+    /** Loads the operator's clips, short videos and topics (videos.json, see the header); a missing file means none. */
+    private void loadVideos() throws IOException {
+        File file = new File(System.getProperty("onemovie.backend.videos", "stubs/backend/videos.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        for (String key : new String[] {"videos", "little_videos"}) {
+            boolean little = "little_videos".equals(key);
+            JSONArray list = data.getJSONArray(key);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Video video = new Video();
+                video.id = o.getIntValue("id");
+                video.title = o.getString("title");
+                video.content = o.getString("content");
+                video.poster = o.getIntValue("poster");
+                video.file = o.getIntValue("video");
+                video.type = little ? null : o.getString("type");
+                video.seconds = little ? 0 : o.getIntValue("seconds");
+                video.createdAt = little ? o.getString("created_at") : null;
+                Map<Integer, Video> into = little ? littleVideos : videos;
+                if (video.id <= 0 || into.containsKey(video.id) || video.title == null || video.content == null
+                        || !files.containsKey(video.poster) || !files.containsKey(video.file)
+                        || (little ? parseTime(video.createdAt) == null : video.type == null || video.seconds < 0)) {
+                    throw new IOException(file + ": " + key + " " + (i + 1) + " needs a new id, title, content, a poster image,"
+                            + " a video file and " + (little ? "created_at (yyyy-MM-dd HH:mm:ss)" : "type and seconds (>= 0)"));
+                }
+                into.put(video.id, video);
+            }
+        }
+        JSONArray list = data.getJSONArray("topics");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            Topic topic = new Topic();
+            topic.title = o.getString("title");
+            topic.logo = o.getIntValue("logo");
+            topic.target = o.getString("target");
+            Integer target = topic.target == null ? null : parseId(topic.target);
+            if (topic.title == null || !files.containsKey(topic.logo)
+                    || (i == 0 ? !"rank".equals(topic.target) : target == null || !videos.containsKey(target))) {
+                throw new IOException(file + ": topic " + (i + 1) + " needs a title, a logo image and a target: "
+                        + (i == 0 ? "\"rank\" (the app opens the ranking for the first)" : "the id of a video"));
+            }
+            topics.add(topic);
         }
     }
 

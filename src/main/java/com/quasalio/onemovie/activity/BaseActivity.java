@@ -78,13 +78,26 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 切换两个布局的可见性。未展开的 ViewStub 留给界面自己展开（它只能展开一次）。
+	 * 切换两个布局的可见性。要显示的加载失败布局还是未展开的 ViewStub 时，界面自己没有展开它（它只能展开一次），
+	 * 就在本次消息处理之后展开
 	 */
 	public static void switchLoadLayout(View loading, View error, int loadingVisibility, int errorVisibility) {
 		if (loading != null) {
 			loading.setVisibility(loadingVisibility);
 		}
-		if (error != null && !(error instanceof ViewStub)) {
+		if (error instanceof ViewStub) {
+			final ViewStub stub = (ViewStub) error;
+			if (errorVisibility == View.VISIBLE) {
+				stub.post(new Runnable() {
+					@Override
+					public void run() {
+						if (stub.getParent() != null) {
+							stub.inflate();
+						}
+					}
+				});
+			}
+		} else if (error != null) {
 			error.setVisibility(errorVisibility);
 		}
 	}

@@ -265,6 +265,7 @@ public class SegmentActivity extends BaseActivity implements View.OnClickListene
                         break;
                 }
                 mVideoDataAdapter.replaceAll(mVideoDataList);
+                showLoadSuccessLayout();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -146,7 +146,7 @@ public class SegmentOrderActivity extends BaseActivity implements
 				VideoData videoData = (VideoData) parent
 						.getItemAtPosition(position);
 				Intent intent = new Intent(mContext, SegmentInfoActivity.class);
-				intent.putExtra("type_id", videoData.getId());
+				intent.putExtra("type_id", videoData.getId() + "");
 				startActivity(intent);
 			}
 		});
@@ -293,6 +293,7 @@ public class SegmentOrderActivity extends BaseActivity implements
 				}
 
 				mVideoDataAdapter.replaceAll(mVideoDataList);
+				showLoadSuccessLayout();
 			}
 
 		} catch (JSONException e) {

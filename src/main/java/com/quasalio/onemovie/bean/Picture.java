@@ -32,6 +32,7 @@ public class Picture implements Serializable {
 
 		private int width;
 		private int height;
+		private String mime;	// 图片类型，如 image/gif
 
 		public int getWidth() {
 			return width;
@@ -47,6 +48,14 @@ public class Picture implements Serializable {
 
 		public void setHeight(int height) {
 			this.height = height;
+		}
+
+		public String getMime() {
+			return mime;
+		}
+
+		public void setMime(String mime) {
+			this.mime = mime;
 		}
 	}
 }
