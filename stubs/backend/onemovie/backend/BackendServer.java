@@ -15,7 +15,8 @@
  * /api/check-user_no or /api/integral/invite gives the inviter the invitation reward; the shop goods
  * with their SKUs and description pages), and the video area (the video clips with the ranking by shares,
  * their banner topics, details, favourites, comments with replies and likes, the short videos, and share
- * texts of both), in the app's JSON form
+ * texts of both), and the daily read (the articles newest first or by views, their banner topics and
+ * pages), in the app's JSON form
  * {"status": ..., "message": ..., "data": ...} (HTTP status 200 for every JSON
  * answer; the "status" field says whether it worked: 200 on success).
  *
@@ -54,13 +55,21 @@
  * [{"title", "logo" (the id of an operator image), "target"}]: the app opens the ranking for the first
  * banner item, so the first topic's target is "rank", every other's the id of a clip.
  *
+ * So are the daily read's articles: stubs/backend/articles.json (system property onemovie.backend.articles; a
+ * missing file means no articles), read at start: an object of "articles": [{"id", "title", "created_at"
+ * (yyyy-MM-dd HH:mm:ss), "thumb" (the id of an operator image), "views" (the ranking's order, most first), "body"
+ * (plain text, one paragraph a line)}] and "topics" (the banner of the daily read): [{"title", "logo" (the id of an
+ * operator image), "target"}]: the app opens the ranking for the first banner item, so the first topic's target is
+ * "rank", every other's the id of an article, served as the URL of its page (the app opens it in its WebView).
+ *
  * So is the newest app version: stubs/backend/app-version.json (system property onemovie.backend.version;
  * a missing file means no version to offer), read at start: {"version_code" (an integer), "version_name",
  * "version_info" (what's new), "file" (the id of the operator package file, e.g. files/301.apk)}, served by
  * GET /api/app-version-check-update?type=Android (no sign-in).
  *
- * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to, and
- * GET /api/goods/detail-view?id=<id> (no sign-in) a shop goods' description page (with &part=parameter its SKUs).
+ * GET /share/thread?id=<id> (no sign-in) is the small web page a shared thread links to,
+ * GET /api/goods/detail-view?id=<id> (no sign-in) a shop goods' description page (with &part=parameter its SKUs),
+ * and GET /article?id=<id> (no sign-in) an article's page.
  *
  * Start it with: java -cp <classes>:<fastjson> onemovie.backend.BackendServer [port]
  * (default port 8080; it prints the port it listens on). It listens on the
@@ -176,6 +185,8 @@ public class BackendServer {
     private final Map<Integer, Video> videos = new LinkedHashMap<Integer, Video>();  // operator data
     private final Map<Integer, Video> littleVideos = new LinkedHashMap<Integer, Video>();  // operator data
     private final List<Topic> topics = new ArrayList<Topic>();  // operator data
+    private final Map<Integer, DailyPaper> papers = new LinkedHashMap<Integer, DailyPaper>();  // operator data
+    private final List<Topic> paperTopics = new ArrayList<Topic>();  // operator data
     private final Map<Integer, Address> addresses = new HashMap<Integer, Address>();
     private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();  // oldest first
     private int invitePoints;  // the score of the invite_register task
@@ -325,11 +336,21 @@ public class BackendServer {
         final List<User> likes = new ArrayList<User>();
     }
 
-    /** A banner item of the clips: target is "rank" (the ranking) or the id of a clip. */
+    /** A banner item of the clips or the daily read: target is "rank" (the ranking) or the id of a clip or an article. */
     static final class Topic {
         String title;
         int logo;
         String target;
+    }
+
+    /** An article of articles.json (the daily read); body is plain text, one paragraph a line. */
+    static final class DailyPaper {
+        int id;
+        String title;
+        String createdAt;
+        int thumb;
+        int views;
+        String body;
     }
 
     static final class Favorite {
@@ -482,6 +503,7 @@ public class BackendServer {
         loadMovies();
         loadShop();
         loadVideos();
+        loadPapers();
         loadVersion();
         http.start();
     }
@@ -885,6 +907,10 @@ public class BackendServer {
                 return get(req) ? littleVideoList(req) : notAllowed();
             } else if ("/api/share/video".equals(p) || "/api/share/little-video".equals(p)) {
                 return get(req) ? shareVideo(req, "/api/share/little-video".equals(p)) : notAllowed();
+            } else if ("/api/article/list".equals(p)) {
+                return get(req) ? paperList(req) : notAllowed();
+            } else if ("/article".equals(p)) {
+                return get(req) ? paperPage(req) : notAllowed();
             }
         }
         String text = JSON.toJSONString(errorBody(404, "接口不存在: " + p), SerializerFeature.WriteMapNullValue);
@@ -2282,7 +2308,7 @@ public class BackendServer {
 
     /**
      * GET /api/topic/items: remember_token, kind (Video or Article). The banner: [{"id", "title", "logo_url", "target"}];
-     * the clips' topics for Video (the first is the ranking, target "rank"; the others' target a clip id), none for Article.
+     * the first is the ranking (target "rank"), the others' target a clip id (Video) or an article's page URL (Article).
      */
     private Reply topicItems(Request req) {
         User viewer = userOf(req);
@@ -2293,13 +2319,15 @@ public class BackendServer {
         if (!"Video".equals(kind) && !"Article".equals(kind)) {
             return json(400, "kind参数错误", null);
         }
+        boolean video = "Video".equals(kind);
+        List<Topic> list = video ? topics : paperTopics;
         JSONArray data = new JSONArray();
-        for (int i = 0; "Video".equals(kind) && i < topics.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             JSONObject o = new JSONObject(true);
             o.put("id", i + 1);
-            o.put("title", topics.get(i).title);
-            o.put("logo_url", fileUrl(req, topics.get(i).logo));
-            o.put("target", topics.get(i).target);
+            o.put("title", list.get(i).title);
+            o.put("logo_url", fileUrl(req, list.get(i).logo));
+            o.put("target", video || i == 0 ? list.get(i).target : paperUrl(req, parseId(list.get(i).target)));
             data.add(o);
         }
         return ok(data.isEmpty() ? "暂无话题" : "success", data);
@@ -2482,6 +2510,68 @@ public class BackendServer {
         data.put("url", "http://" + req.host + "/share/" + (little ? "little-video" : "video") + "?id=" + video.id);
         data.put("video", fileUrl(req, video.file));
         return ok("获取成功", data);
+    }
+
+    // ---- daily read ----
+
+    /**
+     * GET /api/article/list: remember_token, page, limit, optional rank=view (the most viewed first). The articles,
+     * newest first: [{"title", "created_at", "thumb": picture, "web_url" (the article's page)}].
+     */
+    private Reply paperList(Request req) {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        String rank = req.param("rank");
+        if (!rank.isEmpty() && !"view".equals(rank)) {
+            return json(400, "rank参数错误", null);
+        }
+        final boolean byViews = "view".equals(rank);
+        List<DailyPaper> list = new ArrayList<DailyPaper>(papers.values());
+        Collections.sort(list, new Comparator<DailyPaper>() {
+            @Override
+            public int compare(DailyPaper a, DailyPaper b) {
+                int views = byViews ? Integer.compare(b.views, a.views) : 0;
+                int time = b.createdAt.compareTo(a.createdAt);
+                return views != 0 ? views : time != 0 ? time : b.id - a.id;
+            }
+        });
+        JSONArray data = new JSONArray();
+        for (DailyPaper paper : page(list, req, 10)) {
+            JSONObject o = new JSONObject(true);
+            o.put("title", paper.title);
+            o.put("created_at", paper.createdAt);
+            o.put("thumb", pictureJson(paper.thumb, req));
+            o.put("web_url", paperUrl(req, paper.id));
+            data.add(o);
+        }
+        return ok("success", data);
+    }
+
+    /** GET /article?id=N: the article's web page (no sign-in), its title and paragraphs; HTTP 404 when unknown. */
+    private Reply paperPage(Request req) {
+        Integer id = parseId(req.param("id"));
+        DailyPaper paper = id == null ? null : papers.get(id);
+        StringBuilder body = new StringBuilder();
+        if (paper == null) {
+            body.append("文章不存在");
+        } else {
+            body.append("<h3>").append(html(paper.title)).append("</h3><p>").append(html(paper.createdAt)).append("</p>");
+            for (String paragraph : paper.body.split("\\n")) {
+                if (!paragraph.trim().isEmpty()) {
+                    body.append("<p>").append(html(paragraph.trim())).append("</p>");
+                }
+            }
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>"
+                + (paper == null ? "文章不存在" : html(paper.title)) + "</title></head><body>" + body + "</body></html>";
+        return new Reply(paper == null ? 404 : 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The URL of the article's page. */
+    private static String paperUrl(Request req, int id) {
+        return "http://" + req.host + "/article?id=" + id;
     }
 
     // ---- store helpers (called with the lock held) ----
@@ -3274,6 +3364,47 @@ public class BackendServer {
                         + (i == 0 ? "\"rank\" (the app opens the ranking for the first)" : "the id of a video"));
             }
             topics.add(topic);
+        }
+    }
+
+    /** Loads the operator's articles and their topics (articles.json, see the header); a missing file means none. */
+    private void loadPapers() throws IOException {
+        File file = new File(System.getProperty("onemovie.backend.articles", "stubs/backend/articles.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONArray list = data.getJSONArray("articles");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            DailyPaper paper = new DailyPaper();
+            paper.id = o.getIntValue("id");
+            paper.title = o.getString("title");
+            paper.createdAt = o.getString("created_at");
+            paper.thumb = o.getIntValue("thumb");
+            paper.views = o.getIntValue("views");
+            paper.body = o.getString("body");
+            if (paper.id <= 0 || papers.containsKey(paper.id) || paper.title == null || parseTime(paper.createdAt) == null
+                    || !files.containsKey(paper.thumb) || paper.views < 0 || paper.body == null) {
+                throw new IOException(file + ": article " + (i + 1) + " needs a new id, title, created_at"
+                        + " (yyyy-MM-dd HH:mm:ss), a thumb image, views (>= 0) and body");
+            }
+            papers.put(paper.id, paper);
+        }
+        list = data.getJSONArray("topics");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            Topic topic = new Topic();
+            topic.title = o.getString("title");
+            topic.logo = o.getIntValue("logo");
+            topic.target = o.getString("target");
+            Integer target = topic.target == null ? null : parseId(topic.target);
+            if (topic.title == null || !files.containsKey(topic.logo)
+                    || (i == 0 ? !"rank".equals(topic.target) : target == null || !papers.containsKey(target))) {
+                throw new IOException(file + ": topic " + (i + 1) + " needs a title, a logo image and a target: "
+                        + (i == 0 ? "\"rank\" (the app opens the ranking for the first)" : "the id of an article"));
+            }
+            paperTopics.add(topic);
         }
     }
 

@@ -260,6 +260,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
                 mVideoDataAdapter.replaceAll(mDailyPaperList);
+                showLoadSuccessLayout();
             }
         } catch (JSONException e) {
             e.printStackTrace();

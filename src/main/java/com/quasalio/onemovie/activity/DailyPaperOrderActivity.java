@@ -259,6 +259,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
                         break;
                 }
                 mVideoDataAdapter.replaceAll(mDailyPaperList);
+                showLoadSuccessLayout();
             }
 
         } catch (JSONException e) {
