@@ -5,7 +5,7 @@
  * all its data in memory. It answers the endpoints the app's sign-up, login, logout,
  * password change and friend list screens use, the profile editor's (fields, album, tags), and those of the moments (threads with pictures,
  * likes and comments), following (with the fans and follow lists), blacklist (with its list and removal), visitors (with the
- * list of one's own), reports,
+ * list of one's own), the cards screen (the other users, online or nearby, and ignoring one), reports,
  * suggestions (feedback), the app version check and sharing
  * (share texts of threads, +10 points for the first share of a movie or song),
  * and the movie area (the daily movie list with its music, movie details, scored comments with
@@ -61,6 +61,10 @@
  * (plain text, one paragraph a line)}] and "topics" (the banner of the daily read): [{"title", "logo" (the id of an
  * operator image), "target"}]: the app opens the ranking for the first banner item, so the first topic's target is
  * "rank", every other's the id of an article, served as the URL of its page (the app opens it in its WebView).
+ *
+ * So are the emoticons: stubs/backend/emoticons.json (system property onemovie.backend.emoticons; a missing
+ * file means none), read at start: the groups [{"id", "name", "emoticons": [{"id", "image" (the id of an
+ * operator image, files/501.png...)}]}], served by GET /api/emoticon/items.
  *
  * So is the newest app version: stubs/backend/app-version.json (system property onemovie.backend.version;
  * a missing file means no version to offer), read at start: {"version_code" (an integer), "version_name",
@@ -144,6 +148,13 @@ public class BackendServer {
     private static final int SHARE_POINTS = 10;
     private static final Pattern PRICE = Pattern.compile("\\d{1,7}(\\.\\d{1,2})?");
     private static final int MAX_PAGE = 50;
+    /** Users by id: the order of the online cards. */
+    private static final Comparator<User> BY_ID = new Comparator<User>() {
+        @Override
+        public int compare(User a, User b) {
+            return Integer.compare(a.id, b.id);
+        }
+    };
     /** Users by the letter of their nickname ("#" last), then by nickname: the order of the friend, fans and follow lists. */
     private static final Comparator<User> BY_LETTER = new Comparator<User>() {
         @Override
@@ -187,6 +198,7 @@ public class BackendServer {
     private final List<Topic> topics = new ArrayList<Topic>();  // operator data
     private final Map<Integer, DailyPaper> papers = new LinkedHashMap<Integer, DailyPaper>();  // operator data
     private final List<Topic> paperTopics = new ArrayList<Topic>();  // operator data
+    private final List<JSONObject> emoticonGroups = new ArrayList<JSONObject>();  // operator data
     private final Map<Integer, Address> addresses = new HashMap<Integer, Address>();
     private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();  // oldest first
     private int invitePoints;  // the score of the invite_register task
@@ -227,6 +239,11 @@ public class BackendServer {
         final Set<Integer> friends = new LinkedHashSet<Integer>();
         /** Ids of the users this user blacklisted. */
         final Set<Integer> blacklist = new LinkedHashSet<Integer>();
+        /** Ids of the users this user ignored: they no longer come in this user's cards. */
+        final Set<Integer> ignored = new LinkedHashSet<Integer>();
+        /** Where this user last was (the nearby cards record it); null before that. */
+        Double latitude;
+        Double longitude;
         /** Who visited this user's page, newest first. */
         final List<Visit> visitors = new ArrayList<Visit>();
         /** File ids of the album pictures. */
@@ -504,6 +521,7 @@ public class BackendServer {
         loadShop();
         loadVideos();
         loadPapers();
+        loadEmoticons();
         loadVersion();
         http.start();
     }
@@ -551,6 +569,15 @@ public class BackendServer {
     public synchronized int videoCommentCount(int videoId) {
         Video video = videos.get(videoId);
         return video == null ? 0 : video.comments.size();
+    }
+
+    /** Whether the user with this mobile ignored (/api/ignore/user) the user with this id. */
+    public synchronized boolean ignores(String mobile, int userId) {
+        User user = usersByMobile.get(mobile);
+        if (user == null) {
+            throw new IllegalArgumentException("no user with mobile " + mobile);
+        }
+        return user.ignored.contains(userId);
     }
 
     /** Whether the user with this mobile has the clip among their favourites. */
@@ -811,6 +838,12 @@ public class BackendServer {
                 return post(req) ? follow(req) : notAllowed();
             } else if ("/api/friend/del".equals(p)) {
                 return post(req) ? unfollow(req) : notAllowed();
+            } else if ("/api/online/user/list".equals(p)) {
+                return get(req) ? onlineUsers(req) : notAllowed();
+            } else if ("/api/nearby/user/list".equals(p)) {
+                return get(req) ? nearbyUsers(req) : notAllowed();
+            } else if ("/api/ignore/user".equals(p)) {
+                return post(req) ? ignoreUser(req) : notAllowed();
             } else if ("/api/blacklist/add".equals(p)) {
                 return post(req) ? addBlacklist(req) : notAllowed();
             } else if ("/api/black/list".equals(p)) {
@@ -907,6 +940,8 @@ public class BackendServer {
                 return get(req) ? littleVideoList(req) : notAllowed();
             } else if ("/api/share/video".equals(p) || "/api/share/little-video".equals(p)) {
                 return get(req) ? shareVideo(req, "/api/share/little-video".equals(p)) : notAllowed();
+            } else if ("/api/emoticon/items".equals(p)) {
+                return get(req) ? emoticonItems(req) : notAllowed();
             } else if ("/api/article/list".equals(p)) {
                 return get(req) ? paperList(req) : notAllowed();
             } else if ("/article".equals(p)) {
@@ -1385,7 +1420,7 @@ public class BackendServer {
         data.put("is_he_friend", user.friends.contains(viewer.id));
         data.put("letter", letter(user.nickname));
         data.put("member", userJson(user, viewer, req));
-        return ok("关注成功", data);
+        return ok("添加好友成功", data);
     }
 
     /** POST /api/friend/del: remember_token, user_id. Stops following. */
@@ -1400,6 +1435,96 @@ public class BackendServer {
         }
         viewer.friends.remove(user.id);
         return ok("取消关注成功", null);
+    }
+
+    /** GET /api/online/user/list: remember_token, sex, limit, direction=next, id. The cards() by user id; "online" is any registered user here. */
+    private Reply onlineUsers(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        return cards(viewer, req, BY_ID, false);
+    }
+
+    /** GET /api/nearby/user/list: remember_token, latitude, longitude (kept as the viewer's position), sex, limit, direction=next, id. The cards() nearest first. */
+    private Reply nearbyUsers(Request req) throws BadRequest {
+        final User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        Double latitude = coordinate(req, "latitude");
+        Double longitude = coordinate(req, "longitude");
+        if (latitude == null || longitude == null) {
+            return json(400, "无法获取你的位置，请开启定位", null);
+        }
+        if (Math.abs(latitude) > 90 || Math.abs(longitude) > 180) {
+            return json(400, "位置参数错误", null);
+        }
+        viewer.latitude = latitude;
+        viewer.longitude = longitude;
+        return cards(viewer, req, new Comparator<User>() {
+            @Override
+            public int compare(User a, User b) {
+                int c = Double.compare(distance(viewer.longitude, viewer.latitude, a.longitude, a.latitude),
+                        distance(viewer.longitude, viewer.latitude, b.longitude, b.latitude));
+                return c != 0 ? c : Integer.compare(a.id, b.id);
+            }
+        }, true);
+    }
+
+    /**
+     * The cards: the other users (not those the viewer ignored, blacklisted or follows) of the sex asked (Man, Female,
+     * "" for all), only those with a position when nearby, in that order; with direction=next and id (the last card's
+     * user) only those after that user; at most limit (default 20, up to 50). Each a user whose "distances" is the
+     * text the card shows: the km from the viewer's last position ("1.23km"), "" when either position is unknown.
+     */
+    private Reply cards(User viewer, Request req, Comparator<User> order, boolean nearby) throws BadRequest {
+        String sex = req.param("sex");
+        if (!sex.isEmpty() && !"Man".equals(sex) && !"Female".equals(sex)) {
+            return json(400, "sex参数错误", null);
+        }
+        if (!req.param("direction").isEmpty() && !"next".equals(req.param("direction"))) {
+            return json(400, "direction参数错误", null);
+        }
+        User after = req.param("id").isEmpty() ? null : users.get(idParam(req, "id"));
+        if (!req.param("id").isEmpty() && (after == null || nearby && after.latitude == null)) {
+            return json(400, "id参数错误", null);
+        }
+        List<User> list = new ArrayList<User>();
+        for (User user : users.values()) {
+            if (user != viewer && !viewer.ignored.contains(user.id) && !viewer.blacklist.contains(user.id)
+                    && !viewer.friends.contains(user.id) && (sex.isEmpty() || sex.equals(user.gender))
+                    && (!nearby || user.latitude != null) && (after == null || order.compare(user, after) > 0)) {
+                list.add(user);
+            }
+        }
+        Collections.sort(list, order);
+        Integer limit = parseId(req.param("limit"));
+        JSONArray data = new JSONArray();
+        for (User user : list.subList(0, Math.min(list.size(), limit == null ? 20 : Math.min(limit, MAX_PAGE)))) {
+            JSONObject card = userJson(user, viewer, req);
+            card.put("distances", viewer.latitude == null || user.latitude == null ? "" : String.format(Locale.ROOT,
+                    "%.2fkm", distance(viewer.longitude, viewer.latitude, user.longitude, user.latitude)));
+            data.add(card);
+        }
+        return ok("success", data);
+    }
+
+    /** POST /api/ignore/user: remember_token, user_id. The user no longer comes in the viewer's cards; message "屏蔽成功". */
+    private Reply ignoreUser(Request req) throws BadRequest {
+        User viewer = userOf(req);
+        if (viewer == null) {
+            return tokenError(req);
+        }
+        User user = users.get(idParam(req, "user_id"));
+        if (user == null) {
+            return json(404, "用户不存在", null);
+        }
+        if (user == viewer) {
+            return json(400, "不能屏蔽自己", null);
+        }
+        viewer.ignored.add(user.id);
+        return ok("屏蔽成功", null);
     }
 
     /** POST /api/blacklist/add: remember_token, user_id. Also ends the follows both ways. */
@@ -2518,6 +2643,34 @@ public class BackendServer {
      * GET /api/article/list: remember_token, page, limit, optional rank=view (the most viewed first). The articles,
      * newest first: [{"title", "created_at", "thumb": picture, "web_url" (the article's page)}].
      */
+    /**
+     * GET /api/emoticon/items: remember_token, page, limit. The emoticon groups:
+     * [{"id", "name", "emoticons": [{"id", "img_url", "static_img_url"}]}], both URLs the emoticon's image.
+     */
+    private Reply emoticonItems(Request req) {
+        if (userOf(req) == null) {
+            return tokenError(req);
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject group : page(emoticonGroups, req, 5)) {
+            JSONArray emoticons = new JSONArray();
+            for (int i = 0; i < group.getJSONArray("emoticons").size(); i++) {
+                JSONObject emoticon = group.getJSONArray("emoticons").getJSONObject(i);
+                JSONObject o = new JSONObject(true);
+                o.put("id", emoticon.getIntValue("id"));
+                o.put("img_url", fileUrl(req, emoticon.getIntValue("image")));
+                o.put("static_img_url", fileUrl(req, emoticon.getIntValue("image")));
+                emoticons.add(o);
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("id", group.getIntValue("id"));
+            o.put("name", group.getString("name"));
+            o.put("emoticons", emoticons);
+            data.add(o);
+        }
+        return ok("success", data);
+    }
+
     private Reply paperList(Request req) {
         User viewer = userOf(req);
         if (viewer == null) {
@@ -3405,6 +3558,28 @@ public class BackendServer {
                         + (i == 0 ? "\"rank\" (the app opens the ranking for the first)" : "the id of an article"));
             }
             paperTopics.add(topic);
+        }
+    }
+
+    /** Loads the emoticon groups (emoticons.json, see the header); a missing file means none. */
+    private void loadEmoticons() throws IOException {
+        File file = new File(System.getProperty("onemovie.backend.emoticons", "stubs/backend/emoticons.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        JSONArray groups = JSON.parseArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        for (int i = 0; i < groups.size(); i++) {
+            JSONObject group = groups.getJSONObject(i);
+            JSONArray emoticons = group.getJSONArray("emoticons");
+            if (group.getIntValue("id") <= 0 || group.getString("name") == null || emoticons == null || emoticons.isEmpty()) {
+                throw new IOException(file + ": group " + (i + 1) + " needs an id, a name and emoticons");
+            }
+            for (int j = 0; j < emoticons.size(); j++) {
+                if (!files.containsKey(emoticons.getJSONObject(j).getIntValue("image"))) {
+                    throw new IOException(file + ": group " + (i + 1) + " emoticon " + (j + 1) + " needs an image");
+                }
+            }
+            emoticonGroups.add(group);
         }
     }
 

@@ -86,11 +86,16 @@ public final class TestBackend {
 
 	/** Registers a user through the backend's own API, as the registration screens do; gives the user. */
 	public static JSONObject signUp(String mobile, String password, String nickname) throws Exception {
+		return signUp(mobile, password, nickname, "Man");
+	}
+
+	/** Registers a user of that gender ("Man" or "Female"); gives the user. */
+	public static JSONObject signUp(String mobile, String password, String nickname, String gender) throws Exception {
 		call("/api/auth", "mobile=" + mobile);
 		String avatarId = upload();
 		return new JSONObject(call("/api/signup", "mobile=" + mobile + "&password=" + password + "&captcha_code=" + server.lastCode(mobile)
 				+ "&nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&avatar_id=" + avatarId
-				+ "&gender=Man&birthday=1990-01-01")).getJSONObject("data");
+				+ "&gender=" + gender + "&birthday=1990-01-01")).getJSONObject("data");
 	}
 
 	/** Uploads a 40 x 30 PNG through /api/file; gives its file id. */

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarenor.base.UILUtils;
+import com.quasalio.onemovie.view.HSVAdapter;
+import com.quasalio.onemovie.view.HSVLayout;
 
 /**
  * <p>QuickAdapter的条目助手：持有条目视图，按id缓存其子视图，并提供常用的设置方法</p>
@@ -165,6 +167,15 @@ public class BaseAdapterHelper {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public BaseAdapterHelper setAdapter(int viewId, Adapter adapter) {
 		AdapterView view = getView(viewId);
+		view.setAdapter(adapter);
+		return this;
+	}
+
+	/**
+	 * 给子HSVLayout（表情横条）设置适配器，它按适配器重建全部子视图
+	 */
+	public BaseAdapterHelper setAdapterEx(int viewId, HSVAdapter adapter) {
+		HSVLayout view = getView(viewId);
 		view.setAdapter(adapter);
 		return this;
 	}

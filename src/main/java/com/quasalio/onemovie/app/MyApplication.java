@@ -2,6 +2,8 @@ package com.quasalio.onemovie.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.drarenor.base.MyVolley;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,9 +38,6 @@ public class MyApplication extends Application {
 	public static int action;
 	/** 商城的商品分类；没有加载时为 null */
 	private List<Cat> catList;
-	/** 当前位置；没有定位时为 0 */
-	private double latitude;
-	private double longitude;
 
 	@Override
 	public void onCreate() {
@@ -66,11 +65,32 @@ public class MyApplication extends Application {
 		return catList;
 	}
 
+	/** 当前位置的纬度：设备最近一次定位；没有定位时为 0 */
 	public double getLatitude() {
-		return latitude;
+		Location location = lastKnownLocation();
+		return location == null ? 0 : location.getLatitude();
 	}
 
+	/** 当前位置的经度：设备最近一次定位；没有定位时为 0 */
 	public double getLongitude() {
-		return longitude;
+		Location location = lastKnownLocation();
+		return location == null ? 0 : location.getLongitude();
+	}
+
+	/** 各定位来源中最新的一次定位，没有或没有权限时为 null */
+	private Location lastKnownLocation() {
+		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		Location latest = null;
+		try {
+			for (String provider : manager.getProviders(false)) {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null && (latest == null || location.getTime() > latest.getTime())) {
+					latest = location;
+				}
+			}
+		} catch (SecurityException e) {
+			return null;
+		}
+		return latest;
 	}
 }

@@ -62,7 +62,7 @@ public class ArticleActivityTest {
 		final Platform qq = ShareSDK.getPlatform(activity, "QQ");
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return qq.getLastShare() != null;
+				return qq.getLastShare() != null && "人戏不分的一生".equals(qq.getLastShare().getTitle());
 			}
 		});
 		assertEquals("人戏不分的一生", qq.getLastShare().getTitle());

@@ -154,7 +154,7 @@ public class MovieInfoActivityTest {
 		final Platform weibo = ShareSDK.getPlatform(activity, "SinaWeibo");
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return weibo.getLastShare() != null;
+				return weibo.getLastShare() != null && "城南旧事".equals(weibo.getLastShare().getTitle());
 			}
 		});
 		assertEquals("城南旧事", weibo.getLastShare().getTitle());

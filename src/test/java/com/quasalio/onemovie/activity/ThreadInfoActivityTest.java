@@ -194,7 +194,7 @@ public class ThreadInfoActivityTest {
 		final Platform wechat = ShareSDK.getPlatform(activity, "Wechat");
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return wechat.getLastShare() != null;
+				return wechat.getLastShare() != null && "Bob的动态".equals(wechat.getLastShare().getTitle());
 			}
 		});
 		assertEquals("Bob的动态", wechat.getLastShare().getTitle());

@@ -184,7 +184,7 @@ public class HomeFragmentTest {
 		final Platform moments = ShareSDK.getPlatform(main, "WechatMoments");
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return moments.getLastShare() != null
+				return moments.getLastShare() != null && "在那遥远的地方".equals(moments.getLastShare().getTitle())
 						&& ((JSONObject) TestBackend.as(me, "GET /api/user/info", "")).getInt("integral") == 10;
 			}
 		});

@@ -1,0 +1,146 @@
+package com.quasalio.onemovie.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.drarenor.base.SPUtils;
+import com.quasalio.onemovie.R;
+import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.bean.CardModel;
+import com.quasalio.onemovie.view.SwipeFlingAdapterView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import onemovie.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The cards of online and nearby users: choices, following and ignoring. */
+@RunWith(RobolectricTestRunner.class)
+public class CardActivityTest {
+
+	private BackendServer server;
+	private String mobile;
+	private JSONObject me;
+	private CardActivity activity;
+	private SwipeFlingAdapterView cards;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestBackend.start();
+		mobile = TestBackend.mobile();
+		me = TestBackend.signIn(mobile, "Me");
+	}
+
+	/** Starts the cards with the choices kept as the filter popup keeps them: isMan 0 everyone, 1 women, 2 men. */
+	private void open(boolean near, int isMan) throws Exception {
+		SPUtils.saveBoolean(RuntimeEnvironment.getApplication(), "isNear", near);
+		SPUtils.saveInt(RuntimeEnvironment.getApplication(), "isMan", isMan);
+		activity = Robolectric.buildActivity(CardActivity.class).setup().get();
+		cards = (SwipeFlingAdapterView) activity.findViewById(R.id.frame);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.getAdapter().getCount() > 0 && cards.getTopCardListener() != null;
+			}
+		});
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+			names.add(((CardModel) cards.getAdapter().getItem(i)).getUseName());
+		}
+		return names;
+	}
+
+	/** A user who was last seen at that place. */
+	private JSONObject nearby(String nickname, String gender, double latitude, double longitude) throws Exception {
+		JSONObject user = TestBackend.signUp(TestBackend.mobile(), "secret1", nickname, gender);
+		TestBackend.as(user, "GET /api/nearby/user/list", "sex=&limit=27&direction=next&latitude=" + latitude + "&longitude=" + longitude);
+		return user;
+	}
+
+	private void locate(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	@Test
+	public void theGenderChoiceFiltersTheOnlineCards() throws Exception {
+		String name = "Alice" + mobile;
+		TestBackend.signUp(TestBackend.mobile(), "secret1", name, "Female");
+		open(false, 1);
+		assertTrue(names().contains(name));
+		for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+			assertEquals("Female", ((CardModel) cards.getAdapter().getItem(i)).getGender());
+		}
+	}
+
+	@Test
+	public void nearbyCardsFollowTheLocation() throws Exception {
+		locate(39.90, 116.40);
+		nearby("Far" + mobile, "Man", 31.23, 121.47);
+		nearby("Near" + mobile, "Man", 39.91, 116.41);
+		open(true, 0);
+		List<String> names = names();
+		assertTrue(names.indexOf("Near" + mobile) < names.indexOf("Far" + mobile));
+		assertTrue(names.indexOf("Near" + mobile) >= 0);
+	}
+
+	@Test
+	public void aRightSwipeFollowsAndAMutualFollowOpensMeetDialog() throws Exception {
+		locate(30.10, 100.10);
+		final JSONObject bob = nearby("Bob" + mobile, "Man", 30.10, 100.10);
+		TestBackend.as(bob, "/api/friend/add", "user_id=" + me.getInt("id"));
+		open(true, 0);
+		shadowOf(activity).getNextStartedActivity(); // the first-run guide
+		assertEquals("Bob" + mobile, ((CardModel) cards.getAdapter().getItem(0)).getUseName());
+
+		cards.getTopCardListener().rotationtRight();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		Intent meet = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MeetDialogActivity.class.getName(), meet.getComponent().getClassName());
+		assertTrue(((JSONObject) TestBackend.as(me, "GET /api/user/info", "user_id=" + bob.getInt("id"))).getBoolean("relationship"));
+	}
+
+	@Test
+	public void aLeftSwipeIgnoresSoThatUserDoesNotComeBack() throws Exception {
+		locate(20.10, 90.10);
+		final JSONObject carl = nearby("Carl" + mobile, "Man", 20.10, 90.10);
+		nearby("Dan" + mobile, "Man", 20.20, 90.20);
+		open(true, 0);
+		assertEquals("Carl" + mobile, ((CardModel) cards.getAdapter().getItem(0)).getUseName());
+
+		cards.getTopCardListener().rotationLeft();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server.ignores(mobile, carl.getInt("id"));
+			}
+		});
+		open(true, 0);
+		assertFalse(names().contains("Carl" + mobile));
+	}
+}

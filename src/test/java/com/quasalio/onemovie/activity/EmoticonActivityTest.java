@@ -1,0 +1,62 @@
+package com.quasalio.onemovie.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quasalio.onemovie.R;
+import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.bean.EmoticonData;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The emoticons: the groups, a group's emoticons, picking one and sharing it. */
+@RunWith(RobolectricTestRunner.class)
+public class EmoticonActivityTest {
+
+	@Test
+	public void theGroupsShowAndAPickedEmoticonIsShared() throws Exception {
+		TestBackend.start();
+		TestBackend.signIn(TestBackend.mobile(), "Me");
+		final EmoticonActivity activity = Robolectric.buildActivity(EmoticonActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
+			}
+		});
+		assertEquals("电影", ((EmoticonData) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).getName());
+
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 1920);
+		ViewGroup strip = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.movieLayout);
+		assertEquals(2, strip.getChildCount());
+		strip.getChildAt(1).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+
+		TestBackend.pause();
+		activity.findViewById(R.id.bt_share_qq).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		final Platform qq = ShareSDK.getPlatform(activity, "QQ");
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return qq.getLastShare() != null && String.valueOf(qq.getLastShare().getImageUrl()).endsWith("/api/file?id=504");
+			}
+		});
+		assertEquals(Platform.SHARE_IMAGE, qq.getLastShare().getShareType());
+		assertTrue(qq.getLastShare().getImageUrl().endsWith("/api/file?id=504"));
+	}
+}
