@@ -3503,7 +3503,15 @@ public class BackendServer {
                 into.put(video.id, video);
             }
         }
-        JSONArray list = data.getJSONArray("topics");
+        loadTopics(file, data.getJSONArray("topics"), videos, "a video", topics);
+    }
+
+    /**
+     * Loads a banner's topics into the list: the app opens the ranking for the first, so its target is "rank",
+     * every other's the id of one of the targets (what names them in the error).
+     */
+    private void loadTopics(File file, JSONArray list, Map<Integer, ?> targets, String what, List<Topic> into)
+            throws IOException {
         for (int i = 0; list != null && i < list.size(); i++) {
             JSONObject o = list.getJSONObject(i);
             Topic topic = new Topic();
@@ -3512,11 +3520,11 @@ public class BackendServer {
             topic.target = o.getString("target");
             Integer target = topic.target == null ? null : parseId(topic.target);
             if (topic.title == null || !files.containsKey(topic.logo)
-                    || (i == 0 ? !"rank".equals(topic.target) : target == null || !videos.containsKey(target))) {
+                    || (i == 0 ? !"rank".equals(topic.target) : target == null || !targets.containsKey(target))) {
                 throw new IOException(file + ": topic " + (i + 1) + " needs a title, a logo image and a target: "
-                        + (i == 0 ? "\"rank\" (the app opens the ranking for the first)" : "the id of a video"));
+                        + (i == 0 ? "\"rank\" (the app opens the ranking for the first)" : "the id of " + what));
             }
-            topics.add(topic);
+            into.add(topic);
         }
     }
 
@@ -3544,21 +3552,7 @@ public class BackendServer {
             }
             papers.put(paper.id, paper);
         }
-        list = data.getJSONArray("topics");
-        for (int i = 0; list != null && i < list.size(); i++) {
-            JSONObject o = list.getJSONObject(i);
-            Topic topic = new Topic();
-            topic.title = o.getString("title");
-            topic.logo = o.getIntValue("logo");
-            topic.target = o.getString("target");
-            Integer target = topic.target == null ? null : parseId(topic.target);
-            if (topic.title == null || !files.containsKey(topic.logo)
-                    || (i == 0 ? !"rank".equals(topic.target) : target == null || !papers.containsKey(target))) {
-                throw new IOException(file + ": topic " + (i + 1) + " needs a title, a logo image and a target: "
-                        + (i == 0 ? "\"rank\" (the app opens the ranking for the first)" : "the id of an article"));
-            }
-            paperTopics.add(topic);
-        }
+        loadTopics(file, data.getJSONArray("topics"), papers, "an article", paperTopics);
     }
 
     /** Loads the emoticon groups (emoticons.json, see the header); a missing file means none. */

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.android.volley.RequestQueue;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.drarenor.base.MyVolley;
 import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.app.MyApplication;
@@ -163,6 +167,17 @@ public final class TestBackend {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+	}
+
+	/** The pager of the ConvenientBanner that a screen puts at the head of its list. */
+	public static ViewPager bannerPager(ListView list) {
+		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+			View header = list.getAdapter().getView(i, null, list);
+			if (header instanceof ConvenientBanner) {
+				return ((ConvenientBanner<?>) header).getViewPager();
+			}
+		}
+		throw new AssertionError("no banner");
 	}
 
 	/** Lets the double-click guard's half second pass before the next tap (it reads the real clock). */

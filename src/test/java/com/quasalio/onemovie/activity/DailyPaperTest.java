@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
@@ -79,14 +78,7 @@ public class DailyPaperTest {
 	public void theBannersFirstPageOpensTheRankingWhichListsByViews() throws Exception {
 		DailyPaperActivity activity = Robolectric.buildActivity(DailyPaperActivity.class).setup().get();
 		ListView list = list(activity);
-		ConvenientBanner<?> banner = null;
-		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
-			View header = list.getAdapter().getView(i, null, list);
-			if (header instanceof ConvenientBanner) {
-				banner = (ConvenientBanner<?>) header;
-			}
-		}
-		final ViewPager pager = banner.getViewPager();
+		final ViewPager pager = TestBackend.bannerPager(list);
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pager.getAdapter().getCount() == 3;

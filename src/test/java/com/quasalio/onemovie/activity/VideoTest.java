@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
@@ -80,14 +79,7 @@ public class VideoTest {
 		assertEquals(SegmentInfoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("3", video.getStringExtra("type_id"));
 
-		ConvenientBanner<?> banner = null;
-		for (int i = 0; i < list.getHeaderViewsCount(); i++) {
-			View header = list.getAdapter().getView(i, null, list);
-			if (header instanceof ConvenientBanner) {
-				banner = (ConvenientBanner<?>) header;
-			}
-		}
-		final ViewPager pager = banner.getViewPager();
+		final ViewPager pager = TestBackend.bannerPager(list);
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pager.getAdapter().getCount() == 3;
