@@ -1,15 +1,14 @@
-// Stand-in for the Easemob chat SDK, which can't be had here: keeps the signed-in user, their
-// nick and the messages they send in memory, in this process. login reports on a new
-// background thread, as the SDK does; logout forgets the user and all of their chat data.
+// Stand-in for the Easemob chat SDK, which can't be had here: keeps the signed-in user and their
+// nick in memory, and every message sent in this process for both users of its conversation, as
+// a chat server does. login reports on a new background thread, as the SDK does; logout forgets
+// the user and their session data, not the messages.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class EMChatManager {
 
@@ -21,8 +20,8 @@ public class EMChatManager {
 
 	private String currentUser;
 	private String currentUserNick;
-	/** Conversations by the other user's name, oldest message first. */
-	private final Map<String, List<EMMessage>> conversations = new HashMap<String, List<EMMessage>>();
+	/** Every message sent in this process, oldest first. */
+	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 
 	private EMChatManager() {
 	}
@@ -59,7 +58,7 @@ public class EMChatManager {
 		thread.start();
 	}
 
-	/** Signs the current user out and forgets their nick, conversations, contacts and blacklist. */
+	/** Signs the current user out and forgets their nick, contacts and blacklist. */
 	public synchronized void logout() {
 		currentUser = null;
 		clearUserData();
@@ -87,7 +86,7 @@ public class EMChatManager {
 		return true;
 	}
 
-	/** Sends as the signed-in user: the message is kept in the conversation with its recipient. */
+	/** Sends as the signed-in user: the message is kept for both the sender and its recipient. */
 	public synchronized void sendMessage(EMMessage message) throws EaseMobException {
 		if (currentUser == null) {
 			throw new EaseMobException("not logged in");
@@ -97,18 +96,19 @@ public class EMChatManager {
 			throw new EaseMobException("message has no recipient");
 		}
 		message.markSent(currentUser);
-		List<EMMessage> conversation = conversations.get(to);
-		if (conversation == null) {
-			conversation = new ArrayList<EMMessage>();
-			conversations.put(to, conversation);
-		}
-		conversation.add(message);
+		messages.add(message);
 	}
 
-	/** The messages of the conversation with {@code username}, oldest first. */
+	/** The messages between the signed-in user and {@code username}, both ways, oldest first. */
 	public synchronized List<EMMessage> getConversation(String username) {
-		List<EMMessage> conversation = conversations.get(username);
-		return conversation == null ? new ArrayList<EMMessage>() : new ArrayList<EMMessage>(conversation);
+		List<EMMessage> conversation = new ArrayList<EMMessage>();
+		for (EMMessage message : messages) {
+			if (message.getFrom().equals(currentUser) && message.getTo().equals(username)
+					|| message.getFrom().equals(username) && message.getTo().equals(currentUser)) {
+				conversation.add(message);
+			}
+		}
+		return conversation;
 	}
 
 	private synchronized void signIn(String username) {
@@ -120,7 +120,6 @@ public class EMChatManager {
 
 	private void clearUserData() {
 		currentUserNick = null;
-		conversations.clear();
 		EMContactManager.getInstance().clear();
 	}
 }

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.android.volley.RequestQueue;
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -115,13 +114,17 @@ public final class TestBackend {
 
 	/** Registers a user and signs them in to the app and to chat, as the login screen does; gives the user. */
 	public static JSONObject signIn(String mobile, String nickname) throws Exception {
-		JSONObject user = signUp(mobile, "secret1", nickname);
+		return signIn(signUp(mobile, "secret1", nickname));
+	}
+
+	/** Signs a registered user in to the app and to chat, as the login screen does; gives the user. */
+	public static JSONObject signIn(final JSONObject user) throws Exception {
 		MyApplication.setUserInfo(JsonUtil.getObject(user.toString(), UserInfo.class));
 		SPUtils.saveString(RuntimeEnvironment.getApplication(), "remember_token", user.getString("remember_token"));
-		EMChatManager.getInstance().login(mobile, user.getString("easemob_password"), null);
+		EMChatManager.getInstance().login(user.getString("username"), user.getString("easemob_password"), null);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return EMChat.getInstance().isLoggedIn();
+			public Boolean call() throws Exception {
+				return user.getString("username").equals(EMChatManager.getInstance().getCurrentUser());
 			}
 		});
 		return user;
