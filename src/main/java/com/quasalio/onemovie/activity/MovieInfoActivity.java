@@ -109,8 +109,8 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_GRADE && resultCode == REQUEST_GRADE && data != null) {
-			// GradeActivity 返回的是星数（满分 5）
-			showScore(data.getFloatExtra("score", 0) * 2);
+			// 评分后电影的分数由后台重新计算
+			loadMovie();
 		}
 	}
 

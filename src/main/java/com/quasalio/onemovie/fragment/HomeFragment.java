@@ -1139,6 +1139,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
                 page = 1;
                 mImgLove.setImageResource(R.drawable.home_love);
                 movieList.clear();
+                musicList.clear();
+                DownloadUtilList.clear();
                 pagerAdapter.notifyDataSetChanged();
                 initData("");
                 break;
@@ -1663,7 +1665,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
                 switch (buttonId) {
                     case BUTTON_PALY_ID:
 
-                        if (mybinder.getMusicIndex() < musicList.size() - 1) { // 列表显示当前播放音乐
+                        if (mybinder.getMusicIndex() < musicList.size()) { // 列表显示当前播放音乐
 
                             if (!isNormanl) {// 下完之后，多个部分播放控制
                                 if (count % 2 == 0) {

@@ -62,6 +62,11 @@ public class MovieInfoActivityTest {
 		activity.findViewById(id).performClick();
 	}
 
+	/** The movie's score as the backend gives it. */
+	private double score() throws Exception {
+		return ((JSONObject) TestBackend.as(me, "GET /api/movie/info", "id=2")).getDouble("score");
+	}
+
 	private GradeActivity grade() {
 		click(R.id.rlGrade);
 		ShadowActivity.IntentForResult grade = shadowOf(activity).getNextStartedActivityForResult();
@@ -71,10 +76,10 @@ public class MovieInfoActivityTest {
 	}
 
 	@Test
-	public void showsTheBackendsMovieAndOpensItsParts() {
+	public void showsTheBackendsMovieAndOpensItsParts() throws Exception {
 		assertEquals("城南旧事", text(R.id.tvTitle));
 		assertEquals("VOL.2 城南旧事", text(R.id.tvName));
-		assertEquals("0.0分", text(R.id.tvScore));
+		assertEquals(score() + "分", text(R.id.tvScore));
 
 		click(R.id.ivPoster);
 		assertEquals(SpaceImageDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -89,7 +94,10 @@ public class MovieInfoActivityTest {
 	}
 
 	@Test
-	public void aRatingWithACommentComesBackAsTheNewScore() throws Exception {
+	public void aRatingWithACommentComesBackAsTheBackendsNewScore() throws Exception {
+		int before = server.movieCommentCount(2);
+		JSONObject benji = TestBackend.signUp(TestBackend.mobile(), "secret1", "Benji");
+		TestBackend.as(benji, "/api/movie/comment/save", "id=2&score=4&content=ok");
 		final GradeActivity grade = grade();
 		((RatingBar) grade.findViewById(R.id.ratingBar1)).setRating(4);
 		((EditText) grade.findViewById(R.id.editText1)).setText("好看");
@@ -100,15 +108,20 @@ public class MovieInfoActivityTest {
 			}
 		});
 		assertEquals(32, shadowOf(grade).getResultCode());
-		assertEquals(1, server.movieCommentCount(2));
+		assertEquals(before + 2, server.movieCommentCount(2));
 
 		shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivity(), 32, shadowOf(grade).getResultIntent());
-		assertEquals("8.0分", text(R.id.tvScore));
-		assertEquals(8.0, ((JSONObject) TestBackend.as(me, "GET /api/movie/info", "id=2")).getDouble("score"), 0.01);
+		assertTrue(score() < 8);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return text(R.id.tvScore).equals(score() + "分");
+			}
+		});
 	}
 
 	@Test
 	public void gradeRefusesNoRatingAndAnEmptyComment() {
+		int before = server.movieCommentCount(2);
 		GradeActivity grade = grade();
 		grade.findViewById(R.id.rlConfirm).performClick();
 		assertEquals("评分不能为零", ShadowToast.getTextOfLatestToast());
@@ -118,7 +131,7 @@ public class MovieInfoActivityTest {
 		grade.findViewById(R.id.rlConfirm).performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(grade.isFinishing());
-		assertEquals(0, server.movieCommentCount(2));
+		assertEquals(before, server.movieCommentCount(2));
 	}
 
 	@Test

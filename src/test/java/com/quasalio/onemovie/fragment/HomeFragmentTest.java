@@ -111,7 +111,8 @@ public class HomeFragmentTest {
 	}
 
 	@Test
-	public void playStartsTheCardsMusicAndTheNotificationButtonPausesIt() throws Exception {
+	public void playStartsTheLastCardsMusicAndTheNotificationButtonPausesIt() throws Exception {
+		pager.setCurrentItem(2);
 		click(R.id.imgPlay);
 		Dialog warning = ShadowDialog.getLatestDialog();
 		if (warning != null && warning.isShowing()) { // not on WiFi: play anyway
@@ -128,6 +129,22 @@ public class HomeFragmentTest {
 		main.sendBroadcast(new Intent(HomeFragment.ACTION_BUTTON).putExtra(HomeFragment.INTENT_BUTTONID_TAG, HomeFragment.BUTTON_PALY_ID));
 		shadowOf(main.getMainLooper()).idle();
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void pullingToRefreshKeepsOneSongAndOneDownloadPerCard() throws Exception {
+		final PullToRefreshViewPager refresh = (PullToRefreshViewPager) main.findViewById(R.id.pull_refresh_viewpager);
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+		refresh.setRefreshing(false); // the pull from the top, as the view reports it on release
+		home.onRefresh(refresh);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !refresh.isRefreshing();
+			}
+		});
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, home.musicList.size());
+		assertEquals(3, home.DownloadUtilList.size());
 	}
 
 	private MediaPlayer player() throws ReflectiveOperationException {
