@@ -23,7 +23,8 @@
  * Operator data: image, music (MP3), video (MP4) and package (APK) files in stubs/backend/files/ named <id>.<ext> (for
  * example 3118.png, the admin avatar the app asks for, 201.mp3, a short silent song, 401.mp4, an empty
  * placeholder video, or 301.apk, a placeholder package for the version check) are served by
- * GET /api/file?id=<id> (also HEAD, and one "Range: bytes=START-END" part with 206). The folder can be
+ * GET /api/file?id=<id> (also HEAD, and one "Range: bytes=START-END" part with 206), and the same as GET /file?id=<id>
+ * (3365.png is the publish cell's picture of the Me tab's thread page). The folder can be
  * changed with the system property onemovie.backend.files; a missing folder just means no such files.
  *
  * The tag suggestions are operator data too: stubs/backend/tags.json (system property
@@ -794,7 +795,7 @@ public class BackendServer {
 
     private Reply route(Request req) throws BadRequest {
         String p = req.path;
-        if ("/api/file".equals(p) && ("GET".equals(req.method) || "HEAD".equals(req.method))) {
+        if (("/api/file".equals(p) || "/file".equals(p)) && ("GET".equals(req.method) || "HEAD".equals(req.method))) {
             return getFile(req);
         }
         synchronized (this) {

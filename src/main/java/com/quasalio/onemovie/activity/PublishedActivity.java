@@ -92,6 +92,7 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_PICTURES) {
+			Bimp.LENGTH = mLimit; // 下次发布仍从进入时的上限开始
 			showPictures();
 		}
 	}

@@ -310,7 +310,8 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 		});
       
         if (!TextUtils.isEmpty(action) && action.equals("comment")) {
-			
+			mEtComment.requestFocus();
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		}
 	}
 	

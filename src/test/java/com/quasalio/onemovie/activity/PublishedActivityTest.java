@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing a thread: what is refused and how many pictures may be added. */
@@ -48,8 +49,14 @@ public class PublishedActivityTest {
 		assertEquals(2, grid.getAdapter().getCount());
 
 		grid.performItemClick(null, 1, 1);
-		assertEquals(PictureListActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(PictureListActivity.class.getName(), picker.intent.getComponent().getClassName());
 		assertEquals(3, Bimp.LENGTH);
+
+		// back from the picker, the next thread again starts from four
+		shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_CANCELED, null);
+		PublishedActivity next = Robolectric.buildActivity(PublishedActivity.class).setup().get();
+		((GridView) next.findViewById(R.id.gvPictures)).performItemClick(null, 0, 0);
+		assertEquals(4, Bimp.LENGTH);
 	}
 }

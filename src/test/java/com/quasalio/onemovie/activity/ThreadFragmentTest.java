@@ -2,12 +2,15 @@ package com.quasalio.onemovie.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The feed, MainActivity's second tab: threads, likes, follows and publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +144,27 @@ public class ThreadFragmentTest {
 		waitForFirst("my new thread");
 		assertEquals(1, first().getPictures().size());
 		assertEquals(40, first().getPictures().get(0).getStorage().getHeight());
+		View row = firstRow(); // one's own row has no follow icon; its label stays clear of the avatar
+		assertTrue(row.findViewById(R.id.tv_type).getLeft() > row.findViewById(R.id.iv_user).getRight());
+	}
+
+	@Test
+	public void commentOnARowOpensTheThreadReadyToType() throws Exception {
+		shadowOf(main).getNextStartedActivity();
+		TestBackend.pause();
+		firstRow().findViewById(R.id.rlComment).performClick();
+		Intent thread = shadowOf(main).getNextStartedActivity();
+		assertEquals(ThreadInfoActivity.class.getName(), thread.getComponent().getClassName());
+
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // the row was tapped
+		final ThreadInfoActivity info = Robolectric.buildActivity(ThreadInfoActivity.class, thread).setup().get();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "from bob".equals(((TextView) info.findViewById(R.id.tv_content)).getText().toString());
+			}
+		});
+		assertTrue(info.findViewById(R.id.et_comment).isFocused());
+		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE,
+				info.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
 	}
 }

@@ -20,7 +20,10 @@ import com.quasalio.onemovie.activity.PersonalActivity;
 import com.quasalio.onemovie.activity.SettingActivity;
 import com.quasalio.onemovie.activity.ThreadInfoActivity;
 import com.quasalio.onemovie.activity.point.PointActivity;
+import com.quasalio.onemovie.bean.ThreadData;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -93,6 +96,8 @@ public class UserFragmentTest {
 	@Test
 	public void eachPageListsWhatTheBackendHoldsForTheUser() throws Exception {
 		GridView threads = page(0, 2);
+		String publishCell = ((ThreadData) threads.getItemAtPosition(0)).getPictures().get(0).getUrl();
+		assertEquals(200, ((HttpURLConnection) new URL(publishCell).openConnection()).getResponseCode());
 		threads.performItemClick(null, 1, 1);
 		Intent thread = shadowOf(main).getNextStartedActivity();
 		assertEquals(ThreadInfoActivity.class.getName(), thread.getComponent().getClassName());
