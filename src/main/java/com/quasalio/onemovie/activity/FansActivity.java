@@ -231,6 +231,7 @@ public class FansActivity extends BaseActivity {
 				if (isFocus) {
 					//已关注
 					helper.setImageResource(R.id.iv_focus_status,R.drawable.ic_focused);
+					helper.setOnClickListener(R.id.iv_focus_status, null); // 复用的行不再关注别人
 				}
 				else {
 					//未关注

@@ -110,20 +110,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		dialog.show();
 	}
 
-	/** 退出登录：通知服务器，退出聊天，清除登录信息，回到注册登录页 */
+	/** 退出登录：通知服务器；不论服务器如何答复，都退出聊天，清除登录信息，回到注册登录页 */
 	private void logout() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("remember_token", SPUtils.getString(getApplicationContext(), "remember_token"));
 		postForStatus(Constant.Url.POST_LOGOUT, map, new Runnable() {
 			@Override
 			public void run() {
-				EMChatManager.getInstance().logout();
-				SPUtils.saveString(getApplicationContext(), "remember_token", "");
-				MyApplication.setUserInfo(null);
-				startActivity(new Intent(mContext, RegisterActivity.class)
-						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-				finish();
 			}
 		});
+		EMChatManager.getInstance().logout();
+		SPUtils.saveString(getApplicationContext(), "remember_token", "");
+		MyApplication.setUserInfo(null);
+		startActivity(new Intent(mContext, RegisterActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		finish();
 	}
 }

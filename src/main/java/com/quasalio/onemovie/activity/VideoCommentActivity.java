@@ -107,6 +107,7 @@ public class VideoCommentActivity extends BaseActivity implements
 										hotCommentList.add(videoCommentInfo);
 									}
 									lvVideoContentHot.setVisibility(View.VISIBLE);
+									mHotCommentsAdapter.replaceAll(hotCommentList);
 									lvVideoContentHot
 											.setAdapter(mHotCommentsAdapter);
 								} else {
@@ -221,9 +222,9 @@ public class VideoCommentActivity extends BaseActivity implements
 		commentAdapter = new CommentAdapter();
 		lvVideoContentNew.setAdapter(commentAdapter);
 
-		mNewCommentsAdapter = new QuickAdapter<VideoCommentInfo>(
+		mHotCommentsAdapter = new QuickAdapter<VideoCommentInfo>(
 				getApplicationContext(),
-				R.layout.video_comment_listview_item, newCommentList) {
+				R.layout.video_comment_listview_item, hotCommentList) {
 			@Override
 			protected void convert(BaseAdapterHelper helper,
 					VideoCommentInfo item) {

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.R;
@@ -22,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import onemovie.backend.BackendServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,5 +146,43 @@ public class CardActivityTest {
 		});
 		open(true, 0);
 		assertFalse(names().contains("Carl" + mobile));
+	}
+
+	@Test
+	public void sixUsersAroundCanEachBeSwipedByTouchThenNoMoreUsersShows() throws Exception {
+		locate(10.10, 80.10);
+		JSONArray around = (JSONArray) TestBackend.as(me, "GET /api/nearby/user/list", "sex=&limit=50&direction=next&latitude=10.1&longitude=80.1");
+		for (int i = 0; i < around.length(); i++) { // those other tests placed
+			TestBackend.as(me, "/api/ignore/user", "user_id=" + around.getJSONObject(i).getInt("id"));
+		}
+		for (int i = 0; i < 6; i++) {
+			nearby("User" + i + mobile, "Man", 10.10, 80.10);
+		}
+		open(true, 0);
+		final TextView loading = (TextView) activity.findViewById(R.id.tvLoading);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getText().toString().equals("没有用户了，请点击重新加载"); // the next page came back empty
+			}
+		});
+
+		for (int left = 5; left >= 0; left--) {
+			int[] at = new int[2];
+			cards.getLocationInWindow(at);
+			float x = at[0] + cards.getWidth() / 2f, y = at[1] + cards.getHeight() / 2f;
+			long now = SystemClock.uptimeMillis();
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - cards.getWidth() / 2f, y, 0));
+			activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - cards.getWidth() / 2f, y, 0));
+			final int count = left;
+			TestBackend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return cards.getAdapter().getCount() == count;
+				}
+			});
+		}
+		assertEquals(0, cards.getChildCount());
+		assertTrue(activity.findViewById(R.id.rlNearLoading).isShown());
+		assertEquals("没有用户了，请点击重新加载", loading.getText().toString());
 	}
 }

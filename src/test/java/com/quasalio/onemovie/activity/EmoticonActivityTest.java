@@ -1,6 +1,7 @@
 package com.quasalio.onemovie.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ public class EmoticonActivityTest {
 		TestBackend.start();
 		TestBackend.signIn(TestBackend.mobile(), "Me");
 		final EmoticonActivity activity = Robolectric.buildActivity(EmoticonActivity.class).setup().get();
+		assertNull(activity.findViewById(R.id.rlBack)); // no 返回 that does nothing: the system Back closes it
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

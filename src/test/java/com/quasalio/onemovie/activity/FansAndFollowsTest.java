@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,6 +63,13 @@ public class FansAndFollowsTest {
 		return names;
 	}
 
+	/** The list's row at that position once laid out. */
+	private static View row(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 1920);
+		return list.getChildAt(list.getHeaderViewsCount() + position);
+	}
+
 	private boolean following(JSONObject user) throws Exception {
 		return ((JSONObject) TestBackend.as(me, "GET /api/user/info", "user_id=" + user.getInt("id"))).getBoolean("relationship");
 	}
@@ -97,10 +105,16 @@ public class FansAndFollowsTest {
 		assertEquals("[Bob, 李四, 张三]", names(list).toString());
 		assertFalse(((PYUserInfo) list.getItemAtPosition(list.getHeaderViewsCount() + 2)).isRelationship());
 
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 1920);
+		// a followed fan's row, drawn in the view of one not followed, follows nobody
+		EditText filter = (EditText) activity.findViewById(R.id.et_seach_friends);
+		filter.setText("zh");
+		row(list, 0);
+		filter.setText("Bob");
+		assertFalse(row(list, 0).findViewById(R.id.iv_focus_status).hasOnClickListeners());
+		filter.setText("");
+
 		TestBackend.pause();
-		list.getChildAt(list.getHeaderViewsCount() + 2).findViewById(R.id.iv_focus_status).performClick();
+		row(list, 2).findViewById(R.id.iv_focus_status).performClick();
 		final ListView shown = list;
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -72,22 +71,33 @@ public class SettingActivityTest {
 	@Test
 	public void logOutEndsAtRegisterActivityWithTheTokenRefused() throws Exception {
 		click(R.id.btnLogout);
+		assertSignedOut();
 		TestBackend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
+			public Boolean call() throws Exception {
+				try {
+					TestBackend.as(me, "GET /api/user/info", "");
+					return false; // the old token still works
+				} catch (AssertionError e) {
+					return e.getMessage().contains("401");
+				}
 			}
 		});
+	}
+
+	@Test
+	public void logOutSignsOutEvenWhenTheBackendHasEndedTheSession() throws Exception {
+		TestBackend.as(me, "/api/logout", "");
+		click(R.id.btnLogout);
+		assertSignedOut();
+	}
+
+	private void assertSignedOut() {
+		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertNull(MyApplication.getUserInfo());
 		assertFalse(EMChat.getInstance().isLoggedIn());
-		try {
-			TestBackend.as(me, "GET /api/user/info", "");
-			fail("the old token still works");
-		} catch (AssertionError e) {
-			assertTrue(e.getMessage().contains("401"));
-		}
 	}
 
 	@Test

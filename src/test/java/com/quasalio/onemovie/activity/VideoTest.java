@@ -205,6 +205,8 @@ public class VideoTest {
 
 	@Test
 	public void aCommentPostedOnTheVideoPageReachesTheBackendAndPlayPrefersTheLocalCopy() throws Exception {
+		int liked = ((JSONObject) TestBackend.as(me, "/api/video/comment/save", "id=3&content=liked")).getInt("id");
+		TestBackend.as(me, "/api/like/save", "target_type=VideoComment&target_id=" + liked);
 		FragmentViewInfo info = new FragmentViewInfo();
 		info.setId(3);
 		info.setVideId(3);
@@ -212,11 +214,17 @@ public class VideoTest {
 		info.setVideoUrl(System.getProperty("onemovie.host") + "/api/file?id=401");
 		VideoCommentActivity activity = Robolectric.buildActivity(VideoCommentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), VideoCommentActivity.class).putExtra("video_info", info).putExtra("time", "01:02")).setup().get();
+		final ListView hot = (ListView) activity.findViewById(R.id.lv_video_content_hot);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hot.getAdapter() != null && hot.getAdapter().getCount() == 1; // the liked comment
+			}
+		});
 		((EditText) activity.findViewById(R.id.et_comment)).setText("经典");
 		activity.findViewById(R.id.bt_comment).performClick();
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.videoCommentCount(3) == 1;
+				return server.videoCommentCount(3) == 2;
 			}
 		});
 
