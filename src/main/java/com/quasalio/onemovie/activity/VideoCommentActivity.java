@@ -40,7 +40,6 @@ public class VideoCommentActivity extends BaseActivity implements
 
 	private ListView lvVideoContentNew;
 	private QuickAdapter<VideoCommentInfo> mHotCommentsAdapter;
-	private QuickAdapter<VideoCommentInfo> mNewCommentsAdapter;
 	private FragmentViewInfo fragmentInfo;
 	private String time;
 	private String rememberToken;
