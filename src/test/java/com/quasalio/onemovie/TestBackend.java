@@ -172,6 +172,13 @@ public final class TestBackend {
 		}
 	}
 
+	/** The list's row at that position (after its headers), once the list is laid out. */
+	public static View row(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 100000);
+		return list.getChildAt(list.getHeaderViewsCount() + position);
+	}
+
 	/** The pager of the ConvenientBanner that a screen puts at the head of its list. */
 	public static ViewPager bannerPager(ListView list) {
 		for (int i = 0; i < list.getHeaderViewsCount(); i++) {

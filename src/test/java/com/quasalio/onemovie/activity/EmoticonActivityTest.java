@@ -42,9 +42,7 @@ public class EmoticonActivityTest {
 		});
 		assertEquals("电影", ((EmoticonData) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).getName());
 
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 1920);
-		ViewGroup strip = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.movieLayout);
+		ViewGroup strip = (ViewGroup) TestBackend.row(list, 1).findViewById(R.id.movieLayout);
 		assertEquals(2, strip.getChildCount());
 		strip.getChildAt(1).performClick();
 		shadowOf(activity.getMainLooper()).idle();

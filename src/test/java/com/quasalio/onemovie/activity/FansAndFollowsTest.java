@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,13 +62,6 @@ public class FansAndFollowsTest {
 		return names;
 	}
 
-	/** The list's row at that position once laid out. */
-	private static View row(ListView list, int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 1920);
-		return list.getChildAt(list.getHeaderViewsCount() + position);
-	}
-
 	private boolean following(JSONObject user) throws Exception {
 		return ((JSONObject) TestBackend.as(me, "GET /api/user/info", "user_id=" + user.getInt("id"))).getBoolean("relationship");
 	}
@@ -108,13 +100,13 @@ public class FansAndFollowsTest {
 		// a followed fan's row, drawn in the view of one not followed, follows nobody
 		EditText filter = (EditText) activity.findViewById(R.id.et_seach_friends);
 		filter.setText("zh");
-		row(list, 0);
+		TestBackend.row(list, 0);
 		filter.setText("Bob");
-		assertFalse(row(list, 0).findViewById(R.id.iv_focus_status).hasOnClickListeners());
+		assertFalse(TestBackend.row(list, 0).findViewById(R.id.iv_focus_status).hasOnClickListeners());
 		filter.setText("");
 
 		TestBackend.pause();
-		row(list, 2).findViewById(R.id.iv_focus_status).performClick();
+		TestBackend.row(list, 2).findViewById(R.id.iv_focus_status).performClick();
 		final ListView shown = list;
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -43,9 +43,7 @@ public class MovieCommentsActivityTest {
 				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
 			}
 		});
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 1920);
-		final View row = list.getChildAt(list.getHeaderViewsCount());
+		final View row = TestBackend.row(list, 0);
 		assertEquals("great", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
 
 		TestBackend.pause();

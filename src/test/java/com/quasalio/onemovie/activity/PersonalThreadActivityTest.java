@@ -59,9 +59,7 @@ public class PersonalThreadActivityTest {
 	}
 
 	private View row(int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 100000);
-		return list.getChildAt(position + list.getHeaderViewsCount());
+		return TestBackend.row(list, position);
 	}
 
 	@Test

@@ -69,9 +69,7 @@ public class ThreadFragmentTest {
 	}
 
 	private View firstRow() {
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 100000);
-		return list.getChildAt(list.getHeaderViewsCount());
+		return TestBackend.row(list, 0);
 	}
 
 	@Test

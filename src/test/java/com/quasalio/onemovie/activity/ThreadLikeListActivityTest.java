@@ -39,9 +39,7 @@ public class ThreadLikeListActivityTest {
 				return list.getAdapter().getCount() == 1;
 			}
 		});
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 1920);
-		assertEquals("Bob", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Bob", ((TextView) TestBackend.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();

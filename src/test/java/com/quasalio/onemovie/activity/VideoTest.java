@@ -195,9 +195,7 @@ public class VideoTest {
 	public void aShortVideoPlaysItsFile() throws Exception {
 		VideoShortActivity activity = Robolectric.buildActivity(VideoShortActivity.class).setup().get();
 		ListView list = list(activity, R.id.pull_video_shrt_refresh_list, 2);
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 1920);
-		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.image_video_play).performClick();
+		TestBackend.row(list, 0).findViewById(R.id.image_video_play).performClick();
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(System.getProperty("onemovie.host") + "/api/file?id=401", play.getStringExtra("videoPath"));
