@@ -174,6 +174,9 @@ public class MovieCommentsActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (LOADFLAG == 2) {
+					pageId = pageId - 1; // 这一页没有加载到，下次上拉再加载它
+				}
 				showLoadErrorLayout(); // 显示加载错误
 				Toastor.showSingletonToast(getApplicationContext(), "获取服务器数据失败~");
 				mPullRefreshListView.onRefreshComplete();
@@ -221,6 +224,12 @@ public class MovieCommentsActivity extends BaseActivity implements View.OnClickL
 								Toastor.showSingletonToast(getApplicationContext().getApplicationContext(), "没有更多内容咯~");
 							}
 						}
+					} else {
+						if (LOADFLAG == 2) {
+							pageId = pageId - 1;
+						}
+						showLoadErrorLayout(); // 显示加载错误
+						Toastor.showSingletonToast(getApplicationContext(), jsonobj.getString("message"));
 					}
 					mPullRefreshListView.onRefreshComplete();
 				} catch (JSONException e) {

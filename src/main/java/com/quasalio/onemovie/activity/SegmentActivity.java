@@ -220,6 +220,9 @@ public class SegmentActivity extends BaseActivity implements View.OnClickListene
                             );
                     LogUtil.error("doLoadVideoData："+arg0.getMessage());
                 }
+                if (LOADFLAG == 2) {
+                    mPageInt--; // 这一页没有加载到，下次上拉再加载它
+                }
                 showLoadErrorLayout();
                 mPullRefreshListView.onRefreshComplete(); 
             }
@@ -266,6 +269,11 @@ public class SegmentActivity extends BaseActivity implements View.OnClickListene
                 }
                 mVideoDataAdapter.replaceAll(mVideoDataList);
                 showLoadSuccessLayout();
+            } else {
+                if (LOADFLAG == 2) {
+                    mPageInt--;
+                }
+                showLoadErrorLayout();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -192,6 +192,9 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (!isLoadFlag) {
+							pageId--; // 这一页没有加载到，下次上拉再加载它
+						}
 						showLoadErrorLayout();
 						mPullRefreshListView.onRefreshComplete();
 						Toastor.showSingletonToast(mContext.getApplicationContext(),
@@ -252,6 +255,12 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 								
 								hotCommentList.clear();
 								newCommentlist.clear();
+							} else {
+								if (!isLoadFlag) {
+									pageId--;
+								}
+								showLoadErrorLayout();
+								Toastor.showSingletonToast(mContext.getApplicationContext(), jsonObject.getString("message"));
 							}
 						} catch (JSONException e) {
 							showLoadErrorLayout();
@@ -658,7 +667,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 
 						VideoComment movieComment = JsonUtil.getObject(data,
 								VideoComment.class);
-						if (!mCommentList.get(newItemPosition).isComment()) {
+						if (newItemPosition < mCommentList.size() && !mCommentList.get(newItemPosition).isComment()) { // 列表没加载到时是空的
 							if (mCommentList.get(newItemPosition).isShowNewNull()) {
 								mCommentList.remove(newItemPosition);
 							}

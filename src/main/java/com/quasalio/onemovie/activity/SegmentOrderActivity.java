@@ -238,6 +238,9 @@ public class SegmentOrderActivity extends BaseActivity implements
 					LogUtil.error("doLoadVideoData：" + arg0.getMessage());
 				}
 
+				if (LOADFLAG == 2) {
+					mPageInt -= 1; // 这一页没有加载到，下次上拉再加载它
+				}
 				showLoadErrorLayout();
 				mPullRefreshListView.onRefreshComplete();
 			}
@@ -294,6 +297,11 @@ public class SegmentOrderActivity extends BaseActivity implements
 
 				mVideoDataAdapter.replaceAll(mVideoDataList);
 				showLoadSuccessLayout();
+			} else {
+				if (LOADFLAG == 2) {
+					mPageInt -= 1;
+				}
+				showLoadErrorLayout();
 			}
 
 		} catch (JSONException e) {

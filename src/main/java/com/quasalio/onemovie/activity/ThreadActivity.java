@@ -119,6 +119,11 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// 拍照时界面被重建：照片仍在原来的文件里
+			path = savedInstanceState.getString("path", "");
+			file = new File(path);
+		}
 		setContentView(R.layout.activity_thread);
 		initGuide();
 		Bimp.max = 0;
@@ -171,6 +176,7 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 					boolean relationship = item.getMember().getRelationship();
 					if (relationship) {
 						helper.setImageResource(R.id.iv_focus_status,R.drawable.ic_focused);
+						helper.setOnClickListener(R.id.iv_focus_status, null); // 复用的行不再关注别人
 					} else {
 						helper.setImageResource(R.id.iv_focus_status,R.drawable.ic_add_focus);
 						helper.setOnClickListener(R.id.iv_focus_status,new OnClickListener() {
@@ -387,8 +393,8 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 												likesImgAdapter.notifyDataSetChanged();
 											}
 											Toastor.showSingletonToast(getApplicationContext(),threadLikeRoot.getMessage());
-											isChangeableFlagLove = true;
 										}
+										isChangeableFlagLove = true;
 									}
 								}, map);
 							}
@@ -719,6 +725,12 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Bimp.LENGTH = 0;
@@ -736,6 +748,9 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 				new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (LOADFLAG == 2) {
+							mPageInt--; // 这一页没有加载到，下次上拉再加载它
+						}
 						showLoadErrorLayout();
 						Toastor.showSingletonToast(getApplicationContext(),"获取服务器数据失败~");
 						mPullRefreshListView.onRefreshComplete();
@@ -780,6 +795,12 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 									}
 								}
 								list.clear();
+							} else {
+								if (LOADFLAG == 2) {
+									mPageInt--;
+								}
+								showLoadErrorLayout();
+								Toastor.showSingletonToast(getApplicationContext(), msg);
 							}
 							mPullRefreshListView.onRefreshComplete();
 						} catch (JSONException e) {

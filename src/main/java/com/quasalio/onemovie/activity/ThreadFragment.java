@@ -120,6 +120,28 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// 拍照时界面被重建：照片仍在原来的文件里
+			path = savedInstanceState.getString("path", "");
+			file = new File(path);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == TAKE_PICTURE && file.exists()) {
+			// 拍好的照片去发布
+			Intent publishCameraPicIntent = new Intent(getActivity(), PublishedActivity.class);
+			publishCameraPicIntent.putExtra("path", path);
+			startActivity(publishCameraPicIntent);
+		}
 	}
 
 	@Override
@@ -171,6 +193,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 					boolean relationship = item.getMember().getRelationship();
 					if (relationship) {
 						helper.setImageResource(R.id.iv_focus_status, R.drawable.ic_focused);
+						helper.setOnClickListener(R.id.iv_focus_status, null); // 复用的行不再关注别人
 					} else {
 						helper.setImageResource(R.id.iv_focus_status, R.drawable.ic_add_focus);
 						helper.setOnClickListener(R.id.iv_focus_status, new OnClickListener() {
@@ -719,6 +742,12 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 							}
 						}
 						list.clear();
+					} else {
+						if (LOADFLAG == 2) {
+							mPageInt--;
+						}
+						showLoadErrorLayout();
+						Toastor.showSingletonToast(getActivity(), message);
 					}
 					mPullRefreshListView.onRefreshComplete();
 				} catch (JSONException e) {
@@ -731,6 +760,9 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (LOADFLAG == 2) {
+					mPageInt--; // 这一页没有加载到，下次上拉再加载它
+				}
 				showLoadErrorLayout();
 				Toastor.showSingletonToast(getActivity(), "获取服务器数据失败~");
 				mPullRefreshListView.onRefreshComplete();

@@ -316,11 +316,11 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	public void textColorDifferent(String myString, EmojiTextView tv) {
-		if (myString.contains("@") && myString.contains(":")) {
+		if (myString.contains("@") && myString.indexOf(":", myString.indexOf("@")) != -1) {
 			SpannableString text = new SpannableString(myString);
 			int len = myString.length();
 			int startPosition = myString.indexOf("@");
-			int endPosition = myString.indexOf(":");
+			int endPosition = myString.indexOf(":", startPosition);
 			LogUtil.error("len:"+len+"---startPosition:"+startPosition+"---endPosition:"+endPosition);
 			text.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.myTextStyleYellow), startPosition, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			text.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.myTextStyleContent), 0, startPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -784,12 +784,12 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 		HTTPUtils.postVolley(Constant.Url.THREAD_POST_COMMENTSAVE, new VolleyListener() {
 			@Override
 			public void onResponse(String arg0) {
+				mTvSendComment.setClickable(true);
 				try {
 					JSONObject jsonObject = new JSONObject(arg0);
 					String msg = jsonObject.getString("message");
 					int status = jsonObject.getInt("status");
 					if (status == 200 && !StringUtil.isEmpty(jsonObject.getString("data"))) {
-						mTvSendComment.setClickable(true);
 						
 						Message msg1 = new Message();
 						msg1.what = 1;
@@ -835,7 +835,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 			public void onResponse(String arg0) {
 				 ThreadLikeRoot threadLikeRoot = JsonUtil.getObject(arg0, ThreadLikeRoot.class);
 				 if (threadLikeRoot.getStatus() == 200) {
-					 if (threadData.getLiked().equals("true")) {
+					 if ("true".equals(threadData.getLiked())) {
 						likeUrl = Constant.Url.LIKE_SAVE;
 						threadData.setLiked("false");
 						ivLove.setImageResource(R.drawable.ic_love_gray);
@@ -859,8 +859,8 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 						likesImgAdapter.replaceAll(likesDataList);
 					}
 					Toastor.showSingletonToast(ThreadInfoActivity.this, threadLikeRoot.getMessage());
-					isChangeableFlagLove = true;
 				 }
+				 isChangeableFlagLove = true;
 			}
 			@Override
 			public void onErrorResponse(VolleyError arg0) {

@@ -87,17 +87,15 @@ public class VideoCommentActivity extends BaseActivity implements
 												.getString("content");
 										videoCommentInfo.setComment(content);
 										
-										JSONObject jsobReply = jsobListItem.getJSONObject("reply");
+										JSONObject jsobReply = jsobListItem.optJSONObject("reply");
 										if (jsobReply != null) {
 											String replyContent = jsobReply.getString("content");
 											videoCommentInfo.setReplyComment(replyContent);
 										}
 										boolean isLinked = jsobListItem.getBoolean("liked");
 										videoCommentInfo.setLiked(isLinked);
-										if (isLinked) {
-											int likeCount = jsobListItem.getInt("like_count ");
-											videoCommentInfo.setLikeCount(likeCount);
-										}
+										int likeCount = jsobListItem.getInt("like_count");
+										videoCommentInfo.setLikeCount(likeCount);
 										JSONObject jsobMember = jsobListItem.getJSONObject("member");
 										String nickname = jsobMember.getString("nickname");
 										videoCommentInfo.setName(nickname);
@@ -121,17 +119,15 @@ public class VideoCommentActivity extends BaseActivity implements
 												.getString("content");
 										videoCommentInfo.setComment(content);
 										
-										JSONObject jsobReply = jsobListItem.getJSONObject("reply");
+										JSONObject jsobReply = jsobListItem.optJSONObject("reply");
 										if (jsobReply != null) {
 											String replyContent = jsobReply.getString("content");
 											videoCommentInfo.setReplyComment(replyContent);
 										}
 										boolean isLinked = jsobListItem.getBoolean("liked");
 										videoCommentInfo.setLiked(isLinked);
-										if (isLinked) {
-											int likeCount = jsobListItem.getInt("like_count ");
-											videoCommentInfo.setLikeCount(likeCount);
-										}
+										int likeCount = jsobListItem.getInt("like_count");
+										videoCommentInfo.setLikeCount(likeCount);
 										JSONObject jsobMember = jsobListItem.getJSONObject("member");
 										String nickname = jsobMember.getString("nickname");
 										videoCommentInfo.setName(nickname);

@@ -76,6 +76,9 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 			public void onErrorResponse(VolleyError arg0) {
 				Toastor.showSingletonToast(getApplicationContext(),
 						"解析服务器数据失败~");
+				if (mPageInt > 1) {
+					mPageInt--; // 这一页没有加载到，下次上拉再加载它
+				}
 				mPullRefreshListView.onRefreshComplete();   
 			}
 
@@ -124,6 +127,9 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 			} else {
 				Toastor.showSingletonToast(getApplicationContext(),
 						"解析服务器数据失败~");
+				if (mPageInt > 1) {
+					mPageInt--;
+				}
 			}
 			// 完成更新操作 非常重要
 			mPullRefreshListView.onRefreshComplete();
@@ -178,13 +184,14 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 		mPageInt = 1;
 		startLabels.setLastUpdatedLabel("最后更新时间:" + timeStr);
 		shortVideoList.clear();
+		shortVieoAdapter.notifyDataSetChanged();
 		 paramsStr= "?limit=10&page=1";
 		initData(paramsStr);
 	}
 
 	protected void onLoadMore() {
 		mPageInt++;
-		paramsStr = "?limit=5&page="+StringUtil.Int2String(mPageInt);
+		paramsStr = "?limit=10&page="+StringUtil.Int2String(mPageInt);
 		initData(paramsStr);
 	}
 	public void getShareData(int id, final ImageView imagShare) {

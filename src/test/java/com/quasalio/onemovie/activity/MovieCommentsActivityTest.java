@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.drarenor.base.SPUtils;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A movie's comments: listed by type, liked, and their authors. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,21 @@ public class MovieCommentsActivityTest {
 		Intent author = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PersonalActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals(String.valueOf(bob.getInt("id")), author.getStringExtra("userId"));
+	}
+
+	@Test
+	public void aRefusedListShowsTheServersWordInsteadOfLoading() throws Exception {
+		TestBackend.start();
+		TestBackend.signIn(TestBackend.mobile(), "Me");
+		SPUtils.saveString(RuntimeEnvironment.getApplication(), "remember_token", "expired");
+		MovieCommentsActivity activity = Robolectric.buildActivity(MovieCommentsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MovieCommentsActivity.class).putExtra("movie_id", "1")
+						.putExtra("type", "hot")).setup().get();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(View.GONE, activity.findViewById(R.id.rlLoading).getVisibility());
 	}
 }

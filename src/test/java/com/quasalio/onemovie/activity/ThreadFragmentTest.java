@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.bean.ThreadData;
 import com.quasalio.onemovie.constant.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** The feed, MainActivity's second tab: threads, likes, follows and publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +168,49 @@ public class ThreadFragmentTest {
 		assertTrue(info.findViewById(R.id.et_comment).isFocused());
 		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE,
 				info.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+	}
+
+	private ThreadFragment feed() {
+		for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ThreadFragment) {
+				return (ThreadFragment) fragment;
+			}
+		}
+		throw new AssertionError("no feed");
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field field = ThreadFragment.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	@Test
+	public void aRefusedPageShowsTheServersWordAndIsAskedForAgain() throws Exception {
+		final ThreadFragment feed = feed();
+		SPUtils.saveString(main, "remember_token", "expired");
+		feed.onLoadMore();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, field("mPageInt").getInt(feed));
+		assertEquals(View.GONE, feed.getView().findViewById(R.id.rlLoading).getVisibility());
+	}
+
+	@Test
+	public void aPhotoFromTheCameraGoesToPublishing() throws Exception {
+		ThreadFragment feed = feed();
+		// the camera was opened on this file, as photo() does (Robolectric can't hand a file Uri to a camera)
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg");
+		photo.createNewFile();
+		field("path").set(feed, photo.getPath());
+		field("file").set(feed, photo);
+		shadowOf(main).getNextStartedActivity();
+		feed.onActivityResult(1, Activity.RESULT_OK, null);
+		Intent publish = shadowOf(main).getNextStartedActivity();
+		assertEquals(PublishedActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals(photo.getPath(), publish.getStringExtra("path"));
 	}
 }

@@ -17,9 +17,11 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.app.MyApplication;
 import com.quasalio.onemovie.bean.ThreadComment;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -200,5 +202,33 @@ public class ThreadInfoActivityTest {
 		assertEquals("Bob的动态", wechat.getLastShare().getTitle());
 		assertEquals("hello", wechat.getLastShare().getText());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRefusedCommentOrLikeLeavesBothReadyAndATimeBeforeAnAtShowsPlain() throws Exception {
+		int id = post(bob);
+		TestBackend.as(bob, "/api/thread/comment/save", "id=" + id + "&content=" + URLEncoder.encode("10:30 见 @Me", "UTF-8"));
+		open(id);
+		TextView shown = (TextView) comments().getAdapter().getView(0, null, comments()).findViewById(R.id.tv_comment);
+		assertEquals("10:30 见 @Me", shown.getText().toString());
+
+		SPUtils.saveString(activity, "remember_token", "expired");
+		EditText field = (EditText) activity.findViewById(R.id.et_comment);
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText("refused");
+		click(R.id.tv_send_commet);
+		click(R.id.rlLove);
+		ThreadActivityTest.settle();
+		assertTrue(activity.findViewById(R.id.tv_send_commet).isClickable());
+
+		SPUtils.saveString(activity, "remember_token", me.getString("remember_token"));
+		comment("welcome", 2);
+		click(R.id.rlLove);
+		final TextView count = (TextView) activity.findViewById(R.id.tv_love_count);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count.getText().toString().equals("1 人赞过");
+			}
+		});
 	}
 }

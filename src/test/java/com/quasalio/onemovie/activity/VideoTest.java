@@ -15,12 +15,14 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.bean.FragmentViewInfo;
 import com.quasalio.onemovie.bean.VideoComment;
 import com.quasalio.onemovie.constant.Constant;
 import com.quasalio.onemovie.utils.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The videos: list and banner, ranking, detail, comments, short videos and playback. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,7 @@ public class VideoTest {
 
 	@Test
 	public void favouriteAndCommentReachTheBackend() throws Exception {
+		final int before = server.videoCommentCount(2);
 		final SegmentInfoActivity detail = detail(new Intent(RuntimeEnvironment.getApplication(), SegmentInfoActivity.class).putExtra("type_id", "2"));
 		TestBackend.pause();
 		detail.findViewById(R.id.rl_favorite).performClick();
@@ -130,7 +134,7 @@ public class VideoTest {
 		detail.findViewById(R.id.tv_send_commet).performClick();
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.videoFavorited(mobile, 2) && server.videoCommentCount(2) == 1;
+				return server.videoFavorited(mobile, 2) && server.videoCommentCount(2) == before + 1;
 			}
 		});
 		TestBackend.pause();
@@ -199,6 +203,10 @@ public class VideoTest {
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(System.getProperty("onemovie.host") + "/api/file?id=401", play.getStringExtra("videoPath"));
+
+		((PullToRefreshListView) activity.findViewById(R.id.pull_video_shrt_refresh_list)).setRefreshing(false); // pulled down
+		TestBackend.row(list, 0); // laid out while the request is under way
+		list(activity, R.id.pull_video_shrt_refresh_list, 2);
 	}
 
 	@Test
@@ -218,6 +226,7 @@ public class VideoTest {
 				return hot.getAdapter() != null && hot.getAdapter().getCount() == 1; // the liked comment
 			}
 		});
+		assertEquals("1", ((android.widget.TextView) TestBackend.row(hot, 0).findViewById(R.id.tv_collect_num)).getText().toString());
 		((EditText) activity.findViewById(R.id.et_comment)).setText("经典");
 		activity.findViewById(R.id.bt_comment).performClick();
 		TestBackend.waitFor(new Callable<Boolean>() {
@@ -231,5 +240,39 @@ public class VideoTest {
 		local.createNewFile();
 		activity.findViewById(R.id.image_play).performClick();
 		assertEquals(local.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("videoPath"));
+	}
+
+	@Test
+	public void aRefusedPageOfSegmentsIsAskedForAgainAndACommentStillGoesOut() throws Exception {
+		final SegmentActivity segments = Robolectric.buildActivity(SegmentActivity.class).setup().get();
+		list(segments, R.id.pull_refresh_list, 3);
+		SPUtils.saveString(segments, "remember_token", "expired");
+		segments.onLoadMore();
+		final Field page = SegmentActivity.class.getDeclaredField("mPageInt");
+		page.setAccessible(true);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return page.getInt(segments) == 1;
+			}
+		});
+
+		final int before = server.videoCommentCount(2);
+		final SegmentCommentActivity comments = Robolectric.buildActivity(SegmentCommentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SegmentCommentActivity.class).putExtra("key_videoid", "2")).setup().get();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		SPUtils.saveString(segments, "remember_token", me.getString("remember_token"));
+		((EditText) comments.findViewById(R.id.et_comment2)).setText("still here");
+		TestBackend.pause();
+		comments.findViewById(R.id.tv_send_commet2).performClick();
+		final ListView list = ((PullToRefreshListView) comments.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.videoCommentCount(2) == before + 1 && comment(list, "still here") != null;
+			}
+		});
 	}
 }
