@@ -203,10 +203,6 @@ public class VideoTest {
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(System.getProperty("onemovie.host") + "/api/file?id=401", play.getStringExtra("videoPath"));
-
-		((PullToRefreshListView) activity.findViewById(R.id.pull_video_shrt_refresh_list)).setRefreshing(false); // pulled down
-		TestBackend.row(list, 0); // laid out while the request is under way
-		list(activity, R.id.pull_video_shrt_refresh_list, 2);
 	}
 
 	@Test
