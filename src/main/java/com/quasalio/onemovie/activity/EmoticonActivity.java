@@ -83,7 +83,7 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		if (mPullRefreshListView != null)
-			mPullRefreshListView.setMode(Mode.PULL_FROM_START);
+			mPullRefreshListView.setMode(Mode.BOTH);
 	}
 
 	private void initData() {
@@ -186,6 +186,9 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.i(TAG, "onErrorResponse()  " + error.getMessage());
+				if (LOADFLAG == 2) {
+					mPageInt--; // 这一页没有加载到，下次上拉再加载它
+				}
 				showLoadErrorLayout();
 				Toastor.showSingletonToast(getApplicationContext(), "获取服务器数据失败~");
 				mPullRefreshListView.onRefreshComplete();
@@ -205,12 +208,16 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 						mEmoticonDataTemp = JsonUtil.getObjects(data, EmoticonData.class);
 						if (mEmoticonDataTemp != null && mEmoticonDataTemp.size() > 0) {
 							mEmoticonDataList.addAll(mEmoticonDataTemp);
-							defaultImageUrl = mEmoticonDataList.get(0).getEmoticons().get(0).getImg_url();
-							curMovieId = mEmoticonDataList.get(0).getEmoticons().get(0).getId();
-							updateBigImageView();// 加载第一个电影，画展示大图
+							if (mEmoticonDataList.get(0).getEmoticons() != null && mEmoticonDataList.get(0).getEmoticons().size() > 0) { // 第一组没有表情时不换大图
+								defaultImageUrl = mEmoticonDataList.get(0).getEmoticons().get(0).getImg_url();
+								curMovieId = mEmoticonDataList.get(0).getEmoticons().get(0).getId();
+								updateBigImageView();// 加载第一个电影，画展示大图
+							}
 						}
 						mEmoticonDataAdapter.replaceAll(mEmoticonDataList);
 						showLoadSuccessLayout();
+					} else if (LOADFLAG == 2) {
+						mPageInt--; // 这一页没有加载到，下次上拉再加载它
 					}
 					mPullRefreshListView.onRefreshComplete();
 				} catch (JSONException e) {

@@ -11,13 +11,17 @@ import android.widget.ListView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.drarenor.base.SPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.TestPull;
 import com.quasalio.onemovie.bean.EmoticonData;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,5 +62,34 @@ public class EmoticonActivityTest {
 		});
 		assertEquals(Platform.SHARE_IMAGE, qq.getLastShare().getShareType());
 		assertTrue(qq.getLastShare().getImageUrl().endsWith("/api/file?id=504"));
+	}
+
+	@Test
+	public void aPullUpAsksForTheNextGroupsAndAgainAfterItFailed() throws Exception {
+		TestBackend.start();
+		JSONObject me = TestBackend.signIn(TestBackend.mobile(), "Me");
+		final List<String> requests = TestPull.requests();
+		EmoticonActivity activity = Robolectric.buildActivity(EmoticonActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list);
+		waitForRequests(requests, 1);
+
+		SPUtils.saveString(activity, "remember_token", "expired"); // the next page is refused
+		TestPull.up(activity, list);
+		waitForRequests(requests, 2);
+		assertTrue(requests.get(1).contains("page=2"));
+
+		SPUtils.saveString(activity, "remember_token", me.getString("remember_token"));
+		TestBackend.pause();
+		TestPull.up(activity, list);
+		waitForRequests(requests, 3);
+		assertTrue(requests.get(2).contains("page=2"));
+	}
+
+	private static void waitForRequests(final List<String> requests, final int count) throws Exception {
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() == count;
+			}
+		});
 	}
 }
