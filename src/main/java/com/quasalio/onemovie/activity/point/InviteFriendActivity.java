@@ -221,6 +221,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (LOADFLAG == 2) {
+                    mIntPage--; // 这一页没有加载到，下次上拉再加载它
+                }
                 mPullRefreshListView.onRefreshComplete();
                 Toastor.showSingletonToast(getApplicationContext(), "网络错误");
             }
@@ -228,6 +231,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(String response) {
                 mPullRefreshListView.onRefreshComplete();
+                if (mIntegralLogList == null) {
+                    return; // 界面已关闭
+                }
 
                 parseResponseData(response);
             }
@@ -259,6 +265,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 }
             } else {
                 // 请求失败，显示错误信息
+                if (LOADFLAG == 2) {
+                    mIntPage--;
+                }
                 Toastor.showSingletonToast(getApplicationContext(), msg);
             }
         } catch (JSONException e) {

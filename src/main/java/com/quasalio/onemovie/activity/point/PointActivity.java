@@ -149,6 +149,9 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
         HTTPUtils.getVolley(URL + params + "&remember_token=" + remember_token, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (mIntPage > 1) {
+                    mIntPage--; // 这一页没有加载到，下次上拉再加载它
+                }
                 mPullRefreshGridView.onRefreshComplete();
                 Toastor.showSingletonToast(getApplicationContext(), "网络错误");
             }
@@ -181,6 +184,8 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 mPointGoodAdapter.replaceAll(mPointGoodList);
+            } else if (mIntPage > 1) {
+                mIntPage--;
             }
         } catch (JSONException e) {
             Toastor.showSingletonToast(getApplicationContext(), "网络错误");

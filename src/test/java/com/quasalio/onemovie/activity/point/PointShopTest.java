@@ -2,6 +2,7 @@ package com.quasalio.onemovie.activity.point;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,14 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarenor.base.SPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.TestPull;
 import com.quasalio.onemovie.app.MyApplication;
 import com.quasalio.onemovie.bean.PointGood;
 import com.quasalio.onemovie.bean.PointOrder;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import onemovie.backend.BackendServer;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The points shop: balance and gifts, exchanging a gift with an address, orders, tasks and invitations. */
@@ -50,6 +55,14 @@ public class PointShopTest {
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return view.getAdapter() != null && view.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	private static void waitForRequests(final List<String> requests, final int count) throws Exception {
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() == count;
 			}
 		});
 	}
@@ -78,6 +91,23 @@ public class PointShopTest {
 		Intent next = shadowOf(shop).getNextStartedActivity();
 		assertEquals(PointGoodActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(((PointGood) grid.getItemAtPosition(0)).getName(), ((PointGood) next.getSerializableExtra("key_point_good")).getName());
+	}
+
+	@Test
+	public void aPageOfGiftsThatFailedIsAskedForAgain() throws Exception {
+		List<String> requests = TestPull.requests();
+		PointActivity shop = Robolectric.buildActivity(PointActivity.class).setup().get();
+		PullToRefreshGridView grid = (PullToRefreshGridView) shop.findViewById(R.id.pull_refresh_grid);
+		waitForItems(grid.getRefreshableView(), 3);
+
+		SPUtils.saveString(shop, "remember_token", "expired"); // the next page is refused
+		TestPull.up(shop, grid);
+		waitForRequests(requests, 2);
+		SPUtils.saveString(shop, "remember_token", me.getString("remember_token"));
+		TestBackend.pause();
+		TestPull.up(shop, grid);
+		waitForRequests(requests, 3);
+		assertTrue(requests.get(2).contains("page=2"));
 	}
 
 	@Test
@@ -159,5 +189,26 @@ public class PointShopTest {
 				return ((TextView) invite.findViewById(R.id.tv_total_integral)).getText().toString().contains("50");
 			}
 		});
+	}
+
+	@Test
+	public void theInvitedFriendsAskAgainForAFailedPageAndAReplyAfterTheScreenClosedIsLetGo() throws Exception {
+		List<String> requests = TestPull.requests();
+		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) invite.findViewById(R.id.pull_refresh_list);
+		waitForRequests(requests, 2); // the total and the first page
+
+		SPUtils.saveString(invite, "remember_token", "expired");
+		TestPull.up(invite, list);
+		waitForRequests(requests, 3);
+		SPUtils.saveString(invite, "remember_token", me.getString("remember_token"));
+		TestBackend.pause();
+		TestPull.up(invite, list);
+		waitForRequests(requests, 4);
+		assertTrue(requests.get(3).contains("page=2"));
+
+		ActivityController<InviteFriendActivity> closed = Robolectric.buildActivity(InviteFriendActivity.class).create().start().resume();
+		closed.pause().stop().destroy(); // before its first page comes back
+		waitForRequests(requests, 6);
 	}
 }
