@@ -109,6 +109,9 @@ public class FansActivity extends BaseActivity {
 				+ "&remember_token=" + remember_token, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				if (LOADFLAG == 2) {
+					mPageInt--; // 这一页没有加载到，下次上拉再加载它
+				}
 				mPullRefreshListView.onRefreshComplete();
 				mLoadingView.setVisibility(View.GONE);
 				Toastor.showSingletonToast(FansActivity.this, "网络有点糟糕哦～");
@@ -167,6 +170,9 @@ public class FansActivity extends BaseActivity {
 					    }
 				    }
 				    else {
+					    if (LOADFLAG == 2) {
+						    mPageInt--;
+					    }
 					    Toastor.showSingletonToast(
 							    getApplicationContext(), msg);
 				    }

@@ -98,6 +98,9 @@ public class FollowActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (LOADFLAG == 2) {
+					mPageInt--; // 这一页没有加载到，下次上拉再加载它
+				}
 				Toastor.showSingletonToast(FollowActivity.this,"网络有点糟糕哦～");
 				mLoadingView.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();//刷新停止
@@ -144,6 +147,9 @@ public class FollowActivity extends BaseActivity{
 						mAdapter.addAll(mFollowsList);
 						list.clear();
 					}else{
+						if (LOADFLAG == 2) {
+							mPageInt--;
+						}
 						Toastor.showSingletonToast(getApplicationContext(), ""+msg);
 					}
 				} catch (JSONException e) {

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.drarenor.base.SPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.TestPull;
 import com.quasalio.onemovie.bean.PYUserInfo;
 
 import java.util.ArrayList;
@@ -114,5 +116,38 @@ public class FansAndFollowsTest {
 			}
 		});
 		assertTrue(following(zhang));
+	}
+
+	/** Pulls up for the next page while the backend refuses it, then again: the page asked for is the same. */
+	private void failedPageIsAskedForAgain(Activity activity) throws Exception {
+		final List<String> requests = TestPull.requests();
+		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.plv_friends);
+		SPUtils.saveString(activity, "remember_token", "expired");
+		TestPull.up(activity, view);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() == 1;
+			}
+		});
+		SPUtils.saveString(activity, "remember_token", me.getString("remember_token"));
+		TestBackend.pause();
+		TestPull.up(activity, view);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() == 2;
+			}
+		});
+		assertTrue(requests.get(1).contains("page=2"));
+	}
+
+	@Test
+	public void aFailedPageOfFollowsOrFansIsAskedForAgain() throws Exception {
+		FollowActivity follows = Robolectric.buildActivity(FollowActivity.class).setup().get();
+		list(follows);
+		failedPageIsAskedForAgain(follows);
+
+		FansActivity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+		list(fans);
+		failedPageIsAskedForAgain(fans);
 	}
 }
