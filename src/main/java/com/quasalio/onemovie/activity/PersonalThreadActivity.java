@@ -489,6 +489,9 @@ public class PersonalThreadActivity extends BaseActivity implements
 				+ "&remember_token=" + remember_token, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				if (LOADFLAG == 2) {
+					mPageInt--; // 这一页没有加载到，下次上拉再加载它
+				}
 				showLoadErrorLayout();
 				Toastor.showSingletonToast(getApplicationContext(),
 						"获取服务器数据失败~");
@@ -501,7 +504,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 				try {
 					JSONObject jsonObject = new JSONObject(arg0);
 					int status = jsonObject.getInt("status");
-					jsonObject.getString("message");
+					String message = jsonObject.getString("message");
 					String data = jsonObject.getString("data");
 
 					if (status == 200) {
@@ -536,6 +539,12 @@ public class PersonalThreadActivity extends BaseActivity implements
 										getApplicationContext(), "没有更多内容咯~");
 							}
 						}
+					} else {
+						if (LOADFLAG == 2) {
+							mPageInt--;
+						}
+						showLoadErrorLayout();
+						Toastor.showSingletonToast(getApplicationContext(), message);
 					}
 					mPullRefreshListView.onRefreshComplete();
 				} catch (JSONException e) {

@@ -1,17 +1,21 @@
 package com.quasalio.onemovie.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.drarenor.base.SPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.TestPull;
 import com.quasalio.onemovie.bean.ThreadData;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PersonalThreadActivityTest {
 
 	private JSONObject bob;
+	private JSONObject me;
 	private PersonalThreadActivity activity;
 	private ListView list;
 
@@ -34,7 +39,7 @@ public class PersonalThreadActivityTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		bob = TestBackend.signUp(TestBackend.mobile(), "secret1", "Bob");
-		TestBackend.signIn(TestBackend.mobile(), "Me");
+		me = TestBackend.signIn(TestBackend.mobile(), "Me");
 		for (int i = 1; i <= 6; i++) {
 			TestBackend.as(bob, "/api/thread/save", "content=thread" + i);
 		}
@@ -91,5 +96,29 @@ public class PersonalThreadActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ThreadInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id, detail.getIntExtra("threadId", 0));
+	}
+
+	@Test
+	public void aRefusedPageShowsTheErrorAndIsAskedForAgain() throws Exception {
+		final List<String> requests = TestPull.requests();
+		SPUtils.saveString(activity, "remember_token", "expired");
+		activity.onLoadMore();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() == 1;
+			}
+		});
+		SPUtils.saveString(activity, "remember_token", me.getString("remember_token"));
+		activity.onLoadMore();
+		waitForRows(6);
+
+		SPUtils.saveString(activity, "remember_token", "expired");
+		final PersonalThreadActivity refused = Robolectric.buildActivity(PersonalThreadActivity.class, activity.getIntent()).setup().get();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return refused.findViewById(R.id.imgLoadError) != null && refused.findViewById(R.id.imgLoadError).isShown();
+			}
+		});
+		assertFalse(refused.findViewById(R.id.rlLoading).isShown());
 	}
 }
