@@ -222,6 +222,7 @@ public class BlackListActivity extends BaseActivity {
 					if(jsonObject.getInt("status")==200){
 						JSONArray jsonArray = new JSONArray(data);
 						if(jsonArray.length()==0){
+							mAdapter.clear();
 							Toastor.showSingletonToast(BlackListActivity.this,"没有人进入你的黑名单哦～");
 						}else{
 							for(int i = 0; i < jsonArray.length(); i++) {

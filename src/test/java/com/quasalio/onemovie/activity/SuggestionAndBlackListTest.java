@@ -11,7 +11,9 @@ import com.easemob.chat.EMContactManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.TestPull;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import onemovie.backend.BackendServer;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,30 @@ public class SuggestionAndBlackListTest {
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !EMContactManager.getInstance().getBlackListUsernames().contains(bob.getString("username"));
+			}
+		});
+	}
+
+	@Test
+	public void aBlacklistEmptiedElsewhereShowsNobodyOnReturn() throws Exception {
+		JSONObject bob = TestBackend.signUp(TestBackend.mobile(), "secret1", "Bob");
+		TestBackend.as(me, "/api/blacklist/add", "user_id=" + bob.getInt("id"));
+		List<String> requests = TestPull.requests();
+		ActivityController<BlackListActivity> controller = Robolectric.buildActivity(BlackListActivity.class).setup();
+		ListView list = ((PullToRefreshListView) controller.get().findViewById(R.id.lv_backlist)).getRefreshableView();
+		waitForRequests(requests, 2); // as it is made and as it shows
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		TestBackend.as(me, "/api/blacklist/del", "user_id=" + bob.getInt("id")); // on Bob's page, say
+		controller.pause().stop().restart().resume();
+		waitForRequests(requests, 3);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	private static void waitForRequests(final List<String> requests, final int count) throws Exception {
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return requests.size() == count;
 			}
 		});
 	}
