@@ -421,6 +421,7 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 
 		            @Override  
 		            public void onFailure(HttpException error, String msg) {
+		            	mPopupWindow.dismiss();
 		            	showDialog("图片上传失败",false);
 		            	mIvCommit.setClickable(true);
 		            }  

@@ -1,6 +1,7 @@
 package com.quasalio.onemovie.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drarenor.base.SPUtils;
@@ -72,6 +74,32 @@ public class RegistrationTest {
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1);
 		assertEquals("验证码错误", message.getText().toString());
 		assertTrue(!account.isFinishing());
+	}
+
+	@Test
+	public void aFailedAvatarUploadTakesTheLoadingAway() throws Exception {
+		File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg");
+		try (FileOutputStream out = new FileOutputStream(avatar)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		EditAccountInfoActivity account = Robolectric.buildActivity(EditAccountInfoActivity.class,
+				new Intent().putExtra("cropPath", avatar.getPath())).setup().get();
+		((EditText) account.findViewById(R.id.etNickName)).setText("Hal");
+		((TextView) account.findViewById(R.id.tvSex)).setText("男");
+		((TextView) account.findViewById(R.id.tvBirthday)).setText("1995-05-05");
+		assertTrue(avatar.delete()); // the upload cannot send it, as when the network is down
+		TestBackend.pause();
+		account.findViewById(R.id.ivCommit).performClick();
+		PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(loading.isShowing());
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+
+		assertEquals("图片上传失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString());
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
