@@ -56,7 +56,7 @@ public class ClipImageActivity extends BaseActivity {
 		//保存到本地
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length()); // 文件名没有扩展名时取整个文件名
 						if (mClipImageLayout.clip() == null) {
 							Toastor.showSingletonToast(ClipImageActivity.this, "保存图片失败");
 							finish();

@@ -107,5 +107,13 @@ public class PictureTest {
 		Bitmap crop = BitmapFactory.decodeFile(next.getStringExtra("cropPath"));
 		assertEquals(crop.getWidth(), crop.getHeight());
 		assertTrue(crop.getWidth() > 0);
+
+		// a picture whose name has no extension, in a folder whose name has a dot
+		File bare = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shots.d/photo");
+		bare.getParentFile().mkdirs();
+		assertTrue(photo.renameTo(bare));
+		activity = Robolectric.buildActivity(ClipImageActivity.class, new Intent().putExtra("path", bare.getPath())).setup().get();
+		activity.findViewById(R.id.save).performClick();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("cropPath").endsWith("/photo.jpg"));
 	}
 }
