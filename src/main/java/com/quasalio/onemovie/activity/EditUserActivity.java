@@ -107,7 +107,9 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_user);
-		MyApplication.mTags = MyApplication.getUserInfo().getTag();
+		if (MyApplication.getUserInfo() != null) { // 没有缓存的用户资料时，onStart 从服务器取
+			MyApplication.mTags = MyApplication.getUserInfo().getTag();
+		}
 		initView();
 	}
 
@@ -288,6 +290,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 						String userData = jsonObject.getString("data");
 
 						UserInfo userInfo = JsonUtil.getObject(userData, UserInfo.class);
+						MyApplication.mTags = userInfo.getTag(); // 保存时提交的标签
 						setUserInfoData(userInfo);
 						showLoadSuccessLayout();
 					}else{
@@ -784,6 +787,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			isSave();
+			return true; // 由对话框决定是否关闭
 		}
 		return super.onKeyDown(keyCode, event);
 	}

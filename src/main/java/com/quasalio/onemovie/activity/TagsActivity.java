@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -54,7 +53,7 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener {
 
     private String mTags = "";
 
-    private String[] mTagsArray;
+    private String[] mTagsArray = new String[0];
 
     private EditText etNewTag;
 
@@ -72,10 +71,11 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initData() {
-        if (MyApplication.getUserInfo() != null) {
-            // The saved MyApplication.mTags is used only when both it and the user's own tag
-            // string are non-empty. Otherwise the user's tag string is the source.
-            if (!TextUtils.isEmpty(MyApplication.mTags) && !TextUtils.isEmpty(MyApplication.getUserInfo().getTag())){
+        if (MyApplication.getUserInfo() != null || MyApplication.mTags != null) {
+            // The saved MyApplication.mTags (the tags being edited, set by EditUserActivity and on
+            // leaving this screen) is used whenever it is set, even when empty. Otherwise the
+            // user's tag string is the source.
+            if (MyApplication.mTags != null){
                 mTags = MyApplication.mTags;
             }else {
                 mTags = MyApplication.getUserInfo().getTag();
@@ -269,7 +269,9 @@ public class TagsActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            MyApplication.getUserInfo().setTag(mTags);
+            if (MyApplication.getUserInfo() != null) {
+                MyApplication.getUserInfo().setTag(mTags);
+            }
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -1,13 +1,16 @@
 package com.quasalio.onemovie.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +164,56 @@ public class EditUserActivityTest {
 		tags.findViewById(R.id.rlComplete).performClick();
 		assertEquals(first.getText().toString(), MyApplication.mTags);
 
+		// a user who had no tags finds the picked one when the tags open again
+		tags = Robolectric.buildActivity(TagsActivity.class, next).setup().get();
+		ViewGroup chosen = (ViewGroup) tags.findViewById(R.id.flowLayout);
+		assertEquals(1, chosen.getChildCount());
+		assertEquals(first.getText().toString(), ((TextView) ((ViewGroup) chosen.getChildAt(0)).getChildAt(0)).getText().toString());
+		tags.findViewById(R.id.rlComplete).performClick();
+
 		assertEquals(first.getText().toString(), save().getString("tag"));
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void theBackKeyAsksWhetherToSaveAndKeepsTheScreen() throws Exception {
+		open(new Intent());
+		edit(R.id.rlNickName, "Mia");
+		pressBack(activity);
+
+		assertFalse(activity.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("是否保存此次编辑？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void withoutACachedUserTheProfileAndItsTagsComeFromTheBackend() throws Exception {
+		TestBackend.as(me, "/api/user/edit", "nickname=Me&birthday=1990-01-01&tag=" + java.net.URLEncoder.encode("科幻", "UTF-8"));
+		MyApplication.setUserInfo(null); // as after the system ended the app in the background
+		MyApplication.mTags = null;
+		ActivityController<TagsActivity> restored = Robolectric.buildActivity(TagsActivity.class).setup(); // the screen it brings back
+		pressBack(restored.get());
+		restored.pause().stop().destroy();
+
+		open(new Intent());
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) activity.findViewById(R.id.tvNickName)).getText().toString().equals("Me");
+			}
+		});
+
+		TestBackend.pause();
+		activity.findViewById(R.id.rlTag).performClick();
+		ActivityController<TagsActivity> tags = Robolectric.buildActivity(TagsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		assertEquals(1, ((ViewGroup) tags.get().findViewById(R.id.flowLayout)).getChildCount());
+		pressBack(tags.get());
+		tags.pause().stop().destroy();
+		assertEquals("科幻", MyApplication.mTags);
+
+		assertEquals("科幻", save().getString("tag"));
 	}
 }
