@@ -59,6 +59,8 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 	 */
 	private int isMan = 0;
 	private boolean isNear = false;
+	private int mIsManShown; // 打开筛选界面时的选择，不确定就关闭时还原
+	private boolean mIsNearShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -447,6 +449,8 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				mImgCancel.callOnClick();
 				if (mLlFliter.isShown()) {
+					(mIsNearShown ? mImgNear : mImgOnline).callOnClick();
+					(mIsManShown == 0 ? mImgAll : mIsManShown == 1 ? mImgWoman : mImgMan).callOnClick();
 					Animation animUp = AnimationUtils.loadAnimation(CardActivity.this, R.anim.anim_up);
 					mLlFliter.setVisibility(View.INVISIBLE);
 					mLlFliter.startAnimation(animUp);
@@ -691,6 +695,8 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 
 	private void showFilterLayout() {
 		if (mLlFliter.isShown()) {
+			(mIsNearShown ? mImgNear : mImgOnline).callOnClick();
+			(mIsManShown == 0 ? mImgAll : mIsManShown == 1 ? mImgWoman : mImgMan).callOnClick();
 			Animation animUp = AnimationUtils.loadAnimation(this, R.anim.anim_up);
 			mLlFliter.setVisibility(View.INVISIBLE);
 			mLlFliter.startAnimation(animUp);
@@ -715,6 +721,8 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			});
 
 		} else {
+			mIsManShown = isMan;
+			mIsNearShown = isNear;
 			final Animation animDown = AnimationUtils.loadAnimation(this, R.anim.anim_down);
 			mLlFliter.setVisibility(View.VISIBLE);
 			mLlFliter.startAnimation(animDown);

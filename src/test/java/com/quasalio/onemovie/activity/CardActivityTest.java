@@ -185,4 +185,21 @@ public class CardActivityTest {
 		assertTrue(activity.findViewById(R.id.rlNearLoading).isShown());
 		assertEquals("没有用户了，请点击重新加载", loading.getText().toString());
 	}
+
+	@Test
+	public void choicesLeftWithoutConfirmingAreNotKept() throws Exception {
+		TestBackend.signUp(TestBackend.mobile(), "secret1", "Eve" + mobile, "Female");
+		open(false, 1);
+		activity.findViewById(R.id.rlFilter).performClick();
+		activity.findViewById(R.id.imgMan).performClick();
+		activity.findViewById(R.id.imgNear).performClick();
+		activity.findViewById(R.id.rlCancel).performClick();
+		assertEquals(1, SPUtils.getInt(activity, "isMan"));
+		assertFalse(SPUtils.getBoolean(activity, "isNear", false));
+
+		activity.findViewById(R.id.rlFilter).performClick();
+		activity.findViewById(R.id.imgAll).performClick();
+		activity.findViewById(R.id.rlFilter).performClick(); // the filter button closes it too
+		assertEquals(1, SPUtils.getInt(activity, "isMan"));
+	}
 }
