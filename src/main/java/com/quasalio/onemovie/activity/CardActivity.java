@@ -59,7 +59,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 	 */
 	private int isMan = 0;
 	private boolean isNear = false;
-	private int mIsManShown; // 打开筛选界面时的选择，不确定就关闭时还原
+	private int mIsManShown; // 打开筛选界面时的选择，未确认就关闭时还原
 	private boolean mIsNearShown;
 
 	@Override
