@@ -126,6 +126,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -215,6 +216,7 @@ public class BackendServer {
     private int nextVideoCommentId = 1;
     private int nextAddressId = 1;
     private int nextOrderId = 1;
+    private final Set<String> failingPaths = ConcurrentHashMap.newKeySet();  // for setFailing()
 
     static final class User {
         int id;
@@ -600,6 +602,15 @@ public class BackendServer {
         return user.integral;
     }
 
+    /** Tests: answers this path with HTTP 500, as a failing server does, until set back to false. */
+    public void setFailing(String path, boolean failing) {
+        if (failing) {
+            failingPaths.add(path);
+        } else {
+            failingPaths.remove(path);
+        }
+    }
+
     /** Gives the user with this mobile more points (fewer when negative). */
     public synchronized void addIntegral(String mobile, int points) {
         User user = usersByMobile.get(mobile);
@@ -621,7 +632,8 @@ public class BackendServer {
         Reply reply;
         try {
             Request req = readRequest(exchange);
-            reply = route(req);
+            reply = failingPaths.contains(req.path) ? new Reply(500, "text/plain; charset=UTF-8",
+                    "服务器错误".getBytes(StandardCharsets.UTF_8)) : route(req);
         } catch (BadRequest e) {
             reply = json(400, e.getMessage(), null);
         } catch (Exception e) {

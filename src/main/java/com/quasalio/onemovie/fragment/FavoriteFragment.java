@@ -175,6 +175,7 @@ public class FavoriteFragment extends BaseFragment implements
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                if (getActivity() == null) return;
                 showLoadErrorLayout();
                 Toastor.showSingletonToast(getActivity()
                         .getApplicationContext(), "获取服务器数据失败~");
@@ -183,6 +184,7 @@ public class FavoriteFragment extends BaseFragment implements
 
             @Override
             public void onResponse(String arg0) {
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(arg0);
                     int code = jsonObject.getInt("status");
@@ -233,6 +235,10 @@ public class FavoriteFragment extends BaseFragment implements
                                         .getApplicationContext(), "没有更多内容咯~");
                             }
                         }
+                    } else {
+                        showLoadErrorLayout();
+                        Toastor.showSingletonToast(getActivity()
+                                .getApplicationContext(), jsonObject.getString("message"));
                     }
 
                 } catch (JSONException e) {

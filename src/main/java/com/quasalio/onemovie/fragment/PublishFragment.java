@@ -163,6 +163,8 @@ public class PublishFragment extends BaseFragment implements AdapterView.OnItemC
 		HTTPUtils.getVolley(url, new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) return;
+				if (LOADFLAG == 2) mPageInt--;
 				showLoadErrorLayout();
 				Toastor.showSingletonToast(getActivity().getApplicationContext(), "获取服务器数据失败~");
 				mPullRefreshGridView.onRefreshComplete();
@@ -170,6 +172,7 @@ public class PublishFragment extends BaseFragment implements AdapterView.OnItemC
 
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) return;
 				mPullRefreshGridView.onRefreshComplete();
 				JSONObject jsonObject = null;
 				int status = 0;
@@ -216,6 +219,10 @@ public class PublishFragment extends BaseFragment implements AdapterView.OnItemC
 						}
 						threadDataAdapter.replaceAll(threadDataList);
 						showLoadSuccessLayout();
+					}else{
+						if (LOADFLAG == 2) mPageInt--;
+						showLoadErrorLayout();
+						Toastor.showSingletonToast(getActivity().getApplicationContext(), jsonObject.getString("message"));
 					}
 				} catch (JSONException e) {
 					showLoadErrorLayout();
@@ -320,6 +327,8 @@ public class PublishFragment extends BaseFragment implements AdapterView.OnItemC
 				public void onClick(View v) {
 					if (!PreventDoubleClickUtil.isFastClick()) {
 						showLoadingLayout();
+						LOADFLAG = 0;
+						mPageInt = 1;
 						paramsStr = "?type=me&limit=12&page=1";
 						loadListData(paramsStr);
 					}

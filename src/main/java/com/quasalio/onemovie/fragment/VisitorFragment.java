@@ -162,6 +162,7 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 											@Override
 											public void onErrorResponse(
 															VolleyError arg0) {
+												if (getActivity() == null) return;
 												showLoadErrorLayout();
 												Toastor
 																.showSingletonToast(
@@ -174,6 +175,7 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 
 											@Override
 											public void onResponse(String arg0) {
+												if (getActivity() == null) return;
 												try {
 													JSONObject jsonObject = new JSONObject(
 																	arg0);
@@ -226,8 +228,12 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 															}
 														
 														}
-													} 
-													showLoadSuccessLayout();
+														showLoadSuccessLayout();
+													} else {
+														showLoadErrorLayout();
+														Toastor.showSingletonToast(getActivity()
+																.getApplicationContext(), jsonObject.getString("message"));
+													}
 													mPullRefreshGridView
 																	.onRefreshComplete();
 												} catch (JSONException e) {

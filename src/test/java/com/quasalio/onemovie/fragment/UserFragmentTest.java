@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.drarenor.base.MyVolley;
+import com.drarenor.base.SPUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
@@ -22,9 +29,14 @@ import com.quasalio.onemovie.activity.ThreadInfoActivity;
 import com.quasalio.onemovie.activity.point.PointActivity;
 import com.quasalio.onemovie.bean.ThreadData;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import onemovie.backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,11 +44,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab: the user's summary, their threads, favourites and visitors, and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
 
+	private BackendServer server;
 	private JSONObject me;
 	private MainActivity main;
 	private UserFragment user;
@@ -44,13 +59,16 @@ public class UserFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
+		server = TestBackend.start();
 		me = TestBackend.signIn(TestBackend.mobile(), "Me");
 		JSONObject bob = TestBackend.signUp(TestBackend.mobile(), "secret1", "Bob");
 		threadId = ((JSONObject) TestBackend.as(me, "/api/thread/save", "content=mine")).getInt("id");
 		TestBackend.as(me, "/api/favorite/movie", "movie_id=2");
 		TestBackend.as(bob, "/api/user/visitors/add", "user_id=" + me.getInt("id"));
+		openMeTab();
+	}
 
+	private void openMeTab() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tabUser).performClick();
 		shadowOf(main.getMainLooper()).idle();
@@ -76,6 +94,29 @@ public class UserFragmentTest {
 			}
 		});
 		return grid;
+	}
+
+	/** The page's view once its load has failed: the error layout up, the loading one gone. */
+	private View failedPage(int position) throws Exception {
+		((android.support.v4.view.ViewPager) user.getView().findViewById(R.id.viewPagerUser)).setCurrentItem(position);
+		shadowOf(main.getMainLooper()).idle();
+		final View page = user.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerUser + ":" + position).getView();
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.rlLoadError).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, page.findViewById(R.id.rlLoading).getVisibility());
+		return page;
+	}
+
+	/** A pull from the grid's end, as the view reports it on release. */
+	@SuppressWarnings("unchecked")
+	private void pullUp(PullToRefreshGridView pull) throws ReflectiveOperationException {
+		pull.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) listener.get(pull)).onPullUpToRefresh(pull);
 	}
 
 	private Intent click(View view) {
@@ -123,6 +164,82 @@ public class UserFragmentTest {
 		Intent movie = shadowOf(info).getNextStartedActivity();
 		assertEquals(MovieInfoActivity.class.getName(), movie.getComponent().getClassName());
 		assertEquals("2", movie.getStringExtra("id"));
+	}
+
+	@Test
+	public void anExpiredSessionShowsEachPageTheErrorAndTheBackendsMessage() throws Exception {
+		SPUtils.saveString(RuntimeEnvironment.getApplication(), "remember_token", "expired");
+		openMeTab();
+		for (int position = 0; position < 3; position++) {
+			failedPage(position);
+			assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aFailedLoadMoreOfThreadsRetriedGivesEachThreadOnce() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			TestBackend.as(me, "/api/thread/save", "content=more" + i);
+		}
+		main.sendBroadcast(new Intent("com.mw.onemovie.publishthread")); // as after publishing
+		GridView threads = page(0, 13);
+		PullToRefreshGridView pull = (PullToRefreshGridView) threads.getParent().getParent();
+		final View page = ((View) pull.getParent());
+		server.setFailing("/api/thread/list", true);
+		try {
+			pullUp(pull);
+			failedPage(0);
+		} finally {
+			server.setFailing("/api/thread/list", false);
+		}
+		click(page.findViewById(R.id.imgLoadError));
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.rlLoading).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(13, threads.getAdapter().getCount());
+		pullUp(pull);
+		assertEquals(threadId, ((ThreadData) page(0, 14).getItemAtPosition(13)).getId());
+	}
+
+	@Test
+	public void aPageLeftBeforeItsRequestFailsTakesTheAnswerQuietly() throws Exception {
+		page(0, 2);
+		page(1, 1);
+		page(2, 1); // the tab's own loads are answered
+		final String[] paths = {"/api/thread/list", "/api/favorite/list", "/api/user/visitors/list"};
+		final List<String> answered = new ArrayList<String>();
+		MyVolley.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+			public void onRequestFinished(Request<Object> request) {
+				for (String path : paths) {
+					if (request.getUrl().contains(path + "?")) {
+						answered.add(path);
+					}
+				}
+			}
+		});
+		FragmentManager host = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		for (String path : paths) {
+			server.setFailing(path, true);
+		}
+		try {
+			for (Fragment page : new Fragment[] {new PublishFragment(), new FavoriteFragment(), new VisitorFragment()}) {
+				host.beginTransaction().add(android.R.id.content, page).commit();
+				host.executePendingTransactions(); // the page asks for its list
+				host.beginTransaction().remove(page).commit();
+				host.executePendingTransactions(); // and is left before the answer
+			}
+			TestBackend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return answered.size() == 3;
+				}
+			});
+		} finally {
+			for (String path : paths) {
+				server.setFailing(path, false);
+			}
+		}
 	}
 
 	@Test
