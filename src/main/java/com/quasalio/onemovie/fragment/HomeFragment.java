@@ -172,6 +172,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
     };
     int page = 1;
     public TestMusicService.Mybinder mybinder;
+    private boolean mIsBound;// 音乐服务是否已绑定
     private int musicIndex;
 
     private void reFresh() {
@@ -652,6 +653,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
 
                 @Override
                 public void onClick(View v) {
+                    page = 1;
                     movieList.clear();
                     pagerAdapter.notifyDataSetChanged();
                     initData("");
@@ -682,7 +684,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
             mybinder.allClose();
             Log.e("通知", "退出关闭");
         }
-        getActivity().unbindService(conn);// 音乐服务解绑定
+        if (mIsBound) {
+            getActivity().unbindService(conn);// 音乐服务解绑定
+            mIsBound = false;
+        }
 
         getActivity().unregisterReceiver(mMusicBroadcastReceiver);// 广播解绑定
 
@@ -816,6 +821,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
             Intent intent = new Intent(getActivity(), TestMusicService.class);
             getActivity().startService(intent);
             getActivity().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+            mIsBound = true;
 
         }
     }
@@ -1793,7 +1799,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
                 mybinder.allClose();
                 Log.e("通知", "音乐服务关闭");
             }
-            getActivity().unbindService(conn);
+            if (mIsBound) {
+                getActivity().unbindService(conn);
+                mIsBound = false;
+            }
 
         }
     }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +51,7 @@ public class HomeFragmentTest {
 	private static final String MP3 = "/api/file?id=201";
 
 	private JSONObject me;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private ViewPager pager;
 	private TestMusicService service;
@@ -63,7 +65,8 @@ public class HomeFragmentTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("onemovie.host") + MP3),
 				new ShadowMediaPlayer.MediaInfo(30000, 0));
 
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		pager = ((PullToRefreshViewPager) main.findViewById(R.id.pull_refresh_viewpager)).getRefreshableView();
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -145,6 +148,15 @@ public class HomeFragmentTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(3, home.musicList.size());
 		assertEquals(3, home.DownloadUtilList.size());
+	}
+
+	@Test
+	public void closingTheMusicAndThenTheScreenUnbindsTheServiceOnce() {
+		main.sendBroadcast(new Intent("music"));
+		shadowOf(main.getMainLooper()).idle();
+		// from here an unbind throws, as Android's does for a connection no longer bound
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		controller.pause().stop().destroy();
 	}
 
 	private MediaPlayer player() throws ReflectiveOperationException {
