@@ -85,6 +85,7 @@ public final class UpgradeUtils {
      * 异步任务
      */
     class UpgradeTask extends AsyncTask<String, Integer, Void> {
+        private boolean mLoaded; // 安装包是否完整下载
 
         @Override
         protected void onPreExecute() {
@@ -118,6 +119,7 @@ public final class UpgradeUtils {
                         }
                     }
                     fos.flush();
+                    mLoaded = true;
                 }
             } catch (MalformedURLException e) {
 
@@ -144,6 +146,10 @@ public final class UpgradeUtils {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!mLoaded) {
+                ToastUtils.showToastLong(mContext, "下载失败，请稍后重试");
+                return;
+            }
             Uri uri = Uri.fromFile(new File(UPGRADE_FILE));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");

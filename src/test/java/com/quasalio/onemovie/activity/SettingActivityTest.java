@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drarenor.base.UpgradeUtils;
 import com.easemob.chat.EMChat;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
 import com.quasalio.onemovie.app.MyApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import onemovie.backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,13 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
+	private BackendServer server;
 	private String mobile;
 	private JSONObject me;
 	private SettingActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
+		server = TestBackend.start();
 		mobile = TestBackend.mobile();
 		me = TestBackend.signIn(mobile, "Me");
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -128,8 +134,29 @@ public class SettingActivityTest {
 
 	@Test
 	public void theVersionCheckShowsTheDialogAndTheDownloadWritesTheFile() throws Exception {
-		final File apk = new File(Environment.getExternalStorageDirectory(), "netease/upgrade/newversion.apk");
+		// <external storage>/netease/upgrade/newversion.apk, in the storage of the first test that used it
+		Field upgradeFile = UpgradeUtils.class.getDeclaredField("UPGRADE_FILE");
+		upgradeFile.setAccessible(true);
+		File apk = new File((String) upgradeFile.get(null));
 		apk.delete();
+		upgrade("下载完成，请点击通知栏完成升级");
+		assertEquals(235, apk.length());
+	}
+
+	@Test
+	public void aFailedDownloadIsToldAndNotOfferedForInstall() throws Exception {
+		server.setFailing("/api/file", true);
+		try {
+			upgrade("下载失败，请稍后重试");
+		} finally {
+			server.setFailing("/api/file", false);
+		}
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent().getAction());
+	}
+
+	/** Checks the version, takes the offered upgrade and waits for the toast that ends the download. */
+	private void upgrade(final String end) throws Exception {
 		click(R.id.rlVersion);
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -142,10 +169,9 @@ public class SettingActivityTest {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 		TestBackend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "下载完成，请点击通知栏完成升级".equals(ShadowToast.getTextOfLatestToast());
+				return end.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(235, apk.length());
 	}
 
 	@Test
