@@ -86,12 +86,15 @@ public class MyCardAdapter extends BaseAdapter {
             holder.rlAge.setBackgroundResource(R.drawable.ic_near_woman);
         }
         // The literal string "null" marks a user with no personal tags, and then the tag views
-        // keep their previous state.
+        // are hidden, as for an empty tag.
         String tag = cardModel.getTag().trim();
         String[] tags = new String[0];
 
         if (TextUtils.equals ("null", tag)) {
             // 没有设置过个人标签
+            for (int tvTagRes : tvTagsRes) {
+                convertView.findViewById(tvTagRes).setVisibility(View.INVISIBLE);
+            }
         } else {
             // Tags may be separated by an ASCII comma or a full-width comma; a single tag without
             // either still yields a one-element array.
@@ -126,11 +129,14 @@ public class MyCardAdapter extends BaseAdapter {
             }
         }
         holder.tvAge.setText (cardModel.getAge ()+"");
-        // An empty URL skips loading, leaving whatever image the recycled view last showed.
+        // An empty URL shows the transparent placeholder, and drops a load still pending for the
+        // recycled view.
         if (!"".equals(imgUrl)) {
             // Size parameters are appended with "&", so the URL is expected to already carry a
             // query string.
             UILUtils.displayHalfRoundedImage (imgUrl + "&width=400&height=400", holder.iv_image, android.R.color.transparent, mContext.getResources().getDimensionPixelSize(R.dimen.dimen_10_dip));
+        } else {
+            UILUtils.displayHalfRoundedImage (imgUrl, holder.iv_image, android.R.color.transparent, mContext.getResources().getDimensionPixelSize(R.dimen.dimen_10_dip));
         }
 
         return convertView;

@@ -2,6 +2,7 @@ package com.quasalio.onemovie.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarenor.base.SPUtils;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.adapter.MyCardAdapter;
 import com.quasalio.onemovie.bean.CardModel;
 import com.quasalio.onemovie.view.SwipeFlingAdapterView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -184,5 +191,36 @@ public class CardActivityTest {
 		assertEquals(0, cards.getChildCount());
 		assertTrue(activity.findViewById(R.id.rlNearLoading).isShown());
 		assertEquals("没有用户了，请点击重新加载", loading.getText().toString());
+	}
+
+	private static CardModel card(String tag, String picture) {
+		CardModel card = new CardModel();
+		card.setUseName("User");
+		card.setGender("Man");
+		card.setTag(tag);
+		card.setPicture(picture);
+		return card;
+	}
+
+	@Test
+	public void aCardOfAUserWithoutTagsOrPictureInARecycledViewShowsNoneOfThePreviousCards() throws Exception {
+		Context context = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		MyCardAdapter adapter = new MyCardAdapter(context, Arrays.asList(card("电影,音乐", System.getProperty("onemovie.host")
+				+ "/api/file?id=" + TestBackend.upload()), card("null", "")), null);
+		FrameLayout parent = new FrameLayout(context);
+		View view = adapter.getView(0, null, parent);
+		final ImageView picture = (ImageView) view.findViewById(R.id.iv_image);
+		TestBackend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(picture.getDrawable() instanceof ColorDrawable); // the first user's picture is shown
+			}
+		});
+		assertEquals("电影", ((TextView) view.findViewById(R.id.tvTag1)).getText().toString());
+
+		assertSame(view, adapter.getView(1, view, parent));
+		for (int id : new int[] {R.id.tvTag1, R.id.tvTag2, R.id.tvTag3, R.id.tvTag4, R.id.tvTag5}) {
+			assertEquals(View.INVISIBLE, view.findViewById(id).getVisibility());
+		}
+		assertTrue(picture.getDrawable() instanceof ColorDrawable);
 	}
 }
