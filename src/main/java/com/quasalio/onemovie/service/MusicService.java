@@ -36,6 +36,12 @@ public class MusicService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
 
         // Each bind gets a new binder, but every binder works on the same player, list and index.

@@ -42,6 +42,12 @@ public class TestMusicService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
 
         return new Mybinder();

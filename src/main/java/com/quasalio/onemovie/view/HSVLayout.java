@@ -44,6 +44,7 @@ public class HSVLayout extends LinearLayout {
 		}
 
 		this.adapter = adapter;
+		curitem = 0;
 
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final Map<String, Object> map = adapter.getItem(i);

@@ -40,6 +40,7 @@ public class LoginView extends View {
 	private Handler handler = new Handler();
 	private boolean isLoginView = true;
 	private String content;
+	private Runnable spin;
 
 	public LoginView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,9 +56,8 @@ public class LoginView extends View {
 		mLoadingProgressWidth = mBmpLoadingProgress.getWidth();
 		mLoadingProgressHeight = mBmpLoadingProgress.getHeight();
 
-		// Spins from construction on: 12 degrees every 50 ms, about 240 degrees a second, with no
-		// stop in the shown code.
-		handler.post(new Runnable() {
+		// Spins while attached to a window: 12 degrees every 50 ms, about 240 degrees a second.
+		spin = new Runnable() {
 
 			@Override
 			public void run() {
@@ -65,7 +65,19 @@ public class LoginView extends View {
 				invalidate();// 重新绘制
 				handler.postDelayed(this, 50);
 			}
-		});
+		};
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.post(spin);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(spin);
 	}
 
 	@Override

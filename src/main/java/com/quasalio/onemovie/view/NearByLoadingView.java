@@ -70,6 +70,7 @@ public class NearByLoadingView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		init();
 		centerX = getWidth() / 2;
 		centerY = getHeight() / 2;
 		// 旋转背景

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -21,12 +22,14 @@ import com.quasalio.onemovie.activity.MainActivity;
 import com.quasalio.onemovie.activity.MovieInfoActivity;
 import com.quasalio.onemovie.constant.Constant;
 import com.quasalio.onemovie.load.DownloadUtil;
+import com.quasalio.onemovie.service.MusicService;
 import com.quasalio.onemovie.service.TestMusicService;
 import com.quasalio.onemovie.view.PullToRefreshViewPager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -157,6 +161,18 @@ public class HomeFragmentTest {
 		// from here an unbind throws, as Android's does for a connection no longer bound
 		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void theMusicServicesReleaseTheirPlayersWhenDestroyed() throws Exception {
+		for (Class<? extends Service> type : Arrays.asList(MusicService.class, TestMusicService.class)) {
+			ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
+			Field field = type.getDeclaredField("mediaPlayer");
+			field.setAccessible(true);
+			MediaPlayer player = (MediaPlayer) field.get(controller.get());
+			controller.destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	private MediaPlayer player() throws ReflectiveOperationException {
