@@ -449,8 +449,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				mImgCancel.callOnClick();
 				if (mLlFliter.isShown()) {
-					(mIsNearShown ? mImgNear : mImgOnline).callOnClick();
-					(mIsManShown == 0 ? mImgAll : mIsManShown == 1 ? mImgWoman : mImgMan).callOnClick();
+					restoreShownChoice();
 					Animation animUp = AnimationUtils.loadAnimation(CardActivity.this, R.anim.anim_up);
 					mLlFliter.setVisibility(View.INVISIBLE);
 					mLlFliter.startAnimation(animUp);
@@ -693,10 +692,15 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	/** 未确认就关闭筛选界面：还原打开时的选择 */
+	private void restoreShownChoice() {
+		(mIsNearShown ? mImgNear : mImgOnline).callOnClick();
+		(mIsManShown == 0 ? mImgAll : mIsManShown == 1 ? mImgWoman : mImgMan).callOnClick();
+	}
+
 	private void showFilterLayout() {
 		if (mLlFliter.isShown()) {
-			(mIsNearShown ? mImgNear : mImgOnline).callOnClick();
-			(mIsManShown == 0 ? mImgAll : mIsManShown == 1 ? mImgWoman : mImgMan).callOnClick();
+			restoreShownChoice();
 			Animation animUp = AnimationUtils.loadAnimation(this, R.anim.anim_up);
 			mLlFliter.setVisibility(View.INVISIBLE);
 			mLlFliter.startAnimation(animUp);
