@@ -172,6 +172,14 @@ public final class TestBackend {
 		}
 	}
 
+	/** Lets the requests under way come back, where nothing on the screen tells when they have. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** The list's row at that position (after its headers), once the list is laid out. */
 	public static View row(ListView list, int position) {
 		list.measure(0, 0);

@@ -69,14 +69,6 @@ public class ThreadActivityTest {
 		return -1;
 	}
 
-	/** Lets the requests under way come back. */
-	static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(100);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void aRowOfAFollowedMemberFollowsNobodyAndARefusedLikeLetsTheNextOneThrough() throws Exception {
 		TestBackend.start();
@@ -99,7 +91,7 @@ public class ThreadActivityTest {
 		assertEquals(row, recycled);
 		TestBackend.pause();
 		recycled.findViewById(R.id.iv_focus_status).performClick();
-		settle();
+		TestBackend.settle();
 		JSONArray follows = (JSONArray) TestBackend.as(me, "GET /api/follow/list", "page=1&limit=10");
 		assertEquals(1, follows.length()); // Carl alone
 		assertEquals(carl.getInt("id"), follows.getJSONObject(0).getJSONObject("member").getInt("id"));
@@ -108,7 +100,7 @@ public class ThreadActivityTest {
 		SPUtils.saveString(activity, "remember_token", "expired");
 		TestBackend.pause();
 		row.findViewById(R.id.rlLove).performClick();
-		settle();
+		TestBackend.settle();
 		SPUtils.saveString(activity, "remember_token", me.getString("remember_token"));
 		TestBackend.pause();
 		row.findViewById(R.id.rlLove).performClick();

@@ -218,7 +218,7 @@ public class ThreadInfoActivityTest {
 		field.setText("refused");
 		click(R.id.tv_send_commet);
 		click(R.id.rlLove);
-		ThreadActivityTest.settle();
+		TestBackend.settle();
 		assertTrue(activity.findViewById(R.id.tv_send_commet).isClickable());
 
 		SPUtils.saveString(activity, "remember_token", me.getString("remember_token"));

@@ -12,14 +12,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.drarenor.base.MyVolley;
 import com.drarenor.base.SPUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
+import com.quasalio.onemovie.TestPull;
 import com.quasalio.onemovie.activity.FavoriteInfoActivity;
 import com.quasalio.onemovie.activity.MainActivity;
 import com.quasalio.onemovie.activity.MovieInfoActivity;
@@ -29,10 +26,8 @@ import com.quasalio.onemovie.activity.ThreadInfoActivity;
 import com.quasalio.onemovie.activity.point.PointActivity;
 import com.quasalio.onemovie.bean.ThreadData;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -110,15 +105,6 @@ public class UserFragmentTest {
 		return page;
 	}
 
-	/** A pull from the grid's end, as the view reports it on release. */
-	@SuppressWarnings("unchecked")
-	private void pullUp(PullToRefreshGridView pull) throws ReflectiveOperationException {
-		pull.setRefreshing(false);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<GridView>) listener.get(pull)).onPullUpToRefresh(pull);
-	}
-
 	private Intent click(View view) {
 		TestBackend.pause();
 		view.performClick();
@@ -187,7 +173,7 @@ public class UserFragmentTest {
 		final View page = ((View) pull.getParent());
 		server.setFailing("/api/thread/list", true);
 		try {
-			pullUp(pull);
+			TestPull.up(main, pull);
 			failedPage(0);
 		} finally {
 			server.setFailing("/api/thread/list", false);
@@ -199,7 +185,7 @@ public class UserFragmentTest {
 			}
 		});
 		assertEquals(13, threads.getAdapter().getCount());
-		pullUp(pull);
+		TestPull.up(main, pull);
 		assertEquals(threadId, ((ThreadData) page(0, 14).getItemAtPosition(13)).getId());
 	}
 
@@ -209,16 +195,7 @@ public class UserFragmentTest {
 		page(1, 1);
 		page(2, 1); // the tab's own loads are answered
 		final String[] paths = {"/api/thread/list", "/api/favorite/list", "/api/user/visitors/list"};
-		final List<String> answered = new ArrayList<String>();
-		MyVolley.getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-			public void onRequestFinished(Request<Object> request) {
-				for (String path : paths) {
-					if (request.getUrl().contains(path + "?")) {
-						answered.add(path);
-					}
-				}
-			}
-		});
+		final List<String> requests = TestPull.requests();
 		FragmentManager host = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
 		for (String path : paths) {
 			server.setFailing(path, true);
@@ -232,7 +209,13 @@ public class UserFragmentTest {
 			}
 			TestBackend.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return answered.size() == 3;
+					int answered = 0;
+					for (String url : requests) {
+						for (String path : paths) {
+							answered += url.contains(path + "?") ? 1 : 0;
+						}
+					}
+					return answered == 3;
 				}
 			});
 		} finally {
