@@ -203,8 +203,8 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 			mIvCommit.setClickable(false);
 			if(checkEdit()){
 				viewParent = v;
-				int width = (int) getResources().getDimensionPixelSize(R.dimen.dimen_100_dip);
-				int height = (int) getResources().getDimensionPixelSize(R.dimen.dimen_120_dip);
+				int width = getResources().getDimensionPixelSize(R.dimen.dimen_100_dip);
+				int height = getResources().getDimensionPixelSize(R.dimen.dimen_120_dip);
 				mPopupWindow = PopupUtils.showPopup(this,viewParent,R.layout.layout_loading,width,height,R.style.PopupAnimation,Gravity.CENTER);
 				
 				getImagesIds();
@@ -225,8 +225,8 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 	 */
 	private void selectSex(View v) {
 		View sexView = getLayoutInflater().inflate(R.layout.layout_edit_sex, null);
-		final int width = (int) getResources().getDimensionPixelSize(R.dimen.dimen_400_dip);
-		int height = (int) getResources().getDimensionPixelSize(R.dimen.dimen_220_dip);
+		final int width = getResources().getDimensionPixelSize(R.dimen.dimen_400_dip);
+		int height = getResources().getDimensionPixelSize(R.dimen.dimen_220_dip);
 		final PopupWindow popupWindow = PopupUtils.showPopup(this,v,sexView,width,height,rlPopBackGround);
 		final ImageView imgMale = (ImageView) sexView.findViewById(R.id.imgMale);
 		final ImageView imgFemale = (ImageView) sexView.findViewById(R.id.imgFemale);
@@ -322,8 +322,8 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 		rlPopBackGround.setVisibility(View.VISIBLE);
 		// 设置dialog的大小
 		android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) getResources().getDimensionPixelSize(R.dimen.dimen_300_dip);
-		lp.height = (int) getResources().getDimensionPixelSize(R.dimen.dimen_160_dip);
+		lp.width = getResources().getDimensionPixelSize(R.dimen.dimen_300_dip);
+		lp.height = getResources().getDimensionPixelSize(R.dimen.dimen_160_dip);
 		dialog.getWindow().setAttributes(lp);
 	}
 	/**
@@ -642,8 +642,8 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 		mTvContent.setText(str);
 		// 设置dialog的大小
 		android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) getResources().getDimensionPixelSize(R.dimen.dimen_300_dip);
-		lp.height = (int) getResources().getDimensionPixelSize(R.dimen.dimen_160_dip);
+		lp.width = getResources().getDimensionPixelSize(R.dimen.dimen_300_dip);
+		lp.height = getResources().getDimensionPixelSize(R.dimen.dimen_160_dip);
 		dialog.getWindow().setAttributes(lp);
 		dialog.show();
 		return dialog;

@@ -358,7 +358,7 @@ public class FollowActivity extends BaseActivity{
 		}else{
 			filterDateList.clear();
 			for(PYUserInfo userInfo : mFollowsList){
-				String name = ((PYUserInfo)userInfo).getNickname();
+				String name = userInfo.getNickname();
 				if(name.indexOf(filterStr.toString()) != -1 || HanziToPinyin.getFullPinYin(name).startsWith(filterStr.toString())){
 					filterDateList.add(userInfo);
 				}

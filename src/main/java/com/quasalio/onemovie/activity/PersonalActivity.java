@@ -32,7 +32,6 @@ import com.quasalio.onemovie.adapter.BaseAdapterHelper;
 import com.quasalio.onemovie.adapter.QuickAdapter;
 import com.quasalio.onemovie.app.DemoHelper;
 import com.quasalio.onemovie.app.MyApplication;
-import com.quasalio.onemovie.bean.Picture;
 import com.quasalio.onemovie.bean.ThreadData;
 import com.quasalio.onemovie.bean.UserInfo;
 import com.quasalio.onemovie.utils.JsonUtil;
@@ -111,7 +110,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initTheadData() {
-        String remember_token = (String) SPUtils.getString(this.getApplicationContext(), "remember_token");
+        String remember_token = SPUtils.getString(this.getApplicationContext(), "remember_token");
         String params = "?user_id=" + getIntent().getStringExtra("userId") + "&limit=" + "3" + "&page=" + "1" + "&is_not_text=1";
         LogUtil.error(Constant.Url.THREAD_GET_THREADLISTURL + params);
         HTTPUtils.getVolley(Constant.Url.THREAD_GET_THREADLISTURL + params + "&remember_token=" + remember_token, new VolleyListener() {
@@ -226,7 +225,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         /**
          * 获取个人资料
          */
-        String remember_token = (String) SPUtils.getString(this.getApplicationContext(), "remember_token");
+        String remember_token = SPUtils.getString(this.getApplicationContext(), "remember_token");
         String Url = "";
         if (userId != null) {
             Url = Constant.Url.USER_INFO + "?user_id=" + userId + "&remember_token=" + remember_token;
@@ -502,7 +501,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void convert(BaseAdapterHelper helper, final String item) {
                 helper.setImageUrl(R.id.imgFace, item + "&width=150&height=150", R.drawable.bg_default_solid_face);
-                final ImageView imgFace = (ImageView) helper.getView(R.id.imgFace);
+                final ImageView imgFace = helper.getView(R.id.imgFace);
                 helper.setOnClickListener(R.id.imgFace, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -553,7 +552,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 mThreadLists) {
             @Override
             protected void convert(BaseAdapterHelper helper, ThreadData item) {
-                helper.setImageUrl(R.id.item_image, item.getPictures() != null && item.getPictures().size() > 0 ? ((Picture) item.getPictures().get(0)).getUrl() : "", R.drawable.bg_default);
+                helper.setImageUrl(R.id.item_image, item.getPictures() != null && item.getPictures().size() > 0 ? item.getPictures().get(0).getUrl() : "", R.drawable.bg_default);
             }
         };
         mGvThread.setAdapter(mThreadAdapter);
@@ -648,7 +647,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void addBlackList(final PopupWindow popupWindow) {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", getIntent().getStringExtra("userId"));
-        map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
+        map.put("remember_token", "" + SPUtils.getString(this.getApplicationContext(), "remember_token"));
         HTTPUtils.postVolley(Constant.Url.ADD_BLACKLIST, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -695,7 +694,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void ignoreUser() {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + getIntent().getStringExtra("userId"));
-        map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
+        map.put("remember_token", "" + SPUtils.getString(this.getApplicationContext(), "remember_token"));
         HTTPUtils.postVolley(Constant.Url.IGNORE_USERINFO, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -721,7 +720,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void noFocusUser() {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + getIntent().getStringExtra("userId"));
-        map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
+        map.put("remember_token", "" + SPUtils.getString(this.getApplicationContext(), "remember_token"));
         HTTPUtils.postVolley(Constant.Url.DEL_FRIEND, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -770,7 +769,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private void focusUser() {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", "" + getIntent().getStringExtra("userId"));
-        map.put("remember_token", "" + (String) SPUtils.getString(this.getApplicationContext(), "remember_token"));
+        map.put("remember_token", "" + SPUtils.getString(this.getApplicationContext(), "remember_token"));
         HTTPUtils.postVolley(Constant.Url.ADD_FRIEND, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -841,7 +840,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      * 刷新好友列表
      */
     private void refreshFriendList() {
-        String remember_token = (String) SPUtils.getString(PersonalActivity.this.getApplicationContext(), "remember_token");
+        String remember_token = SPUtils.getString(PersonalActivity.this.getApplicationContext(), "remember_token");
         HTTPUtils.getVolley(Constant.Url.FRIEND_LIST + "?remember_token=" + remember_token,
                 new VolleyListener() {
                     @Override

@@ -125,11 +125,11 @@ public class PersonalThreadActivity extends BaseActivity implements
 				helper.setText(R.id.tv_time,
 						StringUtil.StringSplitTime(item.getCreated_at()));
 
-				final GridView gvPictures = (GridView) helper.getView(R.id.gvPictures);
+				final GridView gvPictures = helper.getView(R.id.gvPictures);
 				ViewGroup.LayoutParams gvParams = gvPictures.getLayoutParams();
 				gvParams.height = 0;
 				gvPictures.setLayoutParams(gvParams);
-				TextView tvContent = (TextView) helper
+				TextView tvContent = helper
 						.getView(R.id.tv_content);
 				tvContent.setVisibility(View.VISIBLE);
 
@@ -143,7 +143,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 						@Override
 						protected void convert(BaseAdapterHelper helper,
 								Picture item) {
-							ImageView ivGvItemPicture = (ImageView) helper
+							ImageView ivGvItemPicture = helper
 									.getView(R.id.iv_threadinfo);
 
 							ViewGroup.LayoutParams ivParams = ivGvItemPicture
@@ -255,7 +255,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 				};
 				helper.setAdapter(R.id.gv_love, likesImgAdapter);
 
-				final GridView gvLikes = (GridView) helper.getView(R.id.gv_love);
+				final GridView gvLikes = helper.getView(R.id.gv_love);
 				gvLikes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -283,7 +283,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("target_id", item.getId() + "");
 										map.put("target_type", "Thread");
-										String remember_token = (String) SPUtils
+										String remember_token = SPUtils
 												.getString(
 														getApplicationContext(),
 														"remember_token");
@@ -483,7 +483,7 @@ public class PersonalThreadActivity extends BaseActivity implements
 	}
 
 	private void loadListData(String params) {
-		String remember_token = (String) SPUtils.getString(
+		String remember_token = SPUtils.getString(
 				getApplicationContext(), "remember_token");
 		HTTPUtils.getVolley(Constant.Url.THREAD_GET_THREADLISTURL + params
 				+ "&remember_token=" + remember_token, new VolleyListener() {

@@ -18,7 +18,6 @@ import com.quasalio.onemovie.activity.BaseActivity;
 import com.quasalio.onemovie.adapter.BaseAdapterHelper;
 import com.quasalio.onemovie.adapter.QuickAdapter;
 import com.quasalio.onemovie.app.MyApplication;
-import com.quasalio.onemovie.bean.Picture;
 import com.quasalio.onemovie.bean.PointGood;
 import com.quasalio.onemovie.bean.UserInfo;
 import com.quasalio.onemovie.utils.JsonUtil;
@@ -198,7 +197,7 @@ public class PointActivity extends BaseActivity implements View.OnClickListener 
     * */
     private void setGoodData(BaseAdapterHelper helper, PointGood item) {
         helper.setImageUrl(R.id.iv_item_point,
-                item.getPictures() != null && !item.getPictures().isEmpty() && item.getPictures().get(0) != null ? ((Picture) item.getPictures().get(0)).getUrl() : "",
+                item.getPictures() != null && !item.getPictures().isEmpty() && item.getPictures().get(0) != null ? item.getPictures().get(0).getUrl() : "",
                 R.drawable.bg_default);
         helper.setText(R.id.tv_item_point_name, item.getName());
         helper.setText(R.id.tv_item_point_price, item.getIntegral() + "");
