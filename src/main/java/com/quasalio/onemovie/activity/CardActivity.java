@@ -553,7 +553,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 					CardModel cardModel = cardList.get(0);
 					intent.putExtra("userId", cardModel.getId() + "");
 					intent.putExtra("fromCardActivity", true);
-					startActivityForResult(intent, 19);
+					startActivityForResult(intent, Constant.Code.VISIT_PERSONAL);
 				}
 			}
 		});
@@ -572,10 +572,10 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 19) {
-			if (resultCode == 20) {
+		if (requestCode == Constant.Code.VISIT_PERSONAL) {
+			if (resultCode == Constant.Code.RESULT_LIKE) {
 				right.callOnClick();
-			} else if (resultCode == 21) {
+			} else if (resultCode == Constant.Code.RESULT_UNLIKE) {
 				left.callOnClick();
 			}
 		}

@@ -166,7 +166,7 @@ public class EditAccountInfoActivity extends BaseActivity implements OnClickList
 		switch (v.getId()) {
 		case R.id.ivAddHead:
 			Bimp.act_bool = false;
-			Bimp.ACTION = 4098;
+			Bimp.ACTION = Constant.Action.UPDATE_PIC;
 			Bimp.POSITION = 0;
 			MyApplication.action = 1;
 			new PopupWindows(this, ivAddHead);

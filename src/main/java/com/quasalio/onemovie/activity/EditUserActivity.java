@@ -200,10 +200,10 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 				Bimp.act_bool = false;
 				Bimp.LENGTH = 9 - Bimp.drr.size();
 				if ("添加图片".equals(Bimp.drr.get(position))) {
-					Bimp.ACTION = 4097;
+					Bimp.ACTION = Constant.Action.ADD_PIC;
 					Bimp.POSITION = position;
 				} else {
-					Bimp.ACTION = 4098;
+					Bimp.ACTION = Constant.Action.UPDATE_PIC;
 					Bimp.POSITION = position;
 				}
 				new PopupWindows(EditUserActivity.this, mGridView,position);
@@ -1332,7 +1332,7 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 
 				break;
 
-			case 18:
+			case Constant.Code.SELECT_CONSTELLATION:
 				if(data != null){
 					String extra = data.getStringExtra("constellation");
 					mTvConstellation.setText("星座："+extra);
@@ -1363,9 +1363,9 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 			LinearLayout llDelete = (LinearLayout) view.findViewById(R.id.llDelete);
-			if(Bimp.ACTION == 4098){
+			if(Bimp.ACTION == Constant.Action.UPDATE_PIC){
 				llDelete.setVisibility(View.VISIBLE);
-			}else if(Bimp.ACTION == 4097){
+			}else if(Bimp.ACTION == Constant.Action.ADD_PIC){
 				llDelete.setVisibility(View.GONE);
 			}
 

@@ -165,8 +165,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 38:
-                if (resultCode == 16) {
+            case Constant.Code.REQUEST_REPORT:
+                if (resultCode == Constant.Code.RESULT_OK) {
                     mTvFocus.setVisibility(View.VISIBLE);
                     mTvFocus.setText("关注");
                     mRlChat.setVisibility(View.INVISIBLE);
@@ -586,7 +586,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 Intent intent = new Intent(PersonalActivity.this, ReportActivity.class);
                                 intent.putExtra("user_id", userId);
                                 intent.putExtra("username", mUsername);
-                                startActivityForResult(intent, 38);
+                                startActivityForResult(intent, Constant.Code.REQUEST_REPORT);
                                 popupWindow.dismiss();
                             }
                         });
@@ -609,14 +609,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 case R.id.imgUnlike:
                     boolean fromCardActivity = getIntent().getBooleanExtra("fromCardActivity", false);
                     if (fromCardActivity) {
-                        this.setResult(21);
+                        this.setResult(Constant.Code.RESULT_UNLIKE);
                         finish();
                     }
                     break;
                 case R.id.imgLike:
                     fromCardActivity = getIntent().getBooleanExtra("fromCardActivity", false);
                     if (fromCardActivity) {
-                        this.setResult(20);
+                        this.setResult(Constant.Code.RESULT_LIKE);
                         finish();
                     }
                     break;

@@ -311,7 +311,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				EaseUser easeUser = new EaseUser("admin");
 				easeUser.setUserId(100001);
 				easeUser.setNick("小秘书");
-				easeUser.setAvatar(Constant.Url.UPLOAD_FILE + "?id=3118" + "&width=100&height=100");
+				easeUser.setAvatar(Constant.Url.GET_ADMIN_AVATOR);
 				
 				if(DemoHelper.getInstance()!=null){
 					DemoHelper.getInstance().getContactList().put("admin", easeUser);
