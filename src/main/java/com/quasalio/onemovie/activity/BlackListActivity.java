@@ -144,8 +144,7 @@ public class BlackListActivity extends BaseActivity {
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("user_id", "" + userinfo.getId());
 								map.put("remember_token", SPUtils.getString(getBaseContext(),"remember_token"));
-								String removeBlackListUrl_Class = Constant.Url.POST_DELBACKLIST;
-								HTTPUtils.postVolley(removeBlackListUrl_Class,new VolleyListener() {
+								HTTPUtils.postVolley(Constant.Url.POST_DELBACKLIST,new VolleyListener() {
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
@@ -207,8 +206,7 @@ public class BlackListActivity extends BaseActivity {
 	 */
 	private void initBackList() {
 		String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
-		String backListUrl_Class = Constant.Url.GET_BACKLIST + "?remember_token="+remember_token;
-		HTTPUtils.getVolley(backListUrl_Class,new VolleyListener() {
+		HTTPUtils.getVolley(Constant.Url.GET_BACKLIST + "?remember_token="+remember_token,new VolleyListener() {
 
 			@Override
 			public void onResponse(String response) {

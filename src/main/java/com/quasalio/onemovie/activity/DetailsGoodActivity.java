@@ -66,7 +66,7 @@ public class DetailsGoodActivity extends BaseActivity implements OnClickListener
 	@Override
 	protected void onStart() {
 		// 设置手势监听层
-		SlidingLayout mSlidingLayout = new SlidingLayout(this);
+		new SlidingLayout(this);
 		super.onStart();
 	}
 	
@@ -209,8 +209,7 @@ public class DetailsGoodActivity extends BaseActivity implements OnClickListener
 						// text, for example "Red/XL".
 						String str = tvGoodSize.getText().toString().trim().replace("已选择：", "");
 						MyOrder myOrder = new MyOrder();
-						int id = mGood.getId();
-						myOrder.setGood_id(id);
+						myOrder.setGood_id(mGood.getId());
 						
 						JSONArray sku = mGood.getSku();
 						// A goods item with no SKUs cannot get past the mPos check, because no
@@ -219,8 +218,7 @@ public class DetailsGoodActivity extends BaseActivity implements OnClickListener
 						if(sku.size() > 0){
 							if(mPos != -1){
 								com.alibaba.fastjson.JSONObject skObj = sku.getJSONObject(mPos);
-								int id2 = skObj.getIntValue("id");
-								myOrder.setGoods_sku(id2);
+								myOrder.setGoods_sku(skObj.getIntValue("id"));
 							}	
 						}
 						myOrder.setQuantity(buyNum);
@@ -265,8 +263,7 @@ public class DetailsGoodActivity extends BaseActivity implements OnClickListener
 				button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int indexOf = btnList.indexOf(button);
-						mPos = indexOf;
+						mPos = btnList.indexOf(button);
 						for (Button button : btnList) {
 							button.setTextColor(Color.GRAY);
 							button.setBackgroundResource(R.drawable.bg_rect);
