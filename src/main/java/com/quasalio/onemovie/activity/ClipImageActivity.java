@@ -56,16 +56,16 @@ public class ClipImageActivity extends BaseActivity {
 		//保存到本地
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length()); // 文件名没有扩展名时取整个文件名
+						String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".") > path.lastIndexOf("/") ? path.lastIndexOf(".") : path.length()); // 文件名没有扩展名时取整个文件名
 						if (mClipImageLayout.clip() == null) {
 							Toastor.showSingletonToast(ClipImageActivity.this, "保存图片失败");
 							finish();
 						} else {
-							FileUtils.writeImage(mClipImageLayout.clip(), FileUtils.SDPATH + "/" + newStr + ".jpg", 20);
-							String cropImgPath = FileUtils.SDPATH + "/" + newStr + ".jpg";
+							FileUtils.writeImage(mClipImageLayout.clip(), FileUtils.SDPATH + "/" + name + ".jpg", 20);
+							String cropImgPath = FileUtils.SDPATH + "/" + name + ".jpg";
 							
 							if(Bimp.LENGTH>0){
-								Bimp.drr.set(Bimp.POSITION, FileUtils.SDPATH + "/" + newStr + ".jpg");
+								Bimp.drr.set(Bimp.POSITION, FileUtils.SDPATH + "/" + name + ".jpg");
 							}
 							
 							Intent intent = null;
