@@ -56,7 +56,7 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 	private DateFormat dateFormat;
 	private String timeStr, defaultImageUrl;
 	private Context mContext;
-	private int mPageInt = 1, curMovieId;
+	private int mPageInt = 1, curEmoticonId;
 
 	private List<EmoticonData> mEmoticonDataList = null;
 	private QuickAdapter<EmoticonData> mEmoticonDataAdapter = null;
@@ -210,8 +210,8 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 							mEmoticonDataList.addAll(mEmoticonDataTemp);
 							if (mEmoticonDataList.get(0).getEmoticons() != null && mEmoticonDataList.get(0).getEmoticons().size() > 0) { // 第一组没有表情时不换大图
 								defaultImageUrl = mEmoticonDataList.get(0).getEmoticons().get(0).getImg_url();
-								curMovieId = mEmoticonDataList.get(0).getEmoticons().get(0).getId();
-								updateBigImageView();// 加载第一个电影，画展示大图
+								curEmoticonId = mEmoticonDataList.get(0).getEmoticons().get(0).getId();
+								updateBigImageView();// 加载第一个表情，画展示大图
 							}
 						}
 						mEmoticonDataAdapter.replaceAll(mEmoticonDataList);
@@ -233,7 +233,7 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 	}
 
 	private void updateBigImageView() {
-		Logger.i(TAG, "updateBigImageView()  defaultImageUrl=" + defaultImageUrl + " , curMovieId=" + curMovieId);
+		Logger.i(TAG, "updateBigImageView()  defaultImageUrl=" + defaultImageUrl + " , curEmoticonId=" + curEmoticonId);
 
 		String data = "<html><body><p style=\"text-align:center\"><img src=\"" + TextUtils.htmlEncode(String.valueOf(defaultImageUrl))
 				+ "\" width=\"auto\" height=\"170\" ></p></body></html>";
@@ -346,7 +346,7 @@ public class EmoticonActivity extends BaseActivity implements OnClickListener{
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.onemovie.updateimageaction")) {
 				String img_url = intent.getStringExtra("img_url");
-				curMovieId = intent.getIntExtra("id", curMovieId);
+				curEmoticonId = intent.getIntExtra("id", curEmoticonId);
 				defaultImageUrl = img_url;
 				updateBigImageView();
 			}
