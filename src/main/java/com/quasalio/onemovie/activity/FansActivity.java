@@ -317,7 +317,7 @@ public class FansActivity extends BaseActivity {
 	 * 
 	 * @param filterStr
 	 */
-	private <pinYinComparator> void filterData(String filterStr) {
+	private void filterData(String filterStr) {
 		List<PYUserInfo> filterDateList = new ArrayList<>();
 
 		if (TextUtils.isEmpty(filterStr)) {
