@@ -461,7 +461,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onResponse(String arg0) {
 								mPopupWindow.dismiss();
-								parseFriendData2(arg0);
+								parseFriendDataAndStartMain(arg0);
 							}
 						});
 
@@ -489,7 +489,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 
-	private void parseFriendData2(String arg0) {
+	private void parseFriendDataAndStartMain(String arg0) {
 		try {
 			JSONObject jsonObject = new JSONObject(arg0);
 			String msg = jsonObject.getString("message");
