@@ -66,7 +66,7 @@ public class FollowActivity extends BaseActivity{
 	
 	private String timeStr;
 	private ArrayList<PYUserInfo> mFollowsList = new ArrayList<PYUserInfo>();
-	private ReFreshReceiver2 receiver;
+	private RefreshReceiver receiver;
 	
 	private int mPageInt = 1;
 	private int LOADFLAG = 0;//1:刷新,2:加载更多
@@ -81,7 +81,7 @@ public class FollowActivity extends BaseActivity{
 		mPageInt = 1;
 		LOADFLAG = 1;
 		loadFollow(mPageInt);
-		receiver = new ReFreshReceiver2();
+		receiver = new RefreshReceiver();
 		IntentFilter intentFilter = new  IntentFilter();
 		intentFilter.addAction("com.mw.onemovie.cancle_focususer");
 		registerReceiver(receiver, intentFilter);
@@ -376,7 +376,7 @@ public class FollowActivity extends BaseActivity{
 		finish();
 	}
 	
-	class ReFreshReceiver2 extends BroadcastReceiver{
+	class RefreshReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.mw.onemovie.cancle_focususer")) {//取消关注的人
