@@ -1026,9 +1026,8 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 			}
 		}
 		if(stringBuffer.length() > 1){
-			String substring = stringBuffer.substring(0, stringBuffer.length() - 1);
 			HashMap<String, String> map = new HashMap<>();
-			map.put("file_id",substring.toString());
+			map.put("file_id",stringBuffer.substring(0, stringBuffer.length() - 1));
 			map.put("remember_token", "" + SPUtils.getString(getApplicationContext(), "remember_token"));
 
 			HTTPUtils.postVolley(Constant.Url.USER_ABLUM_ADD, new VolleyListener() {
