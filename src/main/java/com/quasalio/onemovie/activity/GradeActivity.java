@@ -111,7 +111,7 @@ public class GradeActivity extends BaseActivity implements View.OnClickListener{
 					if ("success".equals(message)) {
 						Toastor.showSingletonToast(getApplicationContext(), "提交评论成功");
 						//将返回的评分值赋值给详情页
-						GradeActivity.this.setResult(32, new Intent(GradeActivity.this,MovieInfoActivity.class).putExtra("score", mRatingBar.getRating()));
+						GradeActivity.this.setResult(MovieInfoActivity.REQUEST_GRADE, new Intent(GradeActivity.this,MovieInfoActivity.class).putExtra("score", mRatingBar.getRating()));
 						finish();
 					}else {
 						Toastor.showSingletonToast(getApplicationContext(), "提交评论失败") ;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class MovieInfoActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final int REQUEST_GRADE = 32;
+	static final int REQUEST_GRADE = 32;
 
 	private String mMovieId;
 	private String mMovieName = "";

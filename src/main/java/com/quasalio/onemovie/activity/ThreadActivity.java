@@ -620,7 +620,7 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 				finish();
 				break;
 			case R.id.rlDropdown://发帖
-				startActivityForResult(new Intent(ThreadActivity.this,PublishedActivity.class),4099);
+				startActivityForResult(new Intent(ThreadActivity.this,PublishedActivity.class),Constant.Action.UPDATE_THREADLIST);
 				break;
 			case R.id.rlayoutImage:
 				if (popupwindow!=null && popupwindow.isShowing()) {
@@ -840,7 +840,7 @@ public class ThreadActivity extends BaseActivity implements  OnClickListener, On
 		int threadId=threadData.getId();
 		Intent intent=new Intent(ThreadActivity.this,ThreadInfoActivity.class);
 		intent.putExtra("threadId", threadId);
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, Constant.Code.REQUEST_THREADINFO);
 	}
 
 	@Override

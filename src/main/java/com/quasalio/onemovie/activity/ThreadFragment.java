@@ -608,7 +608,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 		if (!PreventDoubleClickUtil.isFastClick()) {
 			switch (v.getId()) {
 				case R.id.rlDropdown:
-					startActivityForResult(new Intent(getActivity(), PublishedActivity.class), 4099);
+					startActivityForResult(new Intent(getActivity(), PublishedActivity.class), Constant.Action.UPDATE_THREADLIST);
 					break;
 				case R.id.rlBack:
 					getActivity().finish();
@@ -796,7 +796,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 		// 跳转到详细页面
 		Intent intent = new Intent(getActivity(), ThreadInfoActivity.class);
 		intent.putExtra("threadId", threadId);
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, Constant.Code.REQUEST_THREADINFO);
 	}
 	@Override
 	public void showLoadSuccessLayout() {
