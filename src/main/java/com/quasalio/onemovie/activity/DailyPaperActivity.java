@@ -344,7 +344,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
                         //设置点击事件
                 .setOnItemClickListener(this);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-        int height = (int) getResources().getDimensionPixelSize(R.dimen.dimen_250_dip);
+        int height = getResources().getDimensionPixelSize(R.dimen.dimen_250_dip);
         params.height = height;
         mConvenientBanner.setLayoutParams(params);
         //设置翻页的效果，不需要翻页效果可用不设

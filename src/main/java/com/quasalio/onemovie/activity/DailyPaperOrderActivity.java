@@ -237,7 +237,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
             jsonObject.getString("message");
             String data = jsonObject.getString("data");
             if (status == 200) {
-                List<DailyPaper> dailypaperList = (List<DailyPaper>) JsonUtil.getObjects(data, DailyPaper.class);
+                List<DailyPaper> dailypaperList = JsonUtil.getObjects(data, DailyPaper.class);
                 switch (LOADFLAG) {
                     case 0:
                     case 1: // init data

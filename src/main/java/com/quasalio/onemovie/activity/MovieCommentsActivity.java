@@ -303,7 +303,7 @@ public class MovieCommentsActivity extends BaseActivity implements View.OnClickL
 		});
 		
 		//评分
-		MyRatingBar ratingBar = (MyRatingBar) helper.getView(R.id.ratingBar1);
+		MyRatingBar ratingBar = helper.getView(R.id.ratingBar1);
 		ratingBar.setClickable(false);
 		float score = Float.valueOf(item.getScore())/2;
 		ratingBar.setStar((int)(score));

@@ -368,7 +368,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 
 			// 处理评论内容
 			textColorDifferent(item.getContent(),
-					(EmojiTextView) helper.getView(R.id.tvContent));
+					helper.getView(R.id.tvContent));
 
 			helper.setText(R.id.tvLove, "" + item.getLike_count());
 		}

@@ -113,7 +113,7 @@ public class SegmentOrderActivity extends BaseActivity implements
 				}
 				GlideImageHelp.getInstance().display(SegmentOrderActivity.this, url, iv_segment);
 
-				((TextView) helper.getView(R.id.tv_intro)).setSelected(true);// 设置选择属性为true(使字幕框具有滚动播发属性)
+				helper.getView(R.id.tv_intro).setSelected(true);// 设置选择属性为true(使字幕框具有滚动播发属性)
 				helper.setText(R.id.tv_intro, item.getTitle());
 
 				StringBuffer typeTimeSb = new StringBuffer();

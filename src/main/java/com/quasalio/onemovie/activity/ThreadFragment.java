@@ -228,7 +228,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 					QuickAdapter<Picture> threadPicturesAdapter = new QuickAdapter<Picture>(getActivity(), R.layout.item_image_threadinfo, item.getPictures()) {
 						@Override
 						protected void convert(BaseAdapterHelper helper, Picture item) {
-							final ImageView ivGvItemPicture = (ImageView) helper.getView(R.id.iv_threadinfo);
+							final ImageView ivGvItemPicture = helper.getView(R.id.iv_threadinfo);
 							final ViewGroup.LayoutParams ivParams = ivGvItemPicture.getLayoutParams();
 							switch (picturesCount) {
 								case 1:

@@ -263,9 +263,9 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
         commentListAdapter = new QuickAdapter<ThreadComment>(this, R.layout.item_threadcomment, commentList) {
             @Override
 			protected void convert(BaseAdapterHelper helper, final ThreadComment item) {
-				final EmojiTextView tvNickname = (EmojiTextView) helper.getView(R.id.tv_nickname);
-				EmojiTextView tvComment = (EmojiTextView) helper.getView(R.id.tv_comment);
-				TextView tvTime = (TextView) helper.getView(R.id.tv_time);
+				final EmojiTextView tvNickname = helper.getView(R.id.tv_nickname);
+				EmojiTextView tvComment = helper.getView(R.id.tv_comment);
+				TextView tvTime = helper.getView(R.id.tv_time);
 
 				int size = extraSpacingSize;
 				helper.setRoundedImageUrl(R.id.iv_user, item.getMember().getAvatar_url() != null ? (item.getMember().getAvatar_url() + "&width=100&height=100") : "", R.drawable.bg_default_solid_face, size);
@@ -441,7 +441,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 						Toastor.showSingletonToast(getApplicationContext(), msg);
 						Iterator<ThreadComment> iterator = commentList.iterator();
 						while (iterator.hasNext()) {
-							ThreadComment threadComment = (ThreadComment) iterator.next();
+							ThreadComment threadComment = iterator.next();
 							if (threadComment.getId() == comment_id) {
 								iterator.remove();
 							}
@@ -492,7 +492,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 			String msg = jsonObject.getString("message");
 			if (status == 200 && !StringUtil.isEmpty(jsonObject.getString("data"))) {
 				showLoadSuccessLayout();
-				threadData = (ThreadData) JsonUtil.getObject(jsonObject.getString("data"), ThreadData.class); 
+				threadData = JsonUtil.getObject(jsonObject.getString("data"), ThreadData.class); 
 				
 				if (threadData.getMember().getAvatar() != null) {
 					UILUtils.loadImage(threadData.getMember().getAvatar().getUrl() + "&width=" + StringUtil.Int2String(headWidthSize)
@@ -555,7 +555,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 					threadPicturesAdapter = new QuickAdapter<Picture>(this, R.layout.item_image_threadinfo, threadData.getPictures()) {
 			            @Override
 						protected void convert(BaseAdapterHelper helper, Picture item) {
-			            	ImageView ivGvItemPicture = (ImageView) helper.getView(R.id.iv_threadinfo);
+			            	ImageView ivGvItemPicture = helper.getView(R.id.iv_threadinfo);
 			            	
 			            	ViewGroup.LayoutParams ivParams = ivGvItemPicture.getLayoutParams();
 			            	switch (picturesCount) {
@@ -799,7 +799,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 						mEtComment.setHint(getString(R.string.s_hint_comment));
 						mReplyId = 0;
 						Toastor.showSingletonToast(ThreadInfoActivity.this, msg);
-						ThreadComment threadComment = (ThreadComment) JsonUtil.getObject(jsonObject.getString("data"), ThreadComment.class);
+						ThreadComment threadComment = JsonUtil.getObject(jsonObject.getString("data"), ThreadComment.class);
 						commentList.add(threadComment);
 						commentListAdapter.replaceAll(commentList);
 					}
@@ -843,7 +843,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 						threadData.setLike_count(threadData.getLike_count()-1);
 						Iterator<ThreadLikeData> iterator = likesDataList.iterator();
 						while (iterator.hasNext()) {
-							ThreadLikeData threadLikeData = (ThreadLikeData) iterator.next();
+							ThreadLikeData threadLikeData = iterator.next();
 							if (threadLikeData.getMember().getId() == MyApplication.getUserInfo().getId()) {
 								iterator.remove();
 							}

@@ -95,7 +95,7 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 			JSONObject jsonObjectAll = new JSONObject(arg0);
 			int status = jsonObjectAll.getInt("status");
 			if (status == 200) {
-				timeStr = (String) dateFormat.format("hh:mm:ss",
+				timeStr = dateFormat.format("hh:mm:ss",
 						new Date()).toString();
 				JSONArray jsonArray = jsonObjectAll.getJSONArray("data");
 				if (jsonArray.length() > 0) {
