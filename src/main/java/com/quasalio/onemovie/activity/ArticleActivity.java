@@ -40,7 +40,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_article);
-		SlidingLayout rootView = new SlidingLayout(this);
+		new SlidingLayout(this);
 		Intent intent = getIntent();
 		mMovieName = intent.getStringExtra("MovieName");
 		// -1 stays the id when the extra is absent and is still sent in the request.

@@ -94,7 +94,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SlidingLayout mSlidingLayout = new SlidingLayout(mContext);
+		new SlidingLayout(mContext);
 		setContentView(R.layout.activity_comment_list);
 		
 		initView();

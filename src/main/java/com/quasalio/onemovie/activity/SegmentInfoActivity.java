@@ -177,8 +177,7 @@ public class SegmentInfoActivity extends BaseActivity implements View.OnClickLis
         mTvLikeCount.setText(mVideoData.getLike_count() + "");
         mTvShareCount.setText(mVideoData.getShare_count() + "");
         mTvContent.setText(mVideoData.getContent() + "");
-        boolean isPlay = mVideoData.getFavorited();
-        if (isPlay) {
+        if (mVideoData.getFavorited()) {
             mIvFavorite.setImageResource(R.drawable.ic_love_yellow);
         } else {
             mIvFavorite.setImageResource(R.drawable.ic_love_gray);

@@ -146,7 +146,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		SlidingLayout rootView = new SlidingLayout(getActivity());
+		new SlidingLayout(getActivity());
 
 		initGuide();
 		// 清空图片

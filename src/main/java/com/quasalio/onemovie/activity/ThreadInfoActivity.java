@@ -267,8 +267,7 @@ public class ThreadInfoActivity extends BaseActivity implements View.OnClickList
 				EmojiTextView tvComment = helper.getView(R.id.tv_comment);
 				TextView tvTime = helper.getView(R.id.tv_time);
 
-				int size = extraSpacingSize;
-				helper.setRoundedImageUrl(R.id.iv_user, item.getMember().getAvatar_url() != null ? (item.getMember().getAvatar_url() + "&width=100&height=100") : "", R.drawable.bg_default_solid_face, size);
+				helper.setRoundedImageUrl(R.id.iv_user, item.getMember().getAvatar_url() != null ? (item.getMember().getAvatar_url() + "&width=100&height=100") : "", R.drawable.bg_default_solid_face, extraSpacingSize);
 				tvNickname.setText(item.getMember().getNickname());
 				
 				textColorDifferent(item.getContent(), tvComment);
