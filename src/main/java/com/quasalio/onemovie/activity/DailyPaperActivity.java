@@ -65,7 +65,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
     private int mPageInt = 1;// 设置加载最新当前页数
     private View mError;// 网络错误时候显示的view
     private List<DailyPaper> mDailyPaperList = null;// 日报列表数据
-    private QuickAdapter<DailyPaper> mVideoDataAdapter = null;// 视频数据Adapter
+    private QuickAdapter<DailyPaper> mDailyPaperAdapter = null;// 日报数据Adapter
     private DateFormat dateFormat;
     private String timeStr;
     private String paramsStr = "";
@@ -83,7 +83,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
         LOADFLAG = 0;
         paramsStr = "?limit=10&page=1";
         // 获取首页列表数据
-        doLoadVideoData(paramsStr);
+        doLoadDailyPapers(paramsStr);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
     private void initData() {
         mDailyPaperList = new ArrayList<DailyPaper>();
         dateFormat = new DateFormat();
-        mVideoDataAdapter = new QuickAdapter<DailyPaper>(mContext, R.layout.listitem_dailypaper, mDailyPaperList) {
+        mDailyPaperAdapter = new QuickAdapter<DailyPaper>(mContext, R.layout.listitem_dailypaper, mDailyPaperList) {
 
             @Override
             protected void convert(BaseAdapterHelper helper, DailyPaper item) {
@@ -122,7 +122,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
                 GlideImageHelp.getInstance().display(DailyPaperActivity.this, url, iv_dailypaper);
             }
         };
-        mListView.setAdapter(mVideoDataAdapter);
+        mListView.setAdapter(mDailyPaperAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -151,7 +151,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
         mStubError = (ViewStub) findViewById(R.id.rlLoadError);
         // 加载
         showLoadingLayout();
-        // 视频列表
+        // 日报列表
         mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
@@ -191,7 +191,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
         mDailyPaperList.removeAll(mDailyPaperList); // 清空数据，重新加载
         paramsStr = "?limit=10&page=1";
         LOADFLAG = 1;
-        doLoadVideoData(paramsStr);
+        doLoadDailyPapers(paramsStr);
 
     }
 
@@ -199,11 +199,11 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
         mPageInt++;
         paramsStr = "?limit=10&page=" + StringUtil.Int2String(mPageInt);
         LOADFLAG = 2;
-        doLoadVideoData(paramsStr);
+        doLoadDailyPapers(paramsStr);
 
     }
 
-    private void doLoadVideoData(String params) {
+    private void doLoadDailyPapers(String params) {
         String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
         String ApiString = Constant.Url.GET_DAILYPAPER_LIST + params + "&remember_token=" + remember_token;
         HTTPUtils.getVolley(ApiString, new VolleyListener() {
@@ -214,7 +214,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
                     Toastor.showToast(mContext, "网络已断开");
                 } else {
                     Toastor.showToast(mContext, "网络请求出错" );
-                    LogUtil.error("doLoadVideoData：" + error.getMessage());
+                    LogUtil.error("doLoadDailyPapers：" + error.getMessage());
                 }
                 showLoadErrorLayout();
                 mPullRefreshListView.onRefreshComplete();
@@ -223,13 +223,13 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(String response) {
                 mPullRefreshListView.onRefreshComplete();
-                parseVideoDatas(response);
+                parseDailyPapers(response);
             }
         });
 
     }
 
-    private void parseVideoDatas(String response) {
+    private void parseDailyPapers(String response) {
         timeStr = dateFormat.format("hh:mm:ss", new Date()).toString();
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -259,7 +259,7 @@ public class DailyPaperActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                 }
-                mVideoDataAdapter.replaceAll(mDailyPaperList);
+                mDailyPaperAdapter.replaceAll(mDailyPaperList);
                 showLoadSuccessLayout();
             }
         } catch (JSONException e) {

@@ -53,7 +53,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
     private PullToRefreshListView mPullRefreshListView;
     private ListView mListView;
     private List<DailyPaper> mDailyPaperList = null;
-    private QuickAdapter<DailyPaper> mVideoDataAdapter = null;
+    private QuickAdapter<DailyPaper> mDailyPaperAdapter = null;
     private ILoadingLayout startLabels;
     private ILoadingLayout endLabels;
     private String timeStr;
@@ -72,7 +72,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
 
         LOADFLAG = 0;
         paramsStr = "?limit=10&page=1&rank=view";
-        doLoadVideoData(paramsStr);
+        doLoadDailyPapers(paramsStr);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
         dateFormat = new DateFormat();
 
         // 设置Adapter
-        mVideoDataAdapter = new QuickAdapter<DailyPaper>(mContext, R.layout.listitem_dailypaper, mDailyPaperList) {
+        mDailyPaperAdapter = new QuickAdapter<DailyPaper>(mContext, R.layout.listitem_dailypaper, mDailyPaperList) {
             @Override
             protected void convert(BaseAdapterHelper helper, DailyPaper item) {
                 helper.setText(R.id.tv_dailypaper, item.getTitle());
@@ -107,7 +107,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        mListView.setAdapter(mVideoDataAdapter);
+        mListView.setAdapter(mDailyPaperAdapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -189,20 +189,20 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
         mDailyPaperList.removeAll(mDailyPaperList);
         paramsStr = "?limit=10&page=1&rank=view";
         LOADFLAG = 1;
-        doLoadVideoData(paramsStr);
+        doLoadDailyPapers(paramsStr);
     }
 
     public void onLoadMore() {
         mPageInt++;
         paramsStr = "?limit=10&rank=view&page=" + StringUtil.Int2String(mPageInt);
         LOADFLAG = 2;
-        doLoadVideoData(paramsStr);
+        doLoadDailyPapers(paramsStr);
     }
 
     /**
      * 加载日报排行列表
      */
-    private void doLoadVideoData(String params) {
+    private void doLoadDailyPapers(String params) {
         String remember_token = SPUtils.getString(getApplicationContext(), "remember_token");
         HTTPUtils.getVolley(Constant.Url.GET_DAILYPAPER_LIST + params + "&remember_token=" + remember_token, new VolleyListener() {
             @Override
@@ -211,7 +211,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
                     Toastor.showToast(mContext, "网络已断开");
                 } else {
                     Toastor.showToast(mContext, "网络请求出错");
-                    LogUtil.error("doLoadVideoData：" + error.getMessage());
+                    LogUtil.error("doLoadDailyPapers：" + error.getMessage());
                 }
                 showLoadErrorLayout();
                 mPullRefreshListView.onRefreshComplete();
@@ -222,12 +222,12 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
             public void onResponse(String response) {
                 mPullRefreshListView.onRefreshComplete();
 
-                parseVideoDatas(response);
+                parseDailyPapers(response);
             }
         });
     }
 
-    private void parseVideoDatas(String response) {
+    private void parseDailyPapers(String response) {
 
         timeStr = DateFormat.format("hh:mm:ss", new Date()).toString();
 
@@ -258,7 +258,7 @@ public class DailyPaperOrderActivity extends BaseActivity implements View.OnClic
                     default:
                         break;
                 }
-                mVideoDataAdapter.replaceAll(mDailyPaperList);
+                mDailyPaperAdapter.replaceAll(mDailyPaperList);
                 showLoadSuccessLayout();
             }
 
