@@ -665,14 +665,14 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 								.setHint(getString(R.string.s_hint_comment));
 						Toastor.showSingletonToast(mContext, msg);
 
-						VideoComment movieComment = JsonUtil.getObject(data,
+						VideoComment videoComment = JsonUtil.getObject(data,
 								VideoComment.class);
 						if (newItemPosition < mCommentList.size() && !mCommentList.get(newItemPosition).isComment()) { // 列表没加载到时是空的
 							if (mCommentList.get(newItemPosition).isShowNewNull()) {
 								mCommentList.remove(newItemPosition);
 							}
 						}
-						mCommentList.add(newItemPosition, movieComment);
+						mCommentList.add(newItemPosition, videoComment);
 						mCommentsAdapter.replaceAll(mCommentList);
 
 					} else {

@@ -164,11 +164,11 @@ public class SegmentInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void initVideoInfo() {
 
-        String videoUrl = "";
+        String thumbUrl = "";
         if (mVideoData.getThumb() != null) {
-            videoUrl = mVideoData.getThumb().getUrl() + "&width=300&height=200";
+            thumbUrl = mVideoData.getThumb().getUrl() + "&width=300&height=200";
         }
-        UILUtils.displayImage(videoUrl, mIvSegment, R.drawable.bg_default);
+        UILUtils.displayImage(thumbUrl, mIvSegment, R.drawable.bg_default);
 
         String duration = TimeUtil.getMin(mVideoData.getVideo().getStorage().getSeconds());
         mTvCommentCount.setText(mVideoData.getComment_count() + "");

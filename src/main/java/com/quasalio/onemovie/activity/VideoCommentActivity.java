@@ -55,7 +55,7 @@ public class VideoCommentActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_comment);
-		ininData();
+		initData();
 		initUI();
 		initCommentData();
 	}
@@ -75,12 +75,12 @@ public class VideoCommentActivity extends BaseActivity implements
 
 								JSONArray jsArList = jsonOData
 										.getJSONArray("list");
-								JSONArray jsArHost = jsonOData
+								JSONArray jsArHot = jsonOData
 										.getJSONArray("hot");
-								if (jsArHost.length() > 0) {
+								if (jsArHot.length() > 0) {
 									hotCommentList.clear();
-									for (int i = 0; i < jsArHost.length(); i++) {
-										JSONObject jsobListItem = jsArHost
+									for (int i = 0; i < jsArHot.length(); i++) {
+										JSONObject jsobListItem = jsArHot
 												.getJSONObject(i);
 										VideoCommentInfo videoCommentInfo = new VideoCommentInfo();
 										String content = jsobListItem
@@ -92,8 +92,8 @@ public class VideoCommentActivity extends BaseActivity implements
 											String replyContent = jsobReply.getString("content");
 											videoCommentInfo.setReplyComment(replyContent);
 										}
-										boolean isLinked = jsobListItem.getBoolean("liked");
-										videoCommentInfo.setLiked(isLinked);
+										boolean isLiked = jsobListItem.getBoolean("liked");
+										videoCommentInfo.setLiked(isLiked);
 										int likeCount = jsobListItem.getInt("like_count");
 										videoCommentInfo.setLikeCount(likeCount);
 										JSONObject jsobMember = jsobListItem.getJSONObject("member");
@@ -124,8 +124,8 @@ public class VideoCommentActivity extends BaseActivity implements
 											String replyContent = jsobReply.getString("content");
 											videoCommentInfo.setReplyComment(replyContent);
 										}
-										boolean isLinked = jsobListItem.getBoolean("liked");
-										videoCommentInfo.setLiked(isLinked);
+										boolean isLiked = jsobListItem.getBoolean("liked");
+										videoCommentInfo.setLiked(isLiked);
 										int likeCount = jsobListItem.getInt("like_count");
 										videoCommentInfo.setLikeCount(likeCount);
 										JSONObject jsobMember = jsobListItem.getJSONObject("member");
@@ -154,7 +154,7 @@ public class VideoCommentActivity extends BaseActivity implements
 				+ fragmentInfo.getId(), listener);
 	}
 
-	private void ininData() {
+	private void initData() {
 		Intent intent = getIntent();
 		fragmentInfo = (FragmentViewInfo) intent
 				.getSerializableExtra("video_info");
@@ -282,7 +282,7 @@ public class VideoCommentActivity extends BaseActivity implements
 		}
 	}
 
-	private void collecy() {
+	private void collect() {
 		int videId = fragmentInfo.getVideId();
 		if (videId != 0) {
 			
@@ -330,7 +330,7 @@ public class VideoCommentActivity extends BaseActivity implements
 			break;
 		case R.id.image_video_collect:
 			if (fastDoubleClick) {
-				collecy();
+				collect();
 			}
 			break;
 		case R.id.bt_comment:

@@ -48,7 +48,7 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 	private ListView mLvContent;
 	ArrayList<FragmentInfo> shortVideoList = new ArrayList<FragmentInfo>();
 	int mPageInt = 1;
-	private ShortVieoAdapter shortVieoAdapter;
+	private ShortVideoAdapter shortVideoAdapter;
 	private String rememberToken;
 	private DateFormat dateFormat;
 	private String timeStr;
@@ -122,7 +122,7 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 						fragmentInfo.setLastCreatTime(createdat);
 						shortVideoList.add(fragmentInfo);
 					}
-					shortVieoAdapter.notifyDataSetChanged();
+					shortVideoAdapter.notifyDataSetChanged();
 				}
 			} else {
 				Toastor.showSingletonToast(getApplicationContext(),
@@ -168,8 +168,8 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 						onLoadMore();
 					}
 				});
-		shortVieoAdapter = new ShortVieoAdapter();
-		mLvContent.setAdapter(shortVieoAdapter);
+		shortVideoAdapter = new ShortVideoAdapter();
+		mLvContent.setAdapter(shortVideoAdapter);
 	}
 
 	private void initBar() {
@@ -184,7 +184,7 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 		mPageInt = 1;
 		startLabels.setLastUpdatedLabel("最后更新时间:" + timeStr);
 		shortVideoList.clear();
-		shortVieoAdapter.notifyDataSetChanged();
+		shortVideoAdapter.notifyDataSetChanged();
 		 paramsStr= "?limit=10&page=1";
 		initData(paramsStr);
 	}
@@ -231,7 +231,7 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 		});
 	}  
 	
-	class ShortVieoAdapter extends BaseAdapter {
+	class ShortVideoAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -250,17 +250,17 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final CommentHolder holder;
+			final VideoHolder holder;
 			final FragmentInfo fragmentInfo = shortVideoList.get(position);
 			if (convertView == null) {
-				holder = new CommentHolder();
+				holder = new VideoHolder();
 				convertView = getLayoutInflater().inflate(
 						R.layout.video_short_listview_item, null);
-				holder.imagFace = (ImageView) convertView
+				holder.imagThumb = (ImageView) convertView
 						.findViewById(R.id.imge_video_short_thumb);
 				holder.tvName = (TextView) convertView
 						.findViewById(R.id.tv_video_name);
-				holder.tvCollectNum = (TextView) convertView
+				holder.tvLookedNum = (TextView) convertView
 						.findViewById(R.id.tv_looked_num);
 				holder.imagPlay = (ImageView) convertView
 						.findViewById(R.id.image_video_play);
@@ -268,11 +268,11 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 						.findViewById(R.id.image_video_short_share);
 				convertView.setTag(holder);
 			} else {
-				holder = (CommentHolder) convertView.getTag();
+				holder = (VideoHolder) convertView.getTag();
 			}
 			holder.tvName.setText(fragmentInfo.getTitle());
-			holder.tvCollectNum.setText(String.valueOf(fragmentInfo.getLooked()));
-			UILUtils.displayImage(fragmentInfo.getThumbUrl(), holder.imagFace,
+			holder.tvLookedNum.setText(String.valueOf(fragmentInfo.getLooked()));
+			UILUtils.displayImage(fragmentInfo.getThumbUrl(), holder.imagThumb,
 					R.drawable.bg_default);
 			holder.imagPlay.setOnClickListener(new View.OnClickListener() {   
 				@Override
@@ -299,10 +299,10 @@ public class VideoShortActivity extends BaseActivity implements View.OnClickList
 			return convertView;
 		}
 
-		class CommentHolder {
-			ImageView imagFace;
+		class VideoHolder {
+			ImageView imagThumb;
 			TextView tvName;
-			TextView tvCollectNum;
+			TextView tvLookedNum;
 			ImageView imagPlay;
 			ImageView imagShare;
 		}
