@@ -94,7 +94,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SlidingLayout mSlidingLayout = new SlidingLayout(mContext);
+		new SlidingLayout(mContext);
 		setContentView(R.layout.activity_comment_list);
 		
 		initView();
@@ -368,7 +368,7 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 
 			// 处理评论内容
 			textColorDifferent(item.getContent(),
-					(EmojiTextView) helper.getView(R.id.tvContent));
+					helper.getView(R.id.tvContent));
 
 			helper.setText(R.id.tvLove, "" + item.getLike_count());
 		}
@@ -665,14 +665,14 @@ public class SegmentCommentActivity extends BaseActivity implements OnClickListe
 								.setHint(getString(R.string.s_hint_comment));
 						Toastor.showSingletonToast(mContext, msg);
 
-						VideoComment movieComment = JsonUtil.getObject(data,
+						VideoComment videoComment = JsonUtil.getObject(data,
 								VideoComment.class);
 						if (newItemPosition < mCommentList.size() && !mCommentList.get(newItemPosition).isComment()) { // 列表没加载到时是空的
 							if (mCommentList.get(newItemPosition).isShowNewNull()) {
 								mCommentList.remove(newItemPosition);
 							}
 						}
-						mCommentList.add(newItemPosition, movieComment);
+						mCommentList.add(newItemPosition, videoComment);
 						mCommentsAdapter.replaceAll(mCommentList);
 
 					} else {

@@ -146,7 +146,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		SlidingLayout rootView = new SlidingLayout(getActivity());
+		new SlidingLayout(getActivity());
 
 		initGuide();
 		// 清空图片
@@ -228,7 +228,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 					QuickAdapter<Picture> threadPicturesAdapter = new QuickAdapter<Picture>(getActivity(), R.layout.item_image_threadinfo, item.getPictures()) {
 						@Override
 						protected void convert(BaseAdapterHelper helper, Picture item) {
-							final ImageView ivGvItemPicture = (ImageView) helper.getView(R.id.iv_threadinfo);
+							final ImageView ivGvItemPicture = helper.getView(R.id.iv_threadinfo);
 							final ViewGroup.LayoutParams ivParams = ivGvItemPicture.getLayoutParams();
 							switch (picturesCount) {
 								case 1:
@@ -608,7 +608,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 		if (!PreventDoubleClickUtil.isFastClick()) {
 			switch (v.getId()) {
 				case R.id.rlDropdown:
-					startActivityForResult(new Intent(getActivity(), PublishedActivity.class), 4099);
+					startActivityForResult(new Intent(getActivity(), PublishedActivity.class), Constant.Action.UPDATE_THREADLIST);
 					break;
 				case R.id.rlBack:
 					getActivity().finish();
@@ -796,7 +796,7 @@ public class ThreadFragment extends BaseFragment implements OnClickListener, OnI
 		// 跳转到详细页面
 		Intent intent = new Intent(getActivity(), ThreadInfoActivity.class);
 		intent.putExtra("threadId", threadId);
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, Constant.Code.REQUEST_THREADINFO);
 	}
 	@Override
 	public void showLoadSuccessLayout() {
