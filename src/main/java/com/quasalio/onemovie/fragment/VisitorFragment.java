@@ -153,8 +153,7 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 		String remember_token = SPUtils.getString(getActivity()
 						.getApplicationContext(), "remember_token");
 		HTTPUtils
-						.getVolley(Constant.Url.HOST + ""
-										+ "/api/user/visitors/list"
+						.getVolley(Constant.Url.GETVISITORSLIST
 										+ params + "&remember_token="
 										+ remember_token,
 										new VolleyListener() {
