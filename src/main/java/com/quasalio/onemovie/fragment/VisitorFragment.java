@@ -90,9 +90,9 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 			protected void convert(BaseAdapterHelper helper, Visitor item) {
 
 				helper.setImageUrl(R.id.imageViewUser,
-								item.getAvatar() != null ? new StringBuilder(String.valueOf(item
-								.getAvatar().getUrl())).append(
-								"&width=200&height=200").toString()
+								item.getAvatar() != null ? item
+								.getAvatar().getUrl()
+								+ "&width=200&height=200"
 												: "",
 								R.drawable.bg_default_solid_face);
 			}
