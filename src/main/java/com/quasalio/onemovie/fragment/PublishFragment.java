@@ -269,7 +269,7 @@ public class PublishFragment extends BaseFragment implements AdapterView.OnItemC
 			Intent intent = new Intent(getActivity(), ThreadInfoActivity.class);
 			intent.putExtra("threadId", threadId);
 			intent.putExtra("from", "PublishFragment");
-			startActivityForResult(intent, 23);
+			startActivityForResult(intent, Constant.Code.REQUEST_DEL_THREAD);
 		}
 	}
 
