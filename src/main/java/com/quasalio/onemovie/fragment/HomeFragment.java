@@ -1292,8 +1292,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         RelativeLayout.LayoutParams tvTopNumlayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         tvTopNumlayoutParam.leftMargin = DensityUtils.dp2px(getActivity(), 10);
-        tvTopNumlayoutParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        tvTopNumlayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        tvTopNumlayoutParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        tvTopNumlayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         // case1-2;
         TextView tvTopTime = new TextView(getActivity());
         tvTopTime.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1302,7 +1302,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         tvTopTime.setTextColor(Color.parseColor("#969696"));
         RelativeLayout.LayoutParams tvTopTimelayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        tvTopTimelayoutParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        tvTopTimelayoutParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         tvTopTimelayoutParam.addRule(RelativeLayout.RIGHT_OF, tvTopNum.getId());
         tvTopTimelayoutParam.leftMargin = DensityUtils.dp2px(getActivity(), 17);
         // case1-3
@@ -1312,8 +1312,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         tvTopRequstCode.setTextColor(Color.parseColor("#ffB0B0B0"));
         RelativeLayout.LayoutParams tvTopRequstCodelayoutParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvTopRequstCodelayoutParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        tvTopRequstCodelayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        tvTopRequstCodelayoutParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        tvTopRequstCodelayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         tvTopRequstCodelayoutParam.rightMargin = DensityUtils.dp2px(getActivity(), 17);
         // 对子元素进行布局
         topLayout.addView(tvTopNum, tvTopNumlayoutParam);
@@ -1393,7 +1393,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         imagCode.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imagCode.setImageResource(R.drawable.qr_code);
         RelativeLayout.LayoutParams codelayoutParam = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 67), DensityUtils.dp2px(getActivity(), 67));
-        codelayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        codelayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlimagCode.addView(imagCode, codelayoutParam);
 
         LayoutContent.addView(rlimagCode, rlimagCodelayoutParam);
@@ -1412,8 +1412,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         tvSummary.setLineSpacing(1.3f, 1.0f);
         RelativeLayout.LayoutParams tvSummarylayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        tvSummarylayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        tvSummarylayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        tvSummarylayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        tvSummarylayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         tvSummarylayoutParams.leftMargin = DensityUtils.dp2px(getActivity(), 5);
         tvSummarylayoutParams.rightMargin = DensityUtils.dp2px(getActivity(), 5);
         tvSummarylayoutParams.topMargin = DensityUtils.dp2px(getActivity(), 5);
@@ -1427,8 +1427,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         tvSign.setTextColor(Color.parseColor("#929093"));
         RelativeLayout.LayoutParams tvSignlayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        tvSignlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        tvSignlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        tvSignlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        tvSignlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         tvSignlayoutParams.rightMargin = DensityUtils.dp2px(getActivity(), 10);
         tvSignlayoutParams.bottomMargin = DensityUtils.dp2px(getActivity(), 7);
         descriptLayout.addView(tvSign, tvSignlayoutParams);
