@@ -1529,8 +1529,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
             @Override
             public void run() {
                 try {
-                    String urlPath = path;
-                    URL url = new URL(urlPath);
+                    URL url = new URL(path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(6 * 1000);
                     if (conn.getResponseCode() == 200) {// 返回200代表正确

@@ -96,8 +96,7 @@ public class TestMusicService extends Service {
         }
 
         public int getLengthFile() {
-            int i = mediaPlayer.getDuration();
-            return i;
+            return mediaPlayer.getDuration();
         }
 
         public void freedMediaPlayer() {
