@@ -174,7 +174,7 @@ public class FavoriteFragment extends BaseFragment implements
         HTTPUtils.getVolley(Constant.Url.GETCOLLECTLIST + params + "&remember_token=" + remember_token, new VolleyListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() == null) return;
                 showLoadErrorLayout();
                 Toastor.showSingletonToast(getActivity()
@@ -183,10 +183,10 @@ public class FavoriteFragment extends BaseFragment implements
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 if (getActivity() == null) return;
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("status");
                     if (code == 200) {
 
@@ -297,8 +297,8 @@ public class FavoriteFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        FavoriteData favoriteData = (FavoriteData) arg0.getItemAtPosition(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FavoriteData favoriteData = (FavoriteData) parent.getItemAtPosition(position);
 
         if (favoriteData.getFavorites() != null) {
             int movieId = favoriteData.getFavorites().getId();

@@ -160,7 +160,7 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 
 											@Override
 											public void onErrorResponse(
-															VolleyError arg0) {
+															VolleyError error) {
 												if (getActivity() == null) return;
 												showLoadErrorLayout();
 												Toastor
@@ -173,11 +173,11 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 											}
 
 											@Override
-											public void onResponse(String arg0) {
+											public void onResponse(String response) {
 												if (getActivity() == null) return;
 												try {
 													JSONObject jsonObject = new JSONObject(
-																	arg0);
+																	response);
 													int status = jsonObject
 																	.getInt("status");
 													String data = jsonObject
@@ -278,8 +278,8 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 
 	// GridView中的Item点击后调用的方法
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Visitor item = (Visitor) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Visitor item = (Visitor) parent.getItemAtPosition(position);
 		int userId = item.getId();
 		Intent intent = new Intent(getActivity(), PersonalActivity.class);
 		intent.putExtra("userId", StringUtil.Int2String(userId));
