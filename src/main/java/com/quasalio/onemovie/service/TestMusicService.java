@@ -29,7 +29,7 @@ public class TestMusicService extends Service {
      * False from the start of music_play until onPrepared fires, and again after a track
      * completes.
      */
-    public boolean ispRepare;
+    public boolean isPrepare;
 
     public TestMusicService() {
 
@@ -106,7 +106,7 @@ public class TestMusicService extends Service {
         }
 
         public boolean getIsReady() {
-            return ispRepare;
+            return isPrepare;
         }
 
         public void setIsDisplay(int i, boolean clicked) {
@@ -177,13 +177,13 @@ public class TestMusicService extends Service {
     }
 
     /**
-     * Resets ispRepare before preparing, so getIsReady reports false until the new source has
+     * Resets isPrepare before preparing, so getIsReady reports false until the new source has
      * started.
      */
     public void music_play(String mapUrl) {
         if (!TextUtils.isEmpty(mapUrl)) {
             try {
-                ispRepare = false;
+                isPrepare = false;
                 isFirst = true;
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(mapUrl);
@@ -192,7 +192,7 @@ public class TestMusicService extends Service {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mediaPlayer.start();
-                        ispRepare = true;
+                        isPrepare = true;
                     }
                 });
 
@@ -215,7 +215,7 @@ public class TestMusicService extends Service {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                ispRepare = false;
+                isPrepare = false;
                 Log.e("OnCompletionListener", "播放完成");
                 curMusicIndex++;
                 if (curMusicIndex >= musicList.size()) {
