@@ -90,9 +90,9 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 			protected void convert(BaseAdapterHelper helper, Visitor item) {
 
 				helper.setImageUrl(R.id.imageViewUser,
-								item.getAvatar() != null ? new StringBuilder(String.valueOf(item
-								.getAvatar().getUrl())).append(
-								"&width=200&height=200").toString()
+								item.getAvatar() != null ? item
+								.getAvatar().getUrl()
+								+ "&width=200&height=200"
 												: "",
 								R.drawable.bg_default_solid_face);
 			}
@@ -153,15 +153,14 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 		String remember_token = SPUtils.getString(getActivity()
 						.getApplicationContext(), "remember_token");
 		HTTPUtils
-						.getVolley(Constant.Url.HOST + ""
-										+ "/api/user/visitors/list"
+						.getVolley(Constant.Url.GETVISITORSLIST
 										+ params + "&remember_token="
 										+ remember_token,
 										new VolleyListener() {
 
 											@Override
 											public void onErrorResponse(
-															VolleyError arg0) {
+															VolleyError error) {
 												if (getActivity() == null) return;
 												showLoadErrorLayout();
 												Toastor
@@ -174,11 +173,11 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 											}
 
 											@Override
-											public void onResponse(String arg0) {
+											public void onResponse(String response) {
 												if (getActivity() == null) return;
 												try {
 													JSONObject jsonObject = new JSONObject(
-																	arg0);
+																	response);
 													int status = jsonObject
 																	.getInt("status");
 													String data = jsonObject
@@ -279,8 +278,8 @@ public class VisitorFragment extends BaseFragment implements AdapterView.OnItemC
 
 	// GridView中的Item点击后调用的方法
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Visitor item = (Visitor) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Visitor item = (Visitor) parent.getItemAtPosition(position);
 		int userId = item.getId();
 		Intent intent = new Intent(getActivity(), PersonalActivity.class);
 		intent.putExtra("userId", StringUtil.Int2String(userId));
