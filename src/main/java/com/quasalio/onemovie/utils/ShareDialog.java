@@ -140,11 +140,11 @@ public class ShareDialog {
 		}else{
 			PlatformListPage.sign = extra;
 		}
-		// This appends the size query once more, on top of line 385, and also when imageUrl is
-		// empty or null.
+		// This appends the size query once more, on top of the one added above, and also when
+		// imageUrl is empty or null.
 		oks.setImageUrl(imageUrl+"&width=250&height=370");//微信 图片分享图标
 		oks.setUrl(clickLinkUrl);
-		// context must be non-null here, even though line 388 checks for null.
+		// context must be non-null here, even though the check above allows for null.
 		oks.setSite(context.getString(R.string.app_name));
 
 		if(extra==1){//带图片分享
