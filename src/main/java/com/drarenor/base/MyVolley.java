@@ -45,7 +45,7 @@ public class MyVolley {
     }
 
     /**
-     * Nothing shown assigns mImageLoader, so this throws unless it is set elsewhere.
+     * Nothing assigns mImageLoader, so this always throws.
      */
     public static ImageLoader getImageLoader() {
         if (mImageLoader != null) {
