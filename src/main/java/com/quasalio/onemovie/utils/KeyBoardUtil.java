@@ -64,10 +64,10 @@ public class KeyBoardUtil {
          * public static final int HIDE_IMPLICIT_ONLY = 0x0001;//仅在隐式显示时隐藏输入法
          * public static final int HIDE_NOT_ALWAYS = 0x0002;//非强制显示时隐藏输入法
          */
-        mInputMethodManager.showSoftInput(view, 2);
+        mInputMethodManager.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         // Toggle with show forced and hide implicit only; together with showSoftInput this gets
         // the keyboard shown even when the view has not yet taken focus.
-        mInputMethodManager.toggleSoftInput(2, 1);
+        mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
     }
     
@@ -96,7 +96,7 @@ public class KeyBoardUtil {
      */
     public void showOrHide(){
         //这里会切换输入法状态，如单击一次显示，继续单击隐藏
-        mInputMethodManager.toggleSoftInput(0,2);
+        mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
     }
     /**
      * 检测输入法是否处于激活状态
