@@ -1,5 +1,6 @@
 package com.quasalio.onemovie.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quasalio.onemovie.app.MyApplication;
@@ -32,7 +33,7 @@ public class ClicUtils {
     public boolean ntervalEffective(int time) {
         // Unlike isFastDoubleClick, the last time is kept in preferences, so the interval still
         // holds after the process restarts.
-        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("lastClickTime", 0);
+        SharedPreferences sp = MyApplication.mContext.getSharedPreferences("lastClickTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         long lastClickTime = sp.getLong("lastClickTime", 0);
         //获取当前时间
