@@ -24,7 +24,7 @@ public class ViewPagerIndicator extends View {
         initPaint();
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.ViewPagerIndicator);
-        num = ta.getInt(0, 4);
+        num = ta.getInt(R.styleable.ViewPagerIndicator_num, 4);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ViewPagerIndicator extends View {
         super.onDraw(canvas);
         //绘制空心圆
         for (int i = 0; i < num; i++)
-            canvas.drawCircle((float) (i * RADIUS * 3) + RADIUS * 2, RADIUS * 2, RADIUS, mPaint);
+            canvas.drawCircle(i * RADIUS * 3 + RADIUS * 2, RADIUS * 2, RADIUS, mPaint);
         //绘制实心圆
         canvas.drawCircle((float) (mOffset + (int)RADIUS * 2), RADIUS * 2, RADIUS, mPaint2);
     }
