@@ -3,6 +3,8 @@ package com.quasalio.onemovie.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.quasalio.onemovie.constant.Constant;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,8 +33,8 @@ public class Bimp {
 	 * 离开选图界面后置 0；0 表示不在多图模式（ClipImageActivity 不写回 drr）
 	 */
 	public static int LENGTH = 0;
-	/** 选图动作：4097 新增（点了"添加图片"），4098 替换已有图片 */
-	public static int ACTION = 4097;
+	/** 选图动作：4097（Constant.Action.ADD_PIC）新增（点了"添加图片"），4098（UPDATE_PIC）替换已有图片 */
+	public static int ACTION = Constant.Action.ADD_PIC;
 	/** 正在新增/替换的图片在 drr 中的位置 */
 	public static int POSITION = 0;
 	/** 是否刚拍照/裁剪回来（是则不重新加载用户资料） */
