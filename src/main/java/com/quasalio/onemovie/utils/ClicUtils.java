@@ -30,7 +30,7 @@ public class ClicUtils {
         return true;
     }
 
-    public boolean ntervalEffective(int time) {
+    public boolean intervalEffective(int time) {
         // Unlike isFastDoubleClick, the last time is kept in preferences, so the interval still
         // holds after the process restarts.
         SharedPreferences sp = MyApplication.mContext.getSharedPreferences("lastClickTime", Context.MODE_PRIVATE);
