@@ -115,7 +115,7 @@ public class ShareUtil {
 							public void onPlatformClick(Platform platform, int type) {
 								LogUtil.getInstance().error("点击了分享平台：" + platform.getName()+"type::"+type);
 								if ("QZone".equals(platform.getName())||"WechatMoments".equals(platform.getName())) {
-									getIntFistShareMovieAndMp3(context, movie_id,platform,type);
+									getIntegralFirstShareMovieAndMp3(context, movie_id,platform,type);
 								}
 							}
 						});
@@ -168,7 +168,7 @@ public class ShareUtil {
 							public void onPlatformClick(Platform platform, int type) {
 								LogUtil.getInstance().error("点击了分享平台：" + platform.getName()+"type::"+type);
 								if ("QZone".equals(platform.getName())||"WechatMoments".equals(platform.getName())) {
-									getIntFistShareMovieAndMp3(context, movie_id,platform,type);
+									getIntegralFirstShareMovieAndMp3(context, movie_id,platform,type);
 								}
 							}
 						});
@@ -380,7 +380,7 @@ public class ShareUtil {
 	 * @param platform
 	 * @param type
 	 */
-	private void getIntFistShareMovieAndMp3(final Context context,final String movie_id,Platform platform,final int type) {
+	private void getIntegralFirstShareMovieAndMp3(final Context context,final String movie_id,Platform platform,final int type) {
 		String remember_token = SPUtils.getString(context, "remember_token");
 		StringBuffer urlSb=new StringBuffer();
 		urlSb.append(Constant.Url.GET_INTEGRAL_FIRST_SHARE)
