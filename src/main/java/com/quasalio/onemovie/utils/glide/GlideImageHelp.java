@@ -27,7 +27,7 @@ public class GlideImageHelp {
     /**
      * Shared default options, also used by the three-argument display overloads.
      */
-    public static GlideDisplayImageOptions defalutOptions = new GlideDisplayImageOptions.Builder()
+    public static GlideDisplayImageOptions defaultOptions = new GlideDisplayImageOptions.Builder()
             .setErrorId(R.drawable.ic_loading_img)
             .setPlaceholderId(R.drawable.ic_loading_img)
             .build();
@@ -155,17 +155,17 @@ public class GlideImageHelp {
 
 
     public void display(@NonNull FragmentActivity context, @NonNull String url, @NonNull ImageView mImgv) {
-        display(context, url, mImgv, defalutOptions);
+        display(context, url, mImgv, defaultOptions);
 
     }
 
     public void display(@NonNull Application context, @NonNull String url, @NonNull ImageView mImgv) {
-        display(context, url, mImgv, defalutOptions);
+        display(context, url, mImgv, defaultOptions);
 
     }
 
     public void display(@NonNull Fragment context, @NonNull String url, @NonNull ImageView mImgv) {
-        display(context, url, mImgv, defalutOptions);
+        display(context, url, mImgv, defaultOptions);
     }
 
     public void display(@NonNull FragmentActivity context, @NonNull String url, @NonNull ImageView mImgv, @NonNull
