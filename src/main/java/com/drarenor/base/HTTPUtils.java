@@ -28,7 +28,6 @@ public final class HTTPUtils {
 	 * get request
 	 */
 	public static void getVolley(String url,final VolleyListener listener) {
-		Map<String, String> map = new HashMap<String, String>();
 		// A URL that already has a query string gets the flag with & rather than ?.
 		if (url.contains("?")) {
 			url = url + "&android=1";
@@ -86,7 +85,6 @@ public final class HTTPUtils {
 	 * post request
 	 */
 	public static void postVolley(String url, final VolleyListener listener,final Map<String, String> map) {
-		Map<String, String> hashMap = new HashMap<String, String>();
 		// 创建请求队列
 		RequestQueue queue = MyVolley.getRequestQueue();
 		// 创建一个请求
