@@ -27,7 +27,7 @@ public class MyScrollView extends ScrollView {
 		super(context, attrs);
 	}
 
-	private MyScrollListener MyScrollListener;
+	private MyScrollListener myScrollListener;
 	private float mFirstX;
 	private float mFirstY;
 	private float mCurrentX;
@@ -52,23 +52,23 @@ public class MyScrollView extends ScrollView {
 				}
 				mCurrentX = ev.getX();
 				mCurrentY = ev.getY();
-				if (MyScrollListener != null)
-					MyScrollListener.onMove(mFirstY, mCurrentY, mCurrentY
+				if (myScrollListener != null)
+					myScrollListener.onMove(mFirstY, mCurrentY, mCurrentY
 							- mFirstY, false);
 				break;
 			case MotionEvent.ACTION_UP: // 手指抬起
 				mLastX = ev.getX();
 				mLastY = ev.getY();
-				if (MyScrollListener != null)
-					MyScrollListener.onMove(mFirstY, mCurrentY, mCurrentY
+				if (myScrollListener != null)
+					myScrollListener.onMove(mFirstY, mCurrentY, mCurrentY
 							- mFirstY, true);
 				// Pull-down needs a downward travel over 100 dip that exceeds the horizontal
 				// travel; e.g. 300 down and 50 across qualifies.
 				if (mFirstX != 0 && mFirstY != 0
 						&& mLastY - mFirstY > getResources().getDimensionPixelSize(R.dimen.dimen_100_dip)
 						&& mLastY - mFirstY > Math.abs(mFirstX - mLastX)) {
-					if (MyScrollListener != null) {
-						MyScrollListener.pullDown(mFirstY);
+					if (myScrollListener != null) {
+						myScrollListener.pullDown(mFirstY);
 					}
 				}
 				// Reset so the next gesture records a fresh start point.
@@ -92,18 +92,18 @@ public class MyScrollView extends ScrollView {
 
 		public void pullDown(float startY);
 
-		public void onMove(float startY, float endY, float dey, boolean oper);
+		public void onMove(float startY, float endY, float dy, boolean released);
 	}
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (MyScrollListener != null) {
-			MyScrollListener.onScrollChanged(l, t, oldl, oldt);
+		if (myScrollListener != null) {
+			myScrollListener.onScrollChanged(l, t, oldl, oldt);
 		}
 	}
 
 	public void setMyScrollListener(MyScrollListener myScrollListener) {
-		this.MyScrollListener = myScrollListener;
+		this.myScrollListener = myScrollListener;
 	}
 }
