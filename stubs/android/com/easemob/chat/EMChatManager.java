@@ -58,7 +58,7 @@ public class EMChatManager {
 		thread.start();
 	}
 
-	/** Signs the current user out and forgets their nick, contacts and blacklist. */
+	/** Signs the current user out and forgets their nick and blacklist. */
 	public synchronized void logout() {
 		currentUser = null;
 		clearUserData();
