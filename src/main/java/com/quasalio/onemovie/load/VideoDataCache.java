@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Reads and writes the video list as one JSON object whose "data" array holds one object per
  * FragmentInfo, in the file VideoFileName under Constant.VIDEO_FOLDER.
  */
-public class VieoDataCache {
+public class VideoDataCache {
     public static String VideoFileName = "video.txt";
 
     public static boolean isExistVideoFile(){
