@@ -175,8 +175,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
     private boolean mIsBound;// 音乐服务是否已绑定
     private int musicIndex;
 
+    private Runnable refreshTask;// 进度刷新，同一时间只有一个
+
     private void reFresh() {
-        mProgressBar.post(new Runnable() {
+        mProgressBar.removeCallbacks(refreshTask);
+        mProgressBar.post(refreshTask = new Runnable() {
             @Override
             public void run() {
                 if (mybinder.getIsReady()) {
@@ -534,7 +537,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
                     mImgLove.setImageResource(R.drawable.home_love);
                 }
 
-                musicIndex = mybinder.getMusicIndex();
+                musicIndex = mybinder != null ? mybinder.getMusicIndex() : -1;// 服务未绑定时没有在播的音乐
                 if (position == musicIndex) {
                     if (mybinder.getIsDisplay(position)) {
                         mRlMusic.setVisibility(View.VISIBLE);
@@ -674,7 +677,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         ViewGroup parent = (ViewGroup) view.getParent();
         parent.removeView(view);
         closeNotion();
-
+        getActivity().unregisterReceiver(mMusicBroadcastReceiver);// 广播解绑定
+        getActivity().unregisterReceiver(mBReceiver);// 通知解绑定
     }
 
     @Override
@@ -688,10 +692,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
             getActivity().unbindService(conn);// 音乐服务解绑定
             mIsBound = false;
         }
-
-        getActivity().unregisterReceiver(mMusicBroadcastReceiver);// 广播解绑定
-
-        getActivity().unregisterReceiver(mBReceiver);// 通知解绑定
     }
 
     public static void closeNotion() {
@@ -1308,7 +1308,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, OnRef
         // case1-3
         TextView tvTopRequstCode = new TextView(getActivity());
         tvTopRequstCode.setBackgroundColor(Color.parseColor("#ffffff"));
-        tvTopRequstCode.setText(MyApplication.getUserInfo().getUser_no());
+        if (MyApplication.getUserInfo() != null) {
+            tvTopRequstCode.setText(MyApplication.getUserInfo().getUser_no());
+        }
         tvTopRequstCode.setTextColor(Color.parseColor("#ffB0B0B0"));
         RelativeLayout.LayoutParams tvTopRequstCodelayoutParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

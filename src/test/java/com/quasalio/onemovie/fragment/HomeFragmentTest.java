@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.quasalio.onemovie.R;
 import com.quasalio.onemovie.TestBackend;
 import com.quasalio.onemovie.activity.MainActivity;
 import com.quasalio.onemovie.activity.MovieInfoActivity;
+import com.quasalio.onemovie.app.MyApplication;
 import com.quasalio.onemovie.constant.Constant;
 import com.quasalio.onemovie.load.DownloadUtil;
 import com.quasalio.onemovie.service.MusicService;
@@ -28,6 +30,7 @@ import com.quasalio.onemovie.view.PullToRefreshViewPager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,7 +72,10 @@ public class HomeFragmentTest {
 		// the music as the device would play it
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(System.getProperty("onemovie.host") + MP3),
 				new ShadowMediaPlayer.MediaInfo(30000, 0));
+		open();
+	}
 
+	private void open() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		pager = ((PullToRefreshViewPager) main.findViewById(R.id.pull_refresh_viewpager)).getRefreshableView();
@@ -141,7 +148,7 @@ public class HomeFragmentTest {
 	@Test
 	public void pullingToRefreshKeepsOneSongAndOneDownloadPerCard() throws Exception {
 		final PullToRefreshViewPager refresh = (PullToRefreshViewPager) main.findViewById(R.id.pull_refresh_viewpager);
-		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+		HomeFragment home = home();
 		refresh.setRefreshing(false); // the pull from the top, as the view reports it on release
 		home.onRefresh(refresh);
 		TestBackend.waitFor(new Callable<Boolean>() {
@@ -152,6 +159,59 @@ public class HomeFragmentTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(3, home.musicList.size());
 		assertEquals(3, home.DownloadUtilList.size());
+	}
+
+	private HomeFragment home() {
+		return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+	}
+
+	@Test
+	public void aCardSwipedToBeforeTheMusicServiceIsBoundShowsNoPlayer() throws Exception {
+		controller.pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(main, TestMusicService.class));
+		open();
+		pager.setCurrentItem(1);
+		assertEquals("VOL.2", text(R.id.tvVol));
+		assertFalse(main.findViewById(R.id.rlMusic).isShown());
+	}
+
+	@Test
+	public void showingTheMusicAgainKeepsOneProgressLoop() {
+		final int[] asked = { 0 };
+		HomeFragment home = home();
+		home.mybinder = service.new Mybinder() {
+			@Override
+			public boolean getIsReady() {
+				asked[0]++;
+				return false;
+			}
+		};
+		home.showMusicView();
+		home.showMusicView();
+		shadowOf(main.getMainLooper()).idle();
+		asked[0] = 0;
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(10, asked[0]);
+	}
+
+	@Test
+	public void aViewMadeAgainKeepsOneSetOfReceiversAndLeavingTheScreenKeepsNone() {
+		HomeFragment home = home();
+		main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(2, receivers());
+		controller.pause().stop().destroy();
+		assertEquals(0, receivers());
+	}
+
+	private int receivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			count += wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == HomeFragment.class ? 1 : 0;
+		}
+		return count;
 	}
 
 	@Test
@@ -248,6 +308,12 @@ public class HomeFragmentTest {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
+
+		// the user's own record not loaded yet, as after a restart
+		MyApplication.setUserInfo(null);
+		shot.delete();
+		share(R.id.rl_share_home);
+		assertTrue(shot.length() > 0);
 	}
 
 	@Test
