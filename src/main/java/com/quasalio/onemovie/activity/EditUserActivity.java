@@ -73,7 +73,7 @@ import com.drarenor.base.VolleyListener;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -1146,11 +1146,11 @@ public class EditUserActivity extends BaseActivity implements OnClickListener,On
 	private void initJsonData() {
 		try {
 			StringBuffer sb = new StringBuffer();
-			InputStream is = getAssets().open("city.json");
+			InputStreamReader is = new InputStreamReader(getAssets().open("city.json"), "gbk");
 			int len = -1;
-			byte[] buf = new byte[1024];
+			char[] buf = new char[1024];
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "gbk"));
+				sb.append(buf, 0, len);
 			}
 			is.close();
 			mJsonObj = new JSONObject(sb.toString());
